@@ -1,0 +1,3 @@
+package com.alririx.parent.data
+
+enum class AvatarStyle { LINA, ADAM, SARA, YOUSSEF }

@@ -1,0 +1,87 @@
+package com.alririx.parent.shared.model
+
+import java.util.Locale
+import kotlin.math.PI
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.sin
+import kotlin.math.sqrt
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Fields with defaults may be absent from decoded JSON.
+ */
+@Serializable
+data class Place(
+    val id: String,
+    val source: String = "manual",
+    @SerialName("source_id") val sourceId: String? = null,
+    val license: String? = null,
+    val name: String,
+    @SerialName("name_fr") val nameFr: String? = null,
+    @SerialName("name_ar") val nameAr: String? = null,
+    @SerialName("name_en") val nameEn: String? = null,
+    val category: String = "other",
+    val subclass: String? = null,
+    val latitude: Double,
+    val longitude: Double,
+    val address: String? = null,
+    val city: String? = null,
+    val phone: String? = null,
+    @SerialName("website_url") val websiteUrl: String? = null,
+    @SerialName("tiktok_url") val tiktokUrl: String? = null,
+    @SerialName("instagram_url") val instagramUrl: String? = null,
+    @SerialName("facebook_url") val facebookUrl: String? = null,
+    @SerialName("opening_hours") val openingHours: String? = null,
+    val brand: String? = null,
+    val cuisine: String? = null,
+    val confidence: Double? = null,
+    @SerialName("is_active") val isActive: Boolean = true,
+    @SerialName("is_verified") val isVerified: Boolean = false,
+    @SerialName("created_at") val createdAt: String? = null,
+    @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("media_count") val mediaCount: Int = 0,
+    @SerialName("cover_url") val coverUrl: String? = null,
+) {
+    /**
+     * Falls back from the requested language to French, then to name, so the result is never null.
+     * A null or blank tag matches no prefix and goes straight to the French fallback. Prefix
+     * matching lets regional tags such as "ar-MA" select Arabic.
+     */
+    fun localizedName(languageTag: String?): String? {
+        val normalized = languageTag?.trim()?.lowercase(Locale.ROOT).orEmpty()
+        return when {
+            normalized.startsWith("ar") && !nameAr.isNullOrBlank() -> nameAr
+            normalized.startsWith("en") && !nameEn.isNullOrBlank() -> nameEn
+            normalized.startsWith("fr") && !nameFr.isNullOrBlank() -> nameFr
+            !nameFr.isNullOrBlank() -> nameFr
+            else -> name
+        }
+    }
+
+    val websiteLink: String? get() = websiteUrl.webUrlOrNull()
+    val tiktokLink: String? get() = tiktokUrl.webUrlOrNull()
+    val instagramLink: String? get() = instagramUrl.webUrlOrNull()
+    val facebookLink: String? get() = facebookUrl.webUrlOrNull()
+
+    /**
+     * Computed on every read with no backing field, so it is not serialized.
+     */
+    val categoryGroup: PlaceCategoryGroup
+        get() = placeCategoryGroupOf(category)
+
+    /** Haversine distance in meters to another lat/lng. */
+    fun distanceMetersTo(latitude: Double, longitude: Double): Double {
+        val lat1 = this.latitude * PI / 180.0
+        val lat2 = latitude * PI / 180.0
+        val deltaLat = lat2 - lat1
+        val deltaLng = (longitude - this.longitude) * PI / 180.0
+        val a = sin(deltaLat / 2.0) * sin(deltaLat / 2.0) +
+            cos(lat1) * cos(lat2) * sin(deltaLng / 2.0) * sin(deltaLng / 2.0)
+        val c = 2.0 * atan2(sqrt(a), sqrt(1.0 - a))
+        // 6371000 is the mean Earth radius in meters; one degree of latitude along a meridian
+        // comes to about 111195 m.
+        return 6371000.0 * c
+    }
+}

@@ -1,0 +1,37 @@
+package com.alririx.parent.ui
+
+import kotlinx.coroutines.flow.update
+
+private suspend fun ParentViewModel.loadSecurity(
+    silent: Boolean,
+    childId: String,
+    deviceId: String,
+) {
+    // A silent refresh leaves the loading and error flags untouched.
+    if (!silent) _security.update { it.copy(loading = true, error = false) }
+    // Each call is caught separately, so one failure does not skip the others.
+    val securityRes = runCatching { api.deviceSecurity(childId, deviceId) }
+    val commandsRes = runCatching { api.deviceCommands(childId, deviceId, 20) }
+    val scheduleRes = runCatching { api.deviceSchedule(childId, deviceId) }
+
+    securityRes.onSuccess { s ->
+        _security.update {
+            it.copy(loading = false, error = false, security = s)
+        }
+    }.onFailure {
+        _security.update {
+            it.copy(loading = false, error = true)
+        }
+    }
+    commandsRes.onSuccess { cmds ->
+        _security.update { it.copy(commands = cmds) }
+    }
+    scheduleRes.onSuccess { sch ->
+        // پس از هر رفرش، جدول فعلی مرجع «تغییر نکرده» می‌شود؛
+        // ولی اگر کاربر در حین رفرش ادیت کرده بود (scheduleDirty)، دست به مپ مرجع نمی‌زنیم
+        _security.update {
+            if (it.scheduleDirty) it.copy(schedule = sch)
+            else it.copy(schedule = sch, scheduleSaved = sch)
+        }
+    }
+}

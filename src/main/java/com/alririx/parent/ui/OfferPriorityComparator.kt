@@ -1,0 +1,10 @@
+package com.alririx.parent.ui
+
+import com.alririx.parent.shared.model.PartnerOffer
+
+private class OfferPriorityComparator : Comparator<PartnerOffer> {
+    /**
+     * Reversed comparison sorts higher priority first; equal priorities compare as zero.
+     */
+    override fun compare(a: PartnerOffer, b: PartnerOffer): Int = b.priority.compareTo(a.priority)
+}

@@ -1,0 +1,22 @@
+package com.alririx.parent.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.alririx.parent.ui.screens.UsageScreen
+
+internal class RootScreenUsageEntry(
+    private val viewModel: ParentViewModel,
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        UsageScreen(
+            viewModel = viewModel,
+            childId = entry.arguments?.getString("childId") ?: "",
+            onBack = remember(navController) { { navController.popBackStack() } },
+        )
+    }
+}

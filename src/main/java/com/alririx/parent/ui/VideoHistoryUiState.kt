@@ -1,0 +1,17 @@
+package com.alririx.parent.ui
+
+import com.alririx.parent.shared.model.VideoHistoryEvent
+
+/** Screen-local state for the video-history screen. */
+data class VideoHistoryUiState(
+    val loading: Boolean = false,
+    val loadError: Boolean = false,
+    val enabled: Boolean = false,
+    val events: List<VideoHistoryEvent> = emptyList(),
+    val retentionDays: Int = 30,
+    val platform: String = "",
+    val saving: Boolean = false,
+    val saveError: ChildActionError? = null,
+    val clearing: Boolean = false,
+    val clearError: ChildActionError? = null
+)

@@ -1,0 +1,7 @@
+package com.alririx.parent.ui.components
+
+internal enum class NoNewsCase {
+    REACHABLE,
+    UNREACHABLE,
+    UNKNOWN
+}

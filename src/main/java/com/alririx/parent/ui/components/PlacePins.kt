@@ -1,0 +1,115 @@
+package com.alririx.parent.ui.components
+
+import com.alririx.parent.shared.model.Place
+import com.alririx.parent.shared.model.PlaceCategoryGroup
+import kotlin.math.PI
+import kotlin.math.cos
+import kotlin.math.floor
+import kotlin.math.ln
+import kotlin.math.pow
+import kotlin.math.tan
+
+fun Place.toPlacePin(): PlacePin = PlacePin(
+    placeId = id,
+    name = name,
+    latitude = latitude,
+    longitude = longitude,
+    category = category,
+    subclass = subclass,
+    isVerified = isVerified,
+)
+
+internal const val PLACE_CLUSTER_CELL_PX = 76.0
+
+/** Начиная с этого зума пины не кластеризуются. */
+internal const val PLACE_CLUSTER_MAX_ZOOM = 15.0
+
+/**
+ * Кластеризация пинов справочника мест: точки раскладываются по сетке в Mercator-пикселях на
+ * данном зуме, так что кластеры слипаются и распадаются вместе с картой.
+ */
+internal fun clusterPlacePins(
+    pins: List<PlacePin>,
+    zoom: Double,
+    cellPx: Double = PLACE_CLUSTER_CELL_PX,
+    selectedPlaceId: String? = null,
+): List<PlaceClusterPin> {
+    if (pins.isEmpty()) return emptyList()
+    // Выбранный пин не кластеризуем: иначе кликнутое место может «уйти в цифру» по соседству.
+    val selected = selectedPlaceId?.let { id -> pins.firstOrNull { it.placeId == id } }
+    val rest = if (selected != null) pins.filterNot { it.placeId == selected.placeId } else pins
+
+    // На максимальном зуме и при одном пине кластеризация не нужна.
+    if (zoom >= PLACE_CLUSTER_MAX_ZOOM || pins.size == 1) return withSelected(selected, rest.map { it.toSingleCluster() })
+
+    // Zoom is clamped to 0..22. At zoom 10 the world is 256 × 2^10 = 262144 px wide, so 76 px
+    // cells give about 3450 columns.
+    val safeZoom = zoom.coerceIn(0.0, 22.0)
+    val worldSize = 256.0 * 2.0.pow(safeZoom)
+    // Cell sizes below 16 px are raised to 16.
+    val cell = cellPx.coerceAtLeast(16.0)
+
+    val cells = LinkedHashMap<Pair<Long, Long>, MutableList<PlacePin>>()
+    for (pin in rest) {
+        val px = ((pin.longitude + 180.0) / 360.0).coerceIn(0.0, 1.0) * worldSize
+        // Latitude is clamped to the Web Mercator limit. y is 0 at the north edge and worldSize/2
+        // at the equator.
+        val rad = pin.latitude.coerceIn(-85.05112878, 85.05112878) * PI / 180.0
+        val py = (1.0 - ln(tan(rad) + 1.0 / cos(rad)) / PI) / 2.0 * worldSize
+        val key = floor(px / cell).toLong() to floor(py / cell).toLong()
+        cells.getOrPut(key) { mutableListOf() }.add(pin)
+    }
+
+    // A lone point in a cell keeps the "p:" key it has at high zoom, so the registry reuses its
+    // marker. Clusters use "c:" keys built from cell indices, which change with zoom.
+    val result = cells.map { (cellKey, items) ->
+        if (items.size == 1) {
+            items.first().toSingleCluster()
+        } else {
+            // Доминирующая группа кластера.
+            val dominant = items.groupingBy { it.group }.eachCount()
+                .maxByOrNull { it.value }?.key ?: PlaceCategoryGroup.OTHER
+            PlaceClusterPin(
+                key = "c:${cellKey.first}:${cellKey.second}",
+                latitude = items.map { it.latitude }.average(),
+                longitude = items.map { it.longitude }.average(),
+                count = items.size,
+                category = dominant.slug,
+                south = items.minOf { it.latitude },
+                west = items.minOf { it.longitude },
+                north = items.maxOf { it.latitude },
+                east = items.maxOf { it.longitude },
+            )
+        }
+    }
+    return withSelected(selected, result)
+}
+
+private fun withSelected(selected: PlacePin?, clusters: List<PlaceClusterPin>): List<PlaceClusterPin> =
+    if (selected == null) clusters else clusters + selected.toSingleCluster()
+
+/** Обёртка отдельного пина для рендера/тапа — `place_id` ставит маркеру признак одиночного пина. */
+private fun PlacePin.toSingleCluster(): PlaceClusterPin = PlaceClusterPin(
+    key = "p:$placeId",
+    latitude = latitude,
+    longitude = longitude,
+    count = 1,
+    category = category,
+    subclass = subclass,
+    placeId = placeId,
+    name = name,
+    isVerified = isVerified,
+)
+
+/** Цвет группы мест. */
+internal fun placeGroupColor(group: PlaceCategoryGroup): Int = when (group) {
+    PlaceCategoryGroup.ALL -> 0xFF5B6B7C.toInt()
+    PlaceCategoryGroup.FOOD -> 0xFFE07A3F.toInt()
+    PlaceCategoryGroup.SHOPPING -> 0xFF7A5AF8.toInt()
+    PlaceCategoryGroup.HEALTH -> 0xFFE05252.toInt()
+    PlaceCategoryGroup.EDUCATION -> 0xFF3E7BFA.toInt()
+    PlaceCategoryGroup.LEISURE -> 0xFF2F9E6B.toInt()
+    PlaceCategoryGroup.HOTEL -> 0xFFB8860B.toInt()
+    PlaceCategoryGroup.SERVICES -> 0xFF3F8F9E.toInt()
+    PlaceCategoryGroup.OTHER -> 0xFF6B7280.toInt()
+}

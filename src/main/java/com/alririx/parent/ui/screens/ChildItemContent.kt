@@ -1,0 +1,47 @@
+package com.alririx.parent.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.alririx.parent.data.DemoChild
+import com.alririx.parent.shared.theme.ThemeTokens
+import com.alririx.parent.ui.theme.soft
+import com.alririx.parent.ui.theme.toComposeColor
+
+/**
+ * ChildItemContent — cartão clicável da criança; o clique abre a gestão da criança pelo id.
+ */
+@Composable
+internal fun LazyItemScope.ChildItemContent(
+    tokens: ThemeTokens,
+    child: DemoChild,
+    onManageChild: (String) -> Unit,
+) {
+    // Lambda de clique memorizada enquanto o callback e a criança não mudarem
+    val onChildClick = remember(onManageChild, child) {
+        { onManageChild(child.id) }
+    }
+
+    // Cartão com borda tonal
+    Surface(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable(onClick = onChildClick),
+        shape = RoundedCornerShape(20.dp),
+        color = tokens.surfaceElevated.toComposeColor(),
+        border = BorderStroke(1.dp, soft(tokens.outline.toComposeColor(), 0.5f)),
+    ) {
+        // The body receives only the theme tokens, so the child is used just by the click handler,
+        // which passes child.id to onManageChild. Because the Surface itself is clickable, a tap
+        // anywhere on this content opens that child.
+        ChildDetailContent(tokens = tokens)
+    }
+}

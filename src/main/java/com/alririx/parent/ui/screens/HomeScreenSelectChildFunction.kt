@@ -1,0 +1,14 @@
+package com.alririx.parent.ui.screens
+
+import com.alririx.parent.ui.ParentViewModel
+
+internal class HomeScreenSelectChildFunction (
+    private val viewModel: ParentViewModel
+) : (String) -> Unit {
+  /**
+   * The id goes to selectChild without any check, even when it is empty.
+   */
+  override fun invoke(childId: String) {
+    viewModel.selectChild(childId)
+  }
+}

@@ -1,0 +1,13 @@
+package com.alririx.parent.ui.screens
+
+/** Problema de validación del horario. */
+private sealed interface PlaceScheduleIssue {
+    data object MaxTotal : PlaceScheduleIssue
+    data object MaxPerDay : PlaceScheduleIssue
+    /**
+     * Per-day issues carry the day they refer to.
+     */
+    data class InvalidArrival(val day: Int) : PlaceScheduleIssue
+    data class InvalidWindow(val day: Int) : PlaceScheduleIssue
+    data class Overlap(val day: Int) : PlaceScheduleIssue
+}

@@ -1,0 +1,6 @@
+package com.alririx.parent.ui.screens
+
+/**
+ * Which of a window's start, end or arrival texts is meant.
+ */
+private enum class PlaceTimeField { Start, End, Arrival }
