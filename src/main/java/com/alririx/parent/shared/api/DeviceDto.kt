@@ -39,7 +39,7 @@ data class DeviceDto(
     val capabilities: JsonObject? = null,
 ) {
     /**
-     * isDeviceOwner is false when capabilities or "device_owner" is missing, null, or not a
+     * deviceOwner is false when capabilities or "device_owner" is missing, null, or not a
      * boolean. If "device_owner" is an object or array, or "video" is present but not an object
      * (including null), this throws. videoCapabilities is null only when "video" is absent.
      */
@@ -66,7 +66,7 @@ data class DeviceDto(
         pinMode = pinMode,
         pinClearPending = pinClearPending,
         pinAppliedAt = pinAppliedAt,
-        isDeviceOwner = capabilities?.get("device_owner")?.jsonPrimitive?.booleanOrNull ?: false,
+        deviceOwner = capabilities?.get("device_owner")?.jsonPrimitive?.booleanOrNull ?: false,
         videoCapabilities = capabilities?.get("video")?.jsonObject?.toDeviceVideoCapabilities()
     )
 }

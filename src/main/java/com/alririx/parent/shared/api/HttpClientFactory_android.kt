@@ -4,7 +4,6 @@ import io.ktor.client.engine.HttpClientEngineFactory
 import io.ktor.client.engine.okhttp.OkHttp
 
 /**
- * Android actual of the expect declaration: hands back the OkHttp engine factory, not a built
- * client.
+ * The Android engine: hands back the OkHttp engine factory, not a built client.
  */
-public actual fun platformHttpClientEngine(): HttpClientEngineFactory<*> = OkHttp
+public fun platformHttpClientEngine(): HttpClientEngineFactory<*> = OkHttp

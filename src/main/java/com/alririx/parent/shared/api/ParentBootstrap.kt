@@ -7,7 +7,7 @@ import com.alririx.parent.shared.model.DeviceLocation
 data class ParentBootstrap(
     val children: List<Child>,
     val devices: Map<String, List<Device>>,
-    val locations: Map<String, DeviceLocation>,
+    val locations: Map<String, DeviceLocation?>,
     val alerts: ParentBootstrapAlerts?,
     val errors: Map<String, String>,
 ) {

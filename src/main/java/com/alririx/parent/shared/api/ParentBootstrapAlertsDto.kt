@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * no cursor.
  */
 @Serializable
-internal data class ParentBootstrapAlertsDto(
+data class ParentBootstrapAlertsDto(
     val items: List<AlertDto> = emptyList(),
     @SerialName("next_cursor") val nextCursor: String? = null,
     @SerialName("has_more") val hasMore: Boolean = false,

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * required. `toDomain()` maps to the [RemoteSession] domain value.
  */
 @Serializable
-internal data class RemoteSessionDto(
+data class RemoteSessionDto(
     val id: String,
     @SerialName("device_id") val deviceId: String = "",
     val type: String = "camera",

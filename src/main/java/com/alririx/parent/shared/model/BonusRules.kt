@@ -39,13 +39,13 @@ fun timeAdjustments(today: UsageToday?, bonus: UsageBonus?): TimeAdjustments {
     }
 
     return TimeAdjustments(
-        usedSeconds = today?.totalSeconds,
+        usageSeconds = today?.totalSeconds,
         baseLimitSeconds = baseLimit,
         baseRemainingSeconds = baseRemaining,
         bonusGrantedSeconds = granted,
         bonusUsedSeconds = used,
         bonusRemainingSeconds = remaining,
-        bonusRestrictionSeconds = restriction,
+        restrictionSeconds = restriction,
         totalRemainingSeconds = total,
     )
 }
@@ -63,11 +63,11 @@ fun appTimeAdjustments(
     // With no positive limit, base and total fields are left unset.
     if (limitMinutes <= 0) {
         return AppTimeAdjustments(
-            usedSeconds = usageSeconds,
+            usageSeconds = usageSeconds,
             bonusGrantedSeconds = granted,
             bonusUsedSeconds = used,
             bonusRemainingSeconds = remaining,
-            bonusRestrictionSeconds = restriction,
+            restrictionSeconds = restriction,
         )
     }
 
@@ -79,13 +79,13 @@ fun appTimeAdjustments(
     }
 
     return AppTimeAdjustments(
-        usedSeconds = usageSeconds,
+        usageSeconds = usageSeconds,
         baseLimitSeconds = baseLimit,
         baseRemainingSeconds = baseRemaining,
         bonusGrantedSeconds = granted,
         bonusUsedSeconds = used,
         bonusRemainingSeconds = remaining,
-        bonusRestrictionSeconds = restriction,
+        restrictionSeconds = restriction,
         totalRemainingSeconds = baseRemaining?.plus(remaining),
     )
 }
@@ -120,13 +120,13 @@ fun timeHistoryFacts(commands: List<DeviceCommandSummary>): TimeHistoryFacts {
     val restrictionMinutes = restriction.map { it.minutes?.coerceAtLeast(0) ?: 0 }
     return TimeHistoryFacts(
         bonusCount = bonus.size,
-        totalBonusMinutes = bonusMinutes.sum(),
-        bonusMinutes = bonusMinutes,
+        bonusMinutes = bonusMinutes.sum(),
+        bonusMinutesList = bonusMinutes,
         restrictionCount = restriction.size,
-        totalRestrictionMinutes = restrictionMinutes.sum(),
-        restrictionMinutes = restrictionMinutes,
-        waitingCount = timeCommands.count { it.isPending },
-        submittedCount = timeCommands.count { it.isFailed || it.isCancelled },
+        restrictionMinutes = restrictionMinutes.sum(),
+        restrictionMinutesList = restrictionMinutes,
+        pendingCount = timeCommands.count { it.isPending },
+        failedCount = timeCommands.count { it.isFailed || it.isCancelled },
     )
 }
 

@@ -8,5 +8,5 @@ import kotlinx.serialization.Serializable
 @Serializable
 sealed class DaySummaryEvent {
     abstract val start: String
-    abstract val end: String
+    abstract val end: String?
 }
