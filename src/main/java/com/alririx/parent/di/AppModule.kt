@@ -19,7 +19,8 @@ val appModule = module {
     single { AppPreferences(androidContext()) }
     single { ServerDiagnosticsStore(androidContext()) }
     single<TokenStore> { KeystoreTokenStore(androidContext()) }
-    single<ParentApi> { KtorParentApi("https://parent-server.example/", get()) }
+    // The system property points the app at another server, such as the stand-in on this machine.
+    single<ParentApi> { KtorParentApi(System.getProperty("alririx.server.url") ?: "https://parent-server.example/", get()) }
     single { ParentPushManager(androidContext(), get()) }
     single<ThemeCatalog> {
         // Read once, on first injection, since this is a single. A catalog with no themes fails

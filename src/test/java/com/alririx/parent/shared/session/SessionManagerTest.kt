@@ -17,12 +17,6 @@ import org.junit.Test
 
 class SessionManagerTest {
 
-    private class MemoryTokenStore(var tokens: AuthTokens?) : TokenStore {
-        override suspend fun save(tokens: AuthTokens) { this.tokens = tokens }
-        override suspend fun load(): AuthTokens? = tokens
-        override suspend fun clear() { tokens = null }
-    }
-
     private val old = AuthTokens(accessToken = "a1", refreshToken = "r1")
     private val fresh = AuthTokens(accessToken = "a2", refreshToken = "r2")
 

@@ -1,0 +1,239 @@
+package com.alririx.parent.shared.api
+
+import com.alririx.parent.shared.model.AlertUnreadCount
+import com.alririx.parent.shared.model.Child
+import com.alririx.parent.shared.model.Device
+import com.alririx.parent.shared.model.DeviceCommandSummary
+import com.alririx.parent.shared.model.DeviceLocation
+import com.alririx.parent.shared.model.DeviceSchedule
+import com.alririx.parent.shared.model.DeviceSecurity
+import com.alririx.parent.shared.model.Geofence
+import com.alririx.parent.shared.model.GeofenceDraft
+import com.alririx.parent.shared.model.GeofenceSummary
+import com.alririx.parent.shared.model.ParentPushTestResult
+import com.alririx.parent.shared.model.ParentPushTokenResult
+import com.alririx.parent.shared.model.ParentUser
+import com.alririx.parent.shared.model.Place
+import com.alririx.parent.shared.model.PlaceMedia
+import com.alririx.parent.shared.model.PushCapabilities
+import com.alririx.parent.shared.model.SurveillanceEvents
+import com.alririx.parent.shared.model.SurveillanceSettings
+import com.alririx.parent.shared.session.SessionManager
+import com.alririx.parent.shared.session.TokenStore
+import io.ktor.client.HttpClient
+import io.ktor.client.call.body
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.bearerAuth
+import io.ktor.client.request.parameter
+import io.ktor.client.request.request
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import io.ktor.serialization.kotlinx.json.json
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * Ktor client of [ParentApi]. Answers come wrapped in [ApiEnvelope]; authenticated calls carry the
+ * stored access token, and a 401 refreshes the session once (single-flight, through
+ * [SessionManager]) before the call is retried.
+ */
+class KtorParentApi(
+    baseUrl: String,
+    private val tokenStore: TokenStore,
+) : ParentApi {
+    private val base = baseUrl.trimEnd('/')
+
+    private val json = Json {
+        ignoreUnknownKeys = true
+        // Optional fields left null are not sent, so PATCH bodies carry only what changed.
+        explicitNulls = false
+    }
+
+    private val client = HttpClient(platformHttpClientEngine()) {
+        install(ContentNegotiation) { json(json) }
+    }
+
+    private val session = SessionManager(tokenStore) { refreshToken ->
+        // The refresh call itself never goes through the 401 → refresh path.
+        send(HttpMethod.Post, "v1/auth/refresh", authenticated = false) { jsonBody(RefreshRequest(refreshToken)) }
+            .data<AuthTokensDto>()
+            .toDomain(nowSeconds())
+    }
+
+    // ──────── Session ────────
+
+    override suspend fun hasSession(): Boolean = session.currentTokens() != null
+
+    override suspend fun login(email: String, password: String): ParentUser =
+        signIn("v1/auth/login") { jsonBody(LoginRequest(email, password)) }
+
+    override suspend fun register(email: String, password: String, displayName: String, locale: String): ParentUser =
+        signIn("v1/auth/register") { jsonBody(RegisterRequest(email, password, displayName, locale)) }
+
+    override suspend fun me(): ParentUser = get<ParentUserDto>("v1/auth/me").toDomain()
+
+    override suspend fun logout() {
+        try {
+            tokenStore.load()?.let { tokens ->
+                send(HttpMethod.Post, "v1/auth/logout", authenticated = false) { jsonBody(LogoutRequest(tokens.refreshToken)) }
+            }
+        } finally {
+            session.clear()
+        }
+    }
+
+    private suspend fun signIn(path: String, body: HttpRequestBuilder.() -> Unit): ParentUser {
+        val answer = send(HttpMethod.Post, path, authenticated = false, configure = body).data<AuthTokensDto>()
+        tokenStore.save(answer.toDomain(nowSeconds()))
+        return answer.user?.toDomain() ?: me()
+    }
+
+    // ──────── Family ────────
+
+    override suspend fun children(): List<Child> = get<List<ChildDto>>("v1/children").map { it.toDomain() }
+
+    override suspend fun createChild(request: CreateChildRequest): Child =
+        send(HttpMethod.Post, "v1/children") { jsonBody(request) }.data<ChildDto>().toDomain()
+
+    override suspend fun devices(childId: String): List<Device> =
+        get<List<DeviceDto>>("v1/children/$childId/devices").map { it.toDomain() }
+
+    // ──────── Security ────────
+
+    override suspend fun deviceSecurity(childId: String, deviceId: String): DeviceSecurity =
+        get<DeviceSecurityDto>(device(childId, deviceId, "security")).toDomain()
+
+    override suspend fun deviceCommands(childId: String, deviceId: String, limit: Int): List<DeviceCommandSummary> =
+        get<List<DeviceCommandSummaryDto>>(device(childId, deviceId, "commands")) { parameter("limit", limit) }
+            .map { it.toDomain() }
+
+    override suspend fun deviceSchedule(childId: String, deviceId: String): DeviceSchedule =
+        get<DeviceScheduleDto>(device(childId, deviceId, "schedule")).toDomain()
+
+    // ──────── Location and places ────────
+
+    override suspend fun requestLocation(childId: String, deviceId: String): RequestLocationResultDto =
+        send(HttpMethod.Post, device(childId, deviceId, "location/request")).data()
+
+    override suspend fun latestLocation(childId: String, deviceId: String): DeviceLocation =
+        get<LocationDto>(device(childId, deviceId, "location/latest")).toDomain()
+
+    override suspend fun geofences(childId: String, deviceId: String, includeDeleted: Boolean): List<Geofence> =
+        get<List<GeofenceDto>>(device(childId, deviceId, "geofences")) { parameter("include_deleted", includeDeleted) }
+            .map { it.toDomain() }
+
+    override suspend fun geofenceSummary(childId: String, deviceId: String): GeofenceSummary =
+        get<GeofenceSummaryDto>(device(childId, deviceId, "geofences/summary")).toDomain()
+
+    override suspend fun createGeofence(childId: String, deviceId: String, draft: GeofenceDraft): Geofence =
+        send(HttpMethod.Post, device(childId, deviceId, "geofences")) { jsonBody(draft.toCreateDto()) }
+            .data<GeofenceDto>().toDomain()
+
+    override suspend fun updateGeofence(childId: String, deviceId: String, placeId: String, draft: GeofenceDraft): Geofence =
+        send(HttpMethod.Patch, device(childId, deviceId, "geofences/$placeId")) { jsonBody(draft.toUpdateJson()) }
+            .data<GeofenceDto>().toDomain()
+
+    override suspend fun place(placeId: String): Place = get("v1/places/$placeId")
+
+    override suspend fun placeMedia(placeId: String): List<PlaceMedia> = get("v1/places/$placeId/media")
+
+    // ──────── Surveillance ────────
+
+    override suspend fun surveillanceSettings(childId: String, deviceId: String): SurveillanceSettings =
+        get<SurveillanceSettingsDto>(device(childId, deviceId, "surveillance/settings")).toDomain()
+
+    override suspend fun surveillanceEvents(childId: String, deviceId: String): SurveillanceEvents =
+        get<SurveillanceEventsDto>(device(childId, deviceId, "surveillance/events")).toDomain()
+
+    // ──────── Alerts ────────
+
+    override suspend fun markAlertRead(alertId: String): MarkReadResultDto =
+        send(HttpMethod.Post, "v1/alerts/$alertId/read").data()
+
+    override suspend fun unreadAlertCount(): AlertUnreadCount = get<AlertUnreadCountDto>("v1/alerts/unread-count").toDomain()
+
+    // ──────── Push ────────
+
+    override suspend fun pushCapabilities(): PushCapabilities =
+        get<PushCapabilitiesDto>("v1/push/capabilities").let { PushCapabilities(it.webPush, it.androidPush) }
+
+    override suspend fun registerParentPushToken(token: String, deviceLabel: String?, appVersion: String?): ParentPushTokenResult =
+        send(HttpMethod.Post, "v1/push/tokens") { jsonBody(ParentTokenInDto(token = token, deviceLabel = deviceLabel, appVersion = appVersion)) }
+            .data<ParentTokenOutDto>().let { ParentPushTokenResult(it.registered, it.updatedAt) }
+
+    override suspend fun revokeParentPushToken(token: String): ParentTokenRevokeOutDto =
+        send(HttpMethod.Post, "v1/push/tokens/revoke") { jsonBody(ParentTokenRevokeInDto(token)) }.data()
+
+    override suspend fun sendParentPushTest(): ParentPushTestResult =
+        send(HttpMethod.Post, "v1/push/test").data<ParentPushTestOutDto>().let { ParentPushTestResult(it.sent, it.failed, it.tokens) }
+
+    // ──────── Transport ────────
+
+    private fun device(childId: String, deviceId: String, rest: String) = "v1/children/$childId/devices/$deviceId/$rest"
+
+    private suspend inline fun <reified T> get(path: String, noinline configure: HttpRequestBuilder.() -> Unit = {}): T =
+        send(HttpMethod.Get, path, configure = configure).data()
+
+    private inline fun <reified B> HttpRequestBuilder.jsonBody(body: B) {
+        contentType(ContentType.Application.Json)
+        setBody(body)
+    }
+
+    /** The envelope's data; an empty envelope is an error of the server. */
+    private suspend inline fun <reified T> HttpResponse.data(): T =
+        body<ApiEnvelope<T>>().data ?: throw ApiException(status.value, "Réponse vide du serveur")
+
+    /**
+     * Sends one request. Authenticated calls that get a 401 refresh the session once and retry;
+     * when the refresh token is rejected the session is cleared and the 401 surfaces.
+     */
+    private suspend fun send(
+        method: HttpMethod,
+        path: String,
+        authenticated: Boolean = true,
+        configure: HttpRequestBuilder.() -> Unit = {},
+    ): HttpResponse {
+        suspend fun attempt(token: String?): HttpResponse = client.request("$base/$path") {
+            this.method = method
+            token?.let { bearerAuth(it) }
+            configure()
+        }
+        if (!authenticated) return attempt(null).orThrow()
+        val token = session.accessToken() ?: throw ApiException(401, "Session absente")
+        val first = attempt(token)
+        if (first.status != HttpStatusCode.Unauthorized) return first.orThrow()
+        val fresh = session.refresh() ?: throw ApiException(401, first.errorDetail())
+        return attempt(fresh.accessToken).orThrow()
+    }
+
+    private suspend fun HttpResponse.orThrow(): HttpResponse =
+        if (status.isSuccess()) this else throw ApiException(status.value, errorDetail())
+
+    /**
+     * The text of "detail": a string as is, a list of validation errors as their joined "msg",
+     * otherwise the HTTP reason.
+     */
+    private suspend fun HttpResponse.errorDetail(): String {
+        val detail = runCatching { json.decodeFromString(ApiErrorDto.serializer(), bodyAsText()).detail }.getOrNull()
+        val text = when (detail) {
+            is JsonPrimitive -> detail.contentOrNull
+            is JsonArray -> detail.mapNotNull { (it as? JsonObject)?.get("msg")?.jsonPrimitive?.contentOrNull }
+                .joinToString("; ")
+            else -> null
+        }
+        return text?.takeIf { it.isNotBlank() } ?: status.description
+    }
+
+    private fun nowSeconds(): Long = System.currentTimeMillis() / 1000
+}

@@ -1,0 +1,72 @@
+package com.alririx.parent.shared.api
+
+import com.alririx.parent.shared.model.AlertUnreadCount
+import com.alririx.parent.shared.model.Child
+import com.alririx.parent.shared.model.Device
+import com.alririx.parent.shared.model.DeviceCommandSummary
+import com.alririx.parent.shared.model.DeviceLocation
+import com.alririx.parent.shared.model.DeviceSchedule
+import com.alririx.parent.shared.model.DeviceSecurity
+import com.alririx.parent.shared.model.Geofence
+import com.alririx.parent.shared.model.GeofenceDraft
+import com.alririx.parent.shared.model.GeofenceSummary
+import com.alririx.parent.shared.model.ParentPushTestResult
+import com.alririx.parent.shared.model.ParentPushTokenResult
+import com.alririx.parent.shared.model.ParentUser
+import com.alririx.parent.shared.model.Place
+import com.alririx.parent.shared.model.PlaceMedia
+import com.alririx.parent.shared.model.PushCapabilities
+import com.alririx.parent.shared.model.SurveillanceEvents
+import com.alririx.parent.shared.model.SurveillanceSettings
+
+/**
+ * The parent's view of the AlriRix server. A non-2xx answer throws [ApiException] with the HTTP
+ * status; a failure to reach the server stays an IOException.
+ */
+interface ParentApi {
+    // ──────── Session ────────
+    /** True while tokens are stored; no network call. */
+    suspend fun hasSession(): Boolean
+    /** Signs in and stores the tokens. */
+    suspend fun login(email: String, password: String): ParentUser
+    /** Creates the account, signed in, and stores the tokens. */
+    suspend fun register(email: String, password: String, displayName: String, locale: String = "fr"): ParentUser
+    suspend fun me(): ParentUser
+    /** Revokes the refresh token on the server, then forgets the tokens whatever the answer. */
+    suspend fun logout()
+
+    // ──────── Family ────────
+    suspend fun children(): List<Child>
+    suspend fun createChild(request: CreateChildRequest): Child
+    suspend fun devices(childId: String): List<Device>
+
+    // ──────── Security ────────
+    suspend fun deviceSecurity(childId: String, deviceId: String): DeviceSecurity
+    suspend fun deviceCommands(childId: String, deviceId: String, limit: Int): List<DeviceCommandSummary>
+    suspend fun deviceSchedule(childId: String, deviceId: String): DeviceSchedule
+
+    // ──────── Location and places ────────
+    suspend fun requestLocation(childId: String, deviceId: String): RequestLocationResultDto
+    /** The last known position; throws when the device has none yet. */
+    suspend fun latestLocation(childId: String, deviceId: String): DeviceLocation
+    suspend fun geofences(childId: String, deviceId: String, includeDeleted: Boolean): List<Geofence>
+    suspend fun geofenceSummary(childId: String, deviceId: String): GeofenceSummary
+    suspend fun createGeofence(childId: String, deviceId: String, draft: GeofenceDraft): Geofence
+    suspend fun updateGeofence(childId: String, deviceId: String, placeId: String, draft: GeofenceDraft): Geofence
+    suspend fun place(placeId: String): Place
+    suspend fun placeMedia(placeId: String): List<PlaceMedia>
+
+    // ──────── Surveillance ────────
+    suspend fun surveillanceSettings(childId: String, deviceId: String): SurveillanceSettings
+    suspend fun surveillanceEvents(childId: String, deviceId: String): SurveillanceEvents
+
+    // ──────── Alerts ────────
+    suspend fun markAlertRead(alertId: String): MarkReadResultDto
+    suspend fun unreadAlertCount(): AlertUnreadCount
+
+    // ──────── Push ────────
+    suspend fun pushCapabilities(): PushCapabilities
+    suspend fun registerParentPushToken(token: String, deviceLabel: String?, appVersion: String?): ParentPushTokenResult
+    suspend fun revokeParentPushToken(token: String): ParentTokenRevokeOutDto
+    suspend fun sendParentPushTest(): ParentPushTestResult
+}

@@ -1,0 +1,376 @@
+// Stand-in for the AlriRix server (which commands the children's devices, so it is not rebuilt here).
+// A plain HTTP server on loopback that answers the paths KtorParentApi calls, keeps its state in
+// memory and plays the children's devices: what a device would report comes from seed.json beside
+// this file. Started in-process by the tests and by the start.
+package com.alririx.parent.stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.Instant
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+class ParentServerStub private constructor(private val server: HttpServer) : AutoCloseable {
+
+    /** What the app is pointed at, e.g. http://127.0.0.1:43211/ */
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    private class Account(val id: String, val email: String, var password: String, val user: JsonObject)
+
+    /** One device the server speaks for: its record and what the app wrote to it. */
+    private class DeviceState(var record: JsonObject) {
+        val commands = mutableListOf<JsonObject>()
+        var security: JsonObject = JsonObject(emptyMap())
+        var schedule: JsonObject = JsonObject(emptyMap())
+        var surveillanceSettings: JsonObject = JsonObject(emptyMap())
+        val geofences = mutableListOf<JsonObject>()
+        var locationRequestedAt: String? = null
+    }
+
+    private class Call(
+        val account: Account?,
+        val groups: List<String>,
+        val query: Map<String, String>,
+        val body: JsonObject,
+    )
+
+    private class Failure(val status: Int, val detail: String) : Exception(detail)
+
+    private class Route(val method: String, val pattern: Regex, val open: Boolean, val handle: (Call) -> Pair<Int, JsonElement>)
+
+    private val accounts = ConcurrentHashMap<String, Account>() // by email
+    private val accessTokens = ConcurrentHashMap<String, Account>()
+    private val refreshTokens = ConcurrentHashMap<String, Account>()
+    private val children = ConcurrentHashMap<String, MutableList<JsonObject>>() // by account id
+    private val devices = ConcurrentHashMap<String, MutableList<DeviceState>>() // by child id
+    private val readAlerts = ConcurrentHashMap.newKeySet<String>()
+    private val pushTokens = ConcurrentHashMap<String, MutableSet<String>>() // by account id
+    private val seed: JsonObject = Json.parseToJsonElement(
+        ParentServerStub::class.java.getResourceAsStream("/seed.json")!!.bufferedReader().use { it.readText() },
+    ).jsonObject
+    private val lock = Any()
+
+    /** Makes every access token stale, as time would: the next authenticated call answers 401. */
+    fun expireAccessTokens() = accessTokens.clear()
+
+    /** Ends every session on the server side: access and refresh tokens are all refused. */
+    fun revokeSessions() {
+        accessTokens.clear()
+        refreshTokens.clear()
+    }
+
+    /** Refresh calls received, to tell a single refresh from several. */
+    @Volatile var refreshCount = 0
+        private set
+
+    override fun close() = server.stop(0)
+
+    // ──────── Routes ────────
+
+    private val routes = listOf(
+        Route("POST", Regex("v1/auth/register"), open = true) { register(it.body) },
+        Route("POST", Regex("v1/auth/login"), open = true) { login(it.body) },
+        Route("POST", Regex("v1/auth/refresh"), open = true) { refresh(it.body) },
+        Route("POST", Regex("v1/auth/logout"), open = true) { logout(it.body) },
+        Route("GET", Regex("v1/auth/me"), open = false) { 200 to it.account!!.user },
+        Route("GET", Regex("v1/children"), open = false) { 200 to JsonArray(childrenOf(it.account!!)) },
+        Route("POST", Regex("v1/children"), open = false) { createChild(it.account!!, it.body) },
+        Route("GET", Regex("v1/children/([^/]+)/devices"), open = false) {
+            200 to JsonArray(devicesOf(it.account!!, it.groups[0]).map { d -> d.record })
+        },
+        Route("GET", device("security"), open = false) { 200 to device(it).security },
+        Route("GET", device("commands"), open = false) {
+            val limit = it.query["limit"]?.toIntOrNull() ?: 20
+            200 to JsonArray(device(it).commands.asReversed().take(limit))
+        },
+        Route("GET", device("schedule"), open = false) { 200 to device(it).schedule },
+        Route("POST", device("location/request"), open = false) {
+            val now = now()
+            device(it).locationRequestedAt = now
+            200 to buildJsonObject { put("requested", true); put("requested_at", now) }
+        },
+        Route("GET", device("location/latest"), open = false) {
+            val state = device(it)
+            val fix = seed["location"]?.jsonObject ?: throw Failure(404, "Aucune position connue")
+            200 to fix.with("device_id" to JsonPrimitive(state.record.string("id")), "received_at" to JsonPrimitive(now()))
+        },
+        Route("GET", device("geofences"), open = false) {
+            val all = it.query["include_deleted"] == "true"
+            200 to JsonArray(device(it).geofences.filter { g -> all || g["deleted_at"] is JsonNull })
+        },
+        Route("GET", device("geofences/summary"), open = false) { geofenceSummary(device(it)) },
+        Route("POST", device("geofences"), open = false) { saveGeofence(device(it), null, it.body) },
+        Route("PATCH", device("geofences/([^/]+)"), open = false) { saveGeofence(device(it), it.groups[2], it.body) },
+        Route("GET", Regex("v1/places/([^/]+)"), open = false) { 200 to place(it.groups[0]) },
+        Route("GET", Regex("v1/places/([^/]+)/media"), open = false) {
+            200 to JsonArray(seedList("place_media").filter { m -> m.string("place_id") == place(it.groups[0]).string("id") })
+        },
+        Route("GET", device("surveillance/settings"), open = false) { 200 to device(it).surveillanceSettings },
+        Route("GET", device("surveillance/events"), open = false) {
+            val settings = device(it).surveillanceSettings
+            200 to buildJsonObject {
+                put("enabled", settings["tier"]?.jsonPrimitive?.contentOrNull != "off")
+                put("tier", settings["tier"] ?: JsonPrimitive("off"))
+                put("retention_days", settings["retention_days"] ?: JsonPrimitive(90))
+                put("events", JsonArray(seedList("surveillance_events")))
+            }
+        },
+        Route("POST", Regex("v1/alerts/([^/]+)/read"), open = false) {
+            val known = alertsOf(it.account!!).any { a -> a.string("id") == it.groups[0] }
+            if (!known) throw Failure(404, "Alerte introuvable")
+            val updated = if (readAlerts.add(it.groups[0])) 1 else 0
+            200 to buildJsonObject { put("read", true); put("updated", updated) }
+        },
+        Route("GET", Regex("v1/alerts/unread-count"), open = false) { unreadCount(it.account!!) },
+        Route("GET", Regex("v1/push/capabilities"), open = false) {
+            200 to buildJsonObject { put("web_push", false); put("android_push", true) }
+        },
+        Route("POST", Regex("v1/push/tokens"), open = false) {
+            pushTokens.getOrPut(it.account!!.id) { ConcurrentHashMap.newKeySet() } += it.body.required("token")
+            200 to buildJsonObject { put("registered", true); put("updated_at", now()) }
+        },
+        Route("POST", Regex("v1/push/tokens/revoke"), open = false) {
+            val revoked = pushTokens[it.account!!.id]?.remove(it.body.required("token")) == true
+            200 to buildJsonObject { put("revoked", revoked) }
+        },
+        Route("POST", Regex("v1/push/test"), open = false) {
+            val tokens = pushTokens[it.account!!.id]?.size ?: 0
+            200 to buildJsonObject { put("sent", tokens); put("failed", 0); put("tokens", tokens) }
+        },
+    )
+
+    private fun device(rest: String) = Regex("v1/children/([^/]+)/devices/([^/]+)/$rest")
+
+    // ──────── Accounts ────────
+
+    private fun register(body: JsonObject): Pair<Int, JsonElement> {
+        val email = body.required("email").trim().lowercase()
+        val password = body.required("password")
+        if (!email.contains('@')) throw Failure(422, "Adresse e-mail invalide")
+        if (password.length < 8) throw Failure(422, "Le mot de passe doit faire au moins 8 caractères")
+        val id = newId()
+        val user = buildJsonObject {
+            put("id", id)
+            put("email", email)
+            put("display_name", body.string("display_name") ?: "")
+            put("locale", body.string("locale") ?: "fr")
+            put("role", "parent")
+            put("is_active", true)
+            put("created_at", now())
+        }
+        val account = Account(id, email, password, user)
+        if (accounts.putIfAbsent(email, account) != null) throw Failure(409, "Cette adresse e-mail est déjà utilisée")
+        return 201 to tokensFor(account, withUser = true)
+    }
+
+    private fun login(body: JsonObject): Pair<Int, JsonElement> {
+        val account = accounts[body.required("email").trim().lowercase()]
+        if (account == null || account.password != body.required("password")) {
+            throw Failure(401, "E-mail ou mot de passe incorrect")
+        }
+        return 200 to tokensFor(account, withUser = true)
+    }
+
+    private fun refresh(body: JsonObject): Pair<Int, JsonElement> {
+        refreshCount++
+        // Rotation: a refresh token works once.
+        val account = refreshTokens.remove(body.required("refresh_token")) ?: throw Failure(401, "Jeton de rafraîchissement refusé")
+        return 200 to tokensFor(account, withUser = false)
+    }
+
+    private fun logout(body: JsonObject): Pair<Int, JsonElement> {
+        refreshTokens.remove(body.required("refresh_token"))?.let { account ->
+            accessTokens.values.removeIf { it === account }
+        }
+        return 200 to buildJsonObject { put("logged_out", true) }
+    }
+
+    private fun tokensFor(account: Account, withUser: Boolean): JsonObject {
+        val access = "at-" + UUID.randomUUID()
+        val refresh = "rt-" + UUID.randomUUID()
+        accessTokens[access] = account
+        refreshTokens[refresh] = account
+        return buildJsonObject {
+            put("access_token", access)
+            put("refresh_token", refresh)
+            put("expires_in", 900)
+            if (withUser) put("user", account.user)
+        }
+    }
+
+    // ──────── Family ────────
+
+    private fun childrenOf(account: Account): MutableList<JsonObject> = children.getOrPut(account.id) { mutableListOf() }
+
+    private fun createChild(account: Account, body: JsonObject): Pair<Int, JsonElement> {
+        val name = body.required("display_name").trim()
+        if (name.isEmpty()) throw Failure(422, "Le prénom est obligatoire")
+        val year = body["birth_year"]?.jsonPrimitive?.intOrNull
+        if (year != null && year !in 2000..Instant.now().toString().take(4).toInt()) {
+            throw Failure(422, "Année de naissance invalide")
+        }
+        val child = buildJsonObject {
+            put("id", newId())
+            put("parent_id", account.id)
+            put("display_name", name)
+            put("birth_year", year?.let(::JsonPrimitive) ?: JsonNull)
+            put("avatar_id", body["avatar_id"] ?: JsonNull)
+            put("locale", body["locale"] ?: JsonPrimitive("fr"))
+            put("is_active", true)
+            put("created_at", now())
+        }
+        synchronized(lock) { childrenOf(account) += child }
+        return 201 to child
+    }
+
+    private fun devicesOf(account: Account, childId: String): MutableList<DeviceState> {
+        if (childrenOf(account).none { it.string("id") == childId }) throw Failure(404, "Enfant introuvable")
+        return devices.getOrPut(childId) { mutableListOf() }
+    }
+
+    private fun device(call: Call): DeviceState =
+        devicesOf(call.account!!, call.groups[0]).firstOrNull { it.record.string("id") == call.groups[1] }
+            ?: throw Failure(404, "Appareil introuvable")
+
+    // ──────── Places ────────
+
+    private fun saveGeofence(device: DeviceState, placeId: String?, body: JsonObject): Pair<Int, JsonElement> {
+        val name = body.required("name").trim()
+        if (name.isEmpty()) throw Failure(422, "Le nom du lieu est obligatoire")
+        val radius = body["radius_m"]?.jsonPrimitive?.intOrNull ?: 0
+        if (radius !in 50..5000) throw Failure(422, "Le rayon doit être entre 50 et 5000 m")
+        body["schedules"]?.jsonArray?.forEach { slot ->
+            val start = slot.jsonObject.required("start")
+            val end = slot.jsonObject.required("end")
+            if (end <= start) throw Failure(422, "Un créneau doit finir après son début")
+        }
+        synchronized(lock) {
+            val old = placeId?.let { id -> device.geofences.firstOrNull { it.string("id") == id } ?: throw Failure(404, "Lieu introuvable") }
+            val saved = (old ?: buildJsonObject {
+                put("id", newId())
+                put("device_id", device.record.string("id"))
+                put("kind", "circle")
+                put("created_at", now())
+                put("deleted_at", JsonNull)
+            }).with(*body.entries.map { it.key to it.value }.toTypedArray(), "updated_at" to JsonPrimitive(now()))
+            if (old != null) device.geofences[device.geofences.indexOf(old)] = saved else device.geofences += saved
+            return (if (old == null) 201 else 200) to saved
+        }
+    }
+
+    private fun geofenceSummary(device: DeviceState): Pair<Int, JsonElement> {
+        val live = device.geofences.filter { it["deleted_at"] is JsonNull }
+        return 200 to buildJsonObject {
+            put("total_places", device.geofences.size)
+            put("active_places", live.count { it["is_active"]?.jsonPrimitive?.booleanOrNull != false })
+            put("deleted_places", device.geofences.size - live.size)
+            put("places", buildJsonArray {
+                live.forEach { g -> add(buildJsonObject { put("id", g["id"]!!); put("name", g["name"]!!) }) }
+            })
+        }
+    }
+
+    private fun place(id: String): JsonObject =
+        seedList("places").firstOrNull { it.string("id") == id } ?: throw Failure(404, "Lieu introuvable")
+
+    // ──────── Alerts ────────
+
+    /** The seed's alerts, once for each device of the account's children. */
+    private fun alertsOf(account: Account): List<JsonObject> = childrenOf(account).flatMap { child ->
+        devices[child.string("id")].orEmpty().flatMap { device ->
+            seedList("alerts").map { alert ->
+                val id = "${device.record.string("id")}-${alert.string("id")}"
+                alert.with(
+                    "id" to JsonPrimitive(id),
+                    "child_id" to child["id"]!!,
+                    "device_id" to device.record["id"]!!,
+                    "device_name" to device.record["name"]!!,
+                    "read_at" to if (id in readAlerts) JsonPrimitive(now()) else JsonNull,
+                )
+            }
+        }
+    }
+
+    private fun unreadCount(account: Account): Pair<Int, JsonElement> {
+        val unread = alertsOf(account).filter { it["read_at"] is JsonNull }
+        return 200 to buildJsonObject {
+            put("total", unread.size)
+            put("by_type", JsonObject(unread.groupBy { it.string("kind") ?: "" }.mapValues { JsonPrimitive(it.value.size) }))
+        }
+    }
+
+    // ──────── Plumbing ────────
+
+    private fun seedList(key: String): List<JsonObject> = seed[key]?.jsonArray?.map { it.jsonObject }.orEmpty()
+
+    private fun handle(exchange: HttpExchange) {
+        val (status, body) = try {
+            val path = exchange.requestURI.path.trim('/')
+            val route = routes.firstOrNull { it.method == exchange.requestMethod && it.pattern.matches(path) }
+                ?: throw Failure(404, "Chemin inconnu : ${exchange.requestMethod} /$path")
+            val account = if (route.open) null else {
+                val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+                token?.let { accessTokens[it] } ?: throw Failure(401, "Jeton d'accès invalide ou expiré")
+            }
+            val text = exchange.requestBody.bufferedReader().use { it.readText() }
+            val json = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
+            val groups = route.pattern.matchEntire(path)!!.groupValues.drop(1)
+            val (code, data) = route.handle(Call(account, groups, query(exchange.requestURI.rawQuery), json))
+            code to buildJsonObject { put("data", data) }
+        } catch (failure: Failure) {
+            failure.status to buildJsonObject { put("detail", failure.detail) }
+        } catch (error: Exception) {
+            400 to buildJsonObject { put("detail", error.message ?: error.toString()) }
+        }
+        val bytes = body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { '=' in it }.associate {
+        val (key, value) = it.split('=', limit = 2)
+        URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+    }
+
+    companion object {
+        /** Starts the stand-in on a free loopback port. */
+        fun start(): ParentServerStub {
+            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            server.executor = Executors.newFixedThreadPool(4) { Thread(it, "parent-server-stub").apply { isDaemon = true } }
+            val stub = ParentServerStub(server)
+            server.createContext("/") { stub.handle(it) }
+            server.start()
+            return stub
+        }
+
+        private fun now(): String = Instant.now().toString()
+
+        private fun newId(): String = UUID.randomUUID().toString()
+
+        private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+
+        private fun JsonObject.required(key: String): String = string(key) ?: throw Failure(422, "Champ manquant : $key")
+
+        private fun JsonObject.with(vararg pairs: Pair<String, JsonElement>): JsonObject = JsonObject(this + pairs)
+    }
+}
