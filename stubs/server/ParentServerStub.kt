@@ -87,6 +87,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
     // ──────── Routes ────────
 
     private val routes = listOf(
+        Route("GET", Regex("v1/health"), open = true) { 200 to buildJsonObject { put("status", "ok") } },
         Route("POST", Regex("v1/auth/register"), open = true) { register(it.body) },
         Route("POST", Regex("v1/auth/login"), open = true) { login(it.body) },
         Route("POST", Regex("v1/auth/refresh"), open = true) { refresh(it.body) },

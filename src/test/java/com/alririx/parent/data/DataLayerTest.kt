@@ -1,6 +1,6 @@
 package com.alririx.parent.data
 
-import android.app.Application
+import com.alririx.parent.AppHarness
 import android.app.NotificationManager
 import com.alririx.parent.push.NotificationChannels
 import com.alririx.parent.shared.model.ParentUser
@@ -9,15 +9,17 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DataLayerTest {
+
+    @get:Rule
+    val app = AppHarness()
 
     private val context get() = RuntimeEnvironment.getApplication()
 

@@ -73,6 +73,10 @@ class KtorParentApi(
 
     // ──────── Session ────────
 
+    override suspend fun health() {
+        send(HttpMethod.Get, "v1/health", authenticated = false)
+    }
+
     override suspend fun hasSession(): Boolean = session.currentTokens() != null
 
     override suspend fun login(email: String, password: String): ParentUser =

@@ -25,6 +25,8 @@ import com.alririx.parent.shared.model.SurveillanceSettings
  */
 interface ParentApi {
     // ──────── Session ────────
+    /** Answers when the server is reachable; needs no session. */
+    suspend fun health()
     /** True while tokens are stored; no network call. */
     suspend fun hasSession(): Boolean
     /** Signs in and stores the tokens. */

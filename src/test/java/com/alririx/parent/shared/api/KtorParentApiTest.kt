@@ -1,14 +1,12 @@
 package com.alririx.parent.shared.api
 
-import android.app.Application
+import com.alririx.parent.AppHarness
 import com.alririx.parent.shared.session.MemoryTokenStore
-import com.alririx.parent.stubs.ParentServerStub
 import java.io.IOException
 import java.net.ServerSocket
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -16,23 +14,21 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 // On the Robolectric host like the app: OkHttp on a bare JVM would find android.os.Build on the
 // class path and fail to initialise it for the tests that follow.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KtorParentApiTest {
 
-    private val server = ParentServerStub.start()
+    @get:Rule
+    val app = AppHarness()
+    private val server get() = app.server
     private val store = MemoryTokenStore()
-    private val api = KtorParentApi(server.baseUrl, store)
-
-    @After
-    fun stop() = server.close()
+    private val api by lazy { KtorParentApi(server.baseUrl, store) }
 
     private fun <T> apiError(block: suspend () -> T): ApiException =
         assertThrows(ApiException::class.java) { runBlocking { block() } }

@@ -1,28 +1,25 @@
 package com.alririx.parent.shared.session
 
-import android.app.Application
+import com.alririx.parent.AppHarness
 import android.content.Context
 import com.alririx.parent.shared.model.AuthTokens
-import com.alririx.parent.stubs.StandInAndroidKeyStore
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class KeystoreTokenStoreTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
     private val tokens = AuthTokens("access", "refresh", expiresInSeconds = 900, obtainedAtEpochSeconds = 42)
 
-    @Before
-    fun installKeystore() = StandInAndroidKeyStore.install()
+    @get:Rule
+    val app = AppHarness()
 
     @Test
     fun savedTokensSurviveANewStoreAndClearEmptiesIt(): Unit = runBlocking {
