@@ -3,7 +3,7 @@ package com.alririx.parent.ui.components
 import androidx.compose.ui.graphics.Color
 
 /** Paleta de colores del avatar: fondo, piel, sombra de la piel, pelo, camiseta y acento. */
-private data class AvatarPalette(
+internal data class AvatarPalette(
     val background: Color,
     val skin: Color,
     val skinShadow: Color,

@@ -17,9 +17,9 @@ import com.alririx.parent.ui.theme.toComposeColor
  * tap will take: hide when open, show when closed.
  */
 @Composable
-private fun FeatureToggleIcon(tokens: ThemeTokens, isOpen: Boolean) {
+internal fun FeatureToggleIcon(tokens: ThemeTokens, isOpen: Boolean) {
     Icon(
-        imageVector = if (isOpen) MascotIcons.minus else MascotIcons.plus,
+        imageVector = if (isOpen) MascotIcons.Minus else MascotIcons.Plus,
         contentDescription = stringResource(
             if (isOpen) R.string.home_features_hide else R.string.home_features_show
         ),

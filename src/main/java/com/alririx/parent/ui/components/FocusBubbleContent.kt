@@ -6,7 +6,7 @@ import androidx.compose.ui.res.stringResource
 import com.alririx.parent.shared.model.PlanEntitlements
 
 @Composable
-private fun FocusBubbleContent(
+internal fun FocusBubbleContent(
     spec: OrbitSpec,
     plan: PlanEntitlements,
     bubbleScale: Float,

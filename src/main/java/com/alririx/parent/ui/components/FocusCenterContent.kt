@@ -13,7 +13,7 @@ import com.alririx.parent.shared.theme.ThemeTokens
  * unchanged.
  */
 @Composable
-private fun FocusCenterContent(
+internal fun FocusCenterContent(
     shown: DemoChild,
     placeName: String,
     tokens: ThemeTokens

@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-private suspend fun PointerInputScope.focusRotationInput(
+internal suspend fun PointerInputScope.focusRotationInput(
     specs: List<OrbitSpec>,
     featuresExpanded: MutableState<Boolean>,
     step: Float,

@@ -131,9 +131,19 @@ fun TonePill(text: String, color: Color, contentColor: Color, modifier: Modifier
 
 // ---------------- cards & TopBar ----------------
 
+/**
+ * The inner padding is contentPadding, which by default is paddingDp on every side; callers set
+ * whichever of the two suits them.
+ */
 @Composable
-fun MascotCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
-    val t = LocalMascotTokens.current
+fun MascotCard(
+    modifier: Modifier = Modifier,
+    tokens: ThemeTokens = LocalMascotTokens.current,
+    paddingDp: Int = 16,
+    contentPadding: PaddingValues = PaddingValues(paddingDp.dp),
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val t = tokens
     // The card always fills the width. Its 1dp border uses the outline colour at 55 percent alpha.
     Surface(
         modifier.fillMaxWidth(),
@@ -142,7 +152,7 @@ fun MascotCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.(
         shadowElevation = 4.dp,
         border = BorderStroke(1.dp, t.outline.toComposeColor().copy(alpha = 0.55f)),
     ) {
-        Column(Modifier.padding(16.dp)) { content() }
+        Column(Modifier.padding(contentPadding)) { content() }
     }
 }
 
@@ -171,7 +181,7 @@ fun MascotTopBar(
         Surface(shape = CircleShape, color = t.surface.toComposeColor(), shadowElevation = 4.dp) {
             IconButton(onClick = onBack) {
                 Icon(
-                    imageVector = MascotIcons.back,
+                    imageVector = MascotIcons.Back,
                     contentDescription = stringResource(R.string.general_back),
                     modifier = Modifier.size(18.dp),
                     tint = t.textPrimary.toComposeColor(),
@@ -438,7 +448,7 @@ fun BatteryLabel(percent: Int, modifier: Modifier = Modifier) {
         // At 25 percent or less the icon uses the warning colour, and from 26 upward it uses the
         // success colour.
         Icon(
-            MascotIcons.battery, contentDescription = null, modifier = Modifier.size(15.dp),
+            MascotIcons.Battery, contentDescription = null, modifier = Modifier.size(15.dp),
             tint = if (percent <= 25) t.warning.toComposeColor() else t.success.toComposeColor(),
         )
         Spacer(Modifier.width(3.dp))
@@ -461,7 +471,7 @@ fun CheckMark(modifier: Modifier = Modifier) {
     ) {
         // The check is tinted onPrimary to contrast with the primary-coloured disc drawn behind
         // it.
-        Icon(MascotIcons.check, contentDescription = null, modifier = Modifier.size(14.dp), tint = t.onPrimary.toComposeColor())
+        Icon(MascotIcons.Check, contentDescription = null, modifier = Modifier.size(14.dp), tint = t.onPrimary.toComposeColor())
     }
 }
 
@@ -469,5 +479,5 @@ fun CheckMark(modifier: Modifier = Modifier) {
 fun ArrowForwardIcon(modifier: Modifier = Modifier) {
     val t = LocalMascotTokens.current
     // The arrow is tinted onPrimary, so it reads properly only on a primary-coloured background.
-    Icon(MascotIcons.arrowRight, contentDescription = null, modifier = modifier.size(17.dp), tint = t.onPrimary.toComposeColor())
+    Icon(MascotIcons.ArrowRight, contentDescription = null, modifier = modifier.size(17.dp), tint = t.onPrimary.toComposeColor())
 }

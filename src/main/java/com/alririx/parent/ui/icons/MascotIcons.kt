@@ -67,6 +67,9 @@ object MascotIcons {
             evenOdd = true,
         )
     }
+    val Back: ImageVector = strokeIcon("MkBack") {
+        outline("M15 6l-6 6 6 6", strokeWidth = 2.2f)
+    }
     val ChevronRight: ImageVector = strokeIcon("MkChevron") {
         outline("M9 6l6 6-6 6", strokeWidth = 2.2f)
     }

@@ -109,14 +109,14 @@ fun HelpScreen(onBack: () -> Unit) {
                     MascotEyebrow(stringResource(R.string.help_intro_eyebrow), tokens = tokens)
                     Text(
                         text = stringResource(R.string.help_intro_title),
-                        color = tokens.primaryText.toComposeColor(),
+                        color = tokens.textPrimary.toComposeColor(),
                         fontSize = 15.sp,
                         lineHeight = 21.sp,
                         fontWeight = FontWeight.ExtraBold,
                     )
                     Text(
                         text = stringResource(R.string.help_intro_body),
-                        color = tokens.secondaryText.toComposeColor(),
+                        color = tokens.textSecondary.toComposeColor(),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                     )
@@ -133,14 +133,14 @@ fun HelpScreen(onBack: () -> Unit) {
                 MascotCard(tokens = tokens, paddingDp = 12) {
                     Text(
                         text = stringResource(faq.questionRes),
-                        color = tokens.primaryText.toComposeColor(),
+                        color = tokens.textPrimary.toComposeColor(),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                         fontWeight = FontWeight.ExtraBold,
                     )
                     Text(
                         text = stringResource(faq.answerRes),
-                        color = tokens.secondaryText.toComposeColor(),
+                        color = tokens.textSecondary.toComposeColor(),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                     )
@@ -153,19 +153,19 @@ fun HelpScreen(onBack: () -> Unit) {
                 MascotCard(tokens = tokens) {
                     Text(
                         text = stringResource(R.string.help_privacy_item_1),
-                        color = tokens.secondaryText.toComposeColor(),
+                        color = tokens.textSecondary.toComposeColor(),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                     )
                     Text(
                         text = stringResource(R.string.help_privacy_item_2),
-                        color = tokens.secondaryText.toComposeColor(),
+                        color = tokens.textSecondary.toComposeColor(),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                     )
                     Text(
                         text = stringResource(R.string.help_privacy_item_3),
-                        color = tokens.secondaryText.toComposeColor(),
+                        color = tokens.textSecondary.toComposeColor(),
                         fontSize = 11.sp,
                         lineHeight = 16.sp,
                     )
@@ -173,7 +173,7 @@ fun HelpScreen(onBack: () -> Unit) {
                     // it apart as fine print from the three lines above.
                     Text(
                         text = stringResource(R.string.help_privacy_item_4),
-                        color = tokens.hairline.toComposeColor(),
+                        color = tokens.outline.toComposeColor(),
                         fontSize = 9.sp,
                         lineHeight = 13.sp,
                     )
@@ -186,7 +186,7 @@ fun HelpScreen(onBack: () -> Unit) {
                 MascotCard(tokens = tokens) {
                     Text(
                         text = stringResource(R.string.help_diagnostics_hint),
-                        color = tokens.secondaryText.toComposeColor(),
+                        color = tokens.textSecondary.toComposeColor(),
                         fontSize = 10.sp,
                         lineHeight = 15.sp,
                         fontWeight = FontWeight.Medium,
@@ -194,7 +194,7 @@ fun HelpScreen(onBack: () -> Unit) {
                     diagnostics.forEach { line ->
                         Text(
                             text = line,
-                            color = tokens.primaryText.toComposeColor(),
+                            color = tokens.textPrimary.toComposeColor(),
                             fontSize = 10.sp,
                             lineHeight = 14.sp,
                             fontWeight = FontWeight.Medium,
@@ -214,7 +214,7 @@ fun HelpScreen(onBack: () -> Unit) {
             item(key = "footer") {
                 Text(
                     text = stringResource(R.string.help_footer),
-                    color = tokens.secondaryText.toComposeColor(),
+                    color = tokens.textSecondary.toComposeColor(),
                     fontSize = 9.sp,
                     lineHeight = 13.sp,
                     textAlign = TextAlign.Center,

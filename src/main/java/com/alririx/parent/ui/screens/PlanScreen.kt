@@ -140,7 +140,7 @@ fun PlanScreen(
                 // list.
                 Text(
                     text = stringResource(R.string.plan_source_backend),
-                    color = tokens.textMuted.toComposeColor(),
+                    color = tokens.textSecondary.toComposeColor(),
                     fontSize = 11.sp,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth(),

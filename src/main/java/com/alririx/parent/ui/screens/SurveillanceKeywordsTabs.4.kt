@@ -49,7 +49,7 @@ fun SurveillanceKeywordsTabs(
     // the tabs without extra state.
     val tokens = LocalMascotTokens.current
     val primary = toComposeColor(tokens.primary)
-    val divider = toComposeColor(tokens.dividerColor)
+    val divider = toComposeColor(tokens.outline)
 
     // A zero-radius rounded shape gives a square-cornered outline around the whole tab row.
     Row(

@@ -23,6 +23,7 @@ import com.alririx.parent.shared.model.SurveillanceSearch
 import com.alririx.parent.shared.theme.ThemeTokens
 import com.alririx.parent.ui.SurveillanceSearchesUiState
 import com.alririx.parent.ui.theme.LocalMascotTokens
+import com.alririx.parent.ui.theme.toComposeColor
 
 // The searches tab: the search list, its filters, its status rows and its footer.
 @Composable
@@ -285,7 +286,7 @@ private fun SearchesMoreItem(
 private fun SearchesNoteItem(tokens: ThemeTokens) {
     Text(
         text = "Termos ficam em rascunho ate a confirmacao.",
-        color = tokens.muted,
+        color = tokens.textSecondary.toComposeColor(),
         style = MaterialTheme.typography.bodySmall,
         modifier = Modifier.padding(horizontal = 2.dp, vertical = 4.dp),
     )

@@ -65,6 +65,7 @@ import com.alririx.parent.ui.components.EmptyState
 import com.alririx.parent.ui.components.TonePill
 import com.alririx.parent.ui.parseServerDate
 import com.alririx.parent.ui.theme.LocalMascotTokens
+import com.alririx.parent.ui.theme.soft
 import com.alririx.parent.ui.theme.toComposeColor
 import java.text.DateFormat
 import kotlin.math.roundToInt
@@ -321,7 +322,7 @@ private fun VideoHistoryPlatforms(
 @Composable
 private fun VideoHistoryFeedback(error: ChildActionError, tokens: ThemeTokens) {
     Surface(
-        color = tokens.dangerSoft.toComposeColor(),
+        color = tokens.danger.toComposeColor().soft(0.14f),
         shape = RoundedCornerShape(8.dp),
         modifier = Modifier.fillMaxWidth(),
     ) {
@@ -367,7 +368,7 @@ private fun VideoHistoryLoadError(
             onClick = { viewModel.loadVideoHistory(childId, deviceId) },
             colors = ButtonDefaults.buttonColors(
                 containerColor = tokens.primary.toComposeColor(),
-                contentColor = tokens.primaryInk.toComposeColor(),
+                contentColor = tokens.onPrimary.toComposeColor(),
             ),
             modifier = Modifier.fillMaxWidth(),
         ) { Text(stringResource(R.string.video_history_retry)) }
