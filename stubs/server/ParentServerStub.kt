@@ -98,6 +98,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         Route("GET", Regex("v1/children/([^/]+)/devices"), open = false) {
             200 to JsonArray(devicesOf(it.account!!, it.groups[0]).map { d -> d.record })
         },
+        Route("POST", Regex("v1/children/([^/]+)/pairing-code"), open = false) { pair(it.account!!, it.groups[0]) },
         Route("GET", device("security"), open = false) { 200 to device(it).security },
         Route("GET", device("commands"), open = false) {
             val limit = it.query["limit"]?.toIntOrNull() ?: 20
@@ -157,6 +158,14 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             val tokens = pushTokens[it.account!!.id]?.size ?: 0
             200 to buildJsonObject { put("sent", tokens); put("failed", 0); put("tokens", tokens) }
         },
+
+        // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+        // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+        // ════════ Map, places, trips ════════
+
+        // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
     )
 
     private fun device(rest: String) = Regex("v1/children/([^/]+)/devices/([^/]+)/$rest")
@@ -248,6 +257,24 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         return devices.getOrPut(childId) { mutableListOf() }
     }
 
+    /** Issues a code; the child's phone (the seed's device) presents it at once and is paired. */
+    private fun pair(account: Account, childId: String): Pair<Int, JsonElement> {
+        val child = childrenOf(account).firstOrNull { it.string("id") == childId } ?: throw Failure(404, "Enfant introuvable")
+        val code = (100_000..999_999).random().toString()
+        val record = seed["device"]!!.jsonObject.with(
+            "id" to JsonPrimitive(newId()),
+            "child_id" to JsonPrimitive(childId),
+            "name" to JsonPrimitive("Téléphone de ${child.string("display_name")}"),
+            "paired_at" to JsonPrimitive(now()),
+            "last_seen_at" to JsonPrimitive(now()),
+        )
+        synchronized(lock) { devicesOf(account, childId) += DeviceState(record) }
+        return 201 to buildJsonObject {
+            put("code", code)
+            put("expires_at", Instant.now().plusSeconds(600).toString())
+        }
+    }
+
     private fun device(call: Call): DeviceState =
         devicesOf(call.account!!, call.groups[0]).firstOrNull { it.record.string("id") == call.groups[1] }
             ?: throw Failure(404, "Appareil introuvable")
@@ -318,6 +345,14 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             put("by_type", JsonObject(unread.groupBy { it.string("kind") ?: "" }.mapValues { JsonPrimitive(it.value.size) }))
         }
     }
+
+    // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+    // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+    // ════════ Map, places, trips ════════
+
+    // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 
     // ──────── Plumbing ────────
 

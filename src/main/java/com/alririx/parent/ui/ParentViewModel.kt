@@ -324,6 +324,14 @@ class ParentViewModel(
     viewModelScope.launch { preferences.setOrbitRotation(childId, rotation) }
   }
 
+  // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+  // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+  // ════════ Map, places, trips ════════
+
+  // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
+
   // ──────── Theme ────────
 
   fun tokensFor(child: DemoChild): ThemeTokens = tokensFor(child.themeId)

@@ -113,6 +113,9 @@ class KtorParentApi(
     override suspend fun devices(childId: String): List<Device> =
         get<List<DeviceDto>>("v1/children/$childId/devices").map { it.toDomain() }
 
+    override suspend fun pairingCode(childId: String): PairingCodeDto =
+        send(HttpMethod.Post, "v1/children/$childId/pairing-code").data()
+
     // ──────── Security ────────
 
     override suspend fun deviceSecurity(childId: String, deviceId: String): DeviceSecurity =
@@ -181,6 +184,14 @@ class KtorParentApi(
 
     override suspend fun sendParentPushTest(): ParentPushTestResult =
         send(HttpMethod.Post, "v1/push/test").data<ParentPushTestOutDto>().let { ParentPushTestResult(it.sent, it.failed, it.tokens) }
+
+    // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+    // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+    // ════════ Map, places, trips ════════
+
+    // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 
     // ──────── Transport ────────
 

@@ -41,6 +41,8 @@ interface ParentApi {
     suspend fun children(): List<Child>
     suspend fun createChild(request: CreateChildRequest): Child
     suspend fun devices(childId: String): List<Device>
+    /** Issues a code for the child's phone; the server pairs the phone that presents it. */
+    suspend fun pairingCode(childId: String): PairingCodeDto
 
     // ──────── Security ────────
     suspend fun deviceSecurity(childId: String, deviceId: String): DeviceSecurity
@@ -71,4 +73,12 @@ interface ParentApi {
     suspend fun registerParentPushToken(token: String, deviceLabel: String?, appVersion: String?): ParentPushTokenResult
     suspend fun revokeParentPushToken(token: String): ParentTokenRevokeOutDto
     suspend fun sendParentPushTest(): ParentPushTestResult
+
+    // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+    // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+    // ════════ Map, places, trips ════════
+
+    // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 }

@@ -1,0 +1,73 @@
+package com.alririx.parent
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+
+/**
+ * Shows a composable in an activity of the Robolectric host and reads and drives it through its
+ * semantics, as accessibility services do (the Compose test library is not served here).
+ */
+class ScreenProbe(private val app: AppHarness) {
+    lateinit var activity: ComponentActivity
+        private set
+
+    fun show(content: @Composable () -> Unit) {
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent(content = content)
+        app.awaitUntil { true }
+    }
+
+    private fun composeRoot(view: View = activity.window.decorView): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val root = composeRoot()?.semanticsOwner?.unmergedRootSemanticsNode ?: return emptyList()
+        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    /** Every text and content description shown. */
+    fun texts(): List<String> = nodes().flatMap { it.texts() }
+
+    fun shows(text: String): Boolean = texts().any { text in it }
+
+    /** Waits until [text] is shown. */
+    fun awaitText(text: String, timeoutMs: Long = 10_000) = app.awaitUntil(timeoutMs) { shows(text) }
+
+    private fun node(text: String): SemanticsNode =
+        nodes().firstOrNull { node -> node.texts().any { text in it } } ?: error("no node shows \"$text\" in ${texts()}")
+
+    /** Clicks the nearest clickable node around the one that shows [text]. */
+    fun click(text: String) {
+        var node: SemanticsNode? = node(text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$text\" is not clickable" }.invoke()
+        app.awaitUntil { true }
+    }
+
+    /** Types [value] into the text field labelled or showing [label]. */
+    fun type(label: String, value: String) {
+        var node: SemanticsNode? = node(label)
+        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
+        checkNotNull(node?.config?.getOrNull(SemanticsActions.SetText)?.action) { "\"$label\" is no text field" }
+            .invoke(AnnotatedString(value))
+        app.awaitUntil { true }
+    }
+}
