@@ -63,18 +63,18 @@ class MainActivity : AppCompatActivity() {
     if (raw.isNullOrBlank()) return null
     ParentPushDeepLinks.parse(raw)?.let { target ->
       return DeepLink(
-        pane = "alerts",
+        view = "alerts",
         nonce = System.currentTimeMillis(),
         alertId = target.alertId,
-        alertChildId = target.childId,
-        alertDeviceId = target.deviceId,
+        childId = target.childId,
+        deviceId = target.deviceId,
       )
     }
     // A parse failure yields no link instead of throwing.
     val uri = runCatching { Uri.parse(raw) }.getOrNull() ?: return null
     return when {
       uri.scheme == "alririx" && uri.host == "family" ->
-        DeepLink(pane = uri.getQueryParameter("view"), nonce = System.currentTimeMillis())
+        DeepLink(view = uri.getQueryParameter("view"), nonce = System.currentTimeMillis())
       else -> null
     }
   }

@@ -47,9 +47,15 @@ class ParentMessagingService : FirebaseMessagingService(), KoinComponent {
             ?: data["body"]?.takeIf(String::isNotBlank)
             ?: getString(R.string.notification_default_body)
         val deepLink = data["deep_link"]?.takeIf { it.startsWith("alririx://") }
-            ?: "alririx://family?view=alerts"
         val intent = Intent(this, MainActivity::class.java).apply {
-            this.data = Uri.parse(deepLink)
+            // Without a link, an alert's tap opens that alert: MainActivity rebuilds its link from
+            // the alert extras; anything else opens the alert feed.
+            if (deepLink == null && data["alert_id"] != null) {
+                action = MainActivity.ACTION_OPEN_ALERT
+                listOf("alert_id", "child_id", "device_id").forEach { key -> data[key]?.let { putExtra(key, it) } }
+            } else {
+                this.data = Uri.parse(deepLink ?: "alririx://family?view=alerts")
+            }
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         // Used as both the notification id and the PendingIntent request code. A repeat alert_id
