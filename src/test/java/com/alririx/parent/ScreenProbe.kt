@@ -27,6 +27,12 @@ class ScreenProbe(private val app: AppHarness) {
         app.awaitUntil { true }
     }
 
+    /** Reads an activity that shows its own content, such as MainActivity. */
+    fun attach(activity: ComponentActivity) {
+        this.activity = activity
+        app.awaitUntil { true }
+    }
+
     private fun composeRoot(view: View = activity.window.decorView): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeRoot(view.getChildAt(it)) }
