@@ -160,6 +160,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         },
 
         // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+        Route("POST", Regex("v1/auth/change-password"), open = false) { changePassword(it.account!!, it.body) },
 
         // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
@@ -347,6 +348,15 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
     }
 
     // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+    /** A wrong current password is refused with 403 (a 401 would read as an expired session). */
+    private fun changePassword(account: Account, body: JsonObject): Pair<Int, JsonElement> {
+        if (account.password != body.required("current_password")) throw Failure(403, "Mot de passe actuel incorrect")
+        val next = body.required("new_password")
+        if (next.length < 8) throw Failure(422, "Le mot de passe doit faire au moins 8 caractères")
+        account.password = next
+        return 200 to buildJsonObject { put("changed", true) }
+    }
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 

@@ -18,10 +18,10 @@ internal class AddChildRoute(
     operator fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
         AddChildScreen(
             viewModel = viewModel,
-            onNavigateBack = remember(navController) {
+            onBack = remember(navController) {
                 { navController.popBackStack() }
             },
-            onNavigatePairing = remember(navController) {
+            onCreated = remember(navController) {
                 { childId: String ->
                     // Replace the add-child screen so back from pairing skips it
                     navController.navigate(Routes.pairing(childId)) {

@@ -24,7 +24,7 @@ internal class FeaturePlaceholderRoute(
             onBack = remember(navController) {
                 { navController.popBackStack() }
             },
-            onManagePlan = remember(navController) {
+            onOpenPlan = remember(navController) {
                 { navController.navigate("plan") }
             },
         )

@@ -18,8 +18,8 @@ internal class PairingRoute(
         PairingScreen(
             viewModel = viewModel,
             childId = entry.arguments?.getString("childId").orEmpty(),
-            onNavigateBack = remember(navController) { { navController.popBackStack() } },
-            onNavigateDone = remember(navController) { { navController.popBackStack() } },
+            onBack = remember(navController) { { navController.popBackStack() } },
+            onDone = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

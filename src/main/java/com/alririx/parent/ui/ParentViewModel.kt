@@ -12,7 +12,9 @@ import com.alririx.parent.data.DemoDevice
 import com.alririx.parent.data.ParentPrefs
 import com.alririx.parent.data.ServerDiagnosticsStore
 import com.alririx.parent.push.ParentPushManager
+import com.alririx.parent.push.ParentPushState
 import com.alririx.parent.shared.api.ApiException
+import com.alririx.parent.shared.api.CreateChildRequest
 import com.alririx.parent.shared.api.ParentApi
 import com.alririx.parent.shared.model.Alert
 import com.alririx.parent.shared.model.Child
@@ -325,6 +327,155 @@ class ParentViewModel(
   }
 
   // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+
+  private val _addChild = MutableStateFlow(AddChildUiState())
+  private val _pairing = MutableStateFlow(PairingUiState())
+  private val _places = MutableStateFlow(PlacesUiState())
+  private val _pushTest = MutableStateFlow(PushTestUiState())
+  private val _passwordChange = MutableStateFlow(PasswordChangeUiState())
+
+  val addChild: StateFlow<AddChildUiState> = _addChild.asStateFlow()
+  val pairing: StateFlow<PairingUiState> = _pairing.asStateFlow()
+  /** The places of the child last asked for: home names the one the child is inside. */
+  val places: StateFlow<PlacesUiState> = _places.asStateFlow()
+  val pushState: StateFlow<ParentPushState> = pushManager.state
+  val pushTest: StateFlow<PushTestUiState> = _pushTest.asStateFlow()
+  val passwordChange: StateFlow<PasswordChangeUiState> = _passwordChange.asStateFlow()
+
+  /** The child themes the onboarding offers, in the catalog's order. */
+  val themes: List<ThemeTokens> get() = themeCatalog.themes.values.toList()
+
+  /** Shows the onboarding again; the account and the family stay as they are. */
+  fun replayOnboarding() {
+    viewModelScope.launch { preferences.setOnboardingCompleted(false) }
+  }
+
+  fun markNotificationsAsked() {
+    viewModelScope.launch { preferences.markNotificationsAsked() }
+  }
+
+  /** Creates the child (with its PIN when one is given) and reloads the family. */
+  fun addChild(displayName: String, birthYear: Int?, pinCode: String?, localeTag: String) {
+    _addChild.value = AddChildUiState(saving = true)
+    viewModelScope.launch {
+      try {
+        val child = api.createChild(CreateChildRequest(displayName.trim(), birthYear, locale = localeTag, pin = pinCode))
+        refreshChildrenNow(showLoading = false)
+        _addChild.value = AddChildUiState(createdChildId = child.id)
+      } catch (error: Exception) {
+        _addChild.value = AddChildUiState(error = error.toChildActionError())
+      }
+    }
+  }
+
+  fun clearAddChildState() {
+    _addChild.value = AddChildUiState()
+  }
+
+  /** Asks the server for a pairing code; the child's phone pairs when it presents it. */
+  fun loadPairingCode(childId: String) {
+    _pairing.value = PairingUiState(loading = true)
+    viewModelScope.launch {
+      _pairing.value = try {
+        val answer = api.pairingCode(childId)
+        PairingUiState(code = answer.code, expiresAt = answer.expiresAt)
+      } catch (error: Exception) {
+        PairingUiState(error = error.toChildActionError())
+      }
+    }
+  }
+
+  fun clearPairing() {
+    _pairing.value = PairingUiState()
+  }
+
+  fun resetPairing() = clearPairing()
+
+  /** Loads the child's places through its active device; a child without one has none. */
+  fun loadPlaces(childId: String) {
+    _places.update { if (it.childId == childId) it.copy(loading = true) else PlacesUiState(childId = childId, loading = true) }
+    viewModelScope.launch {
+      val child = childById(childId)
+      val deviceId = child?.device?.id?.takeIf { it.isNotEmpty() }
+      if (deviceId == null) {
+        _places.value = PlacesUiState(childId = childId, childName = child?.name.orEmpty(), noDevice = true)
+        return@launch
+      }
+      _places.value = try {
+        PlacesUiState(
+          childId = childId,
+          childName = child.name,
+          deviceId = deviceId,
+          places = loadGeofences(childId, deviceId, includeDeleted = false),
+          summary = loadGeofenceSummary(childId, deviceId),
+          lastLocation = loadLatestLocation(childId, deviceId),
+        )
+      } catch (error: Exception) {
+        PlacesUiState(childId = childId, childName = child.name, deviceId = deviceId, error = true)
+      }
+    }
+  }
+
+  /** Sends a test notification to the account's registered phones. */
+  fun sendPushTest() {
+    _pushTest.update { it.copy(sending = true, message = null, error = false) }
+    viewModelScope.launch {
+      _pushTest.value = try {
+        val result = pushManager.sendTest()
+        PushTestUiState(
+          message = if (result.tokens == 0) R.string.settings_push_test_none else R.string.settings_push_test_done,
+          count = result.sent,
+        )
+      } catch (error: Exception) {
+        val limited = (error as? ApiException)?.statusCode == 429
+        PushTestUiState(
+          message = if (limited) R.string.settings_push_test_rate_limited else R.string.settings_push_test_failed,
+          error = true,
+        )
+      }
+    }
+  }
+
+  fun changePassword(currentPassword: String, newPassword: String) {
+    _passwordChange.value = PasswordChangeUiState(saving = true)
+    viewModelScope.launch {
+      _passwordChange.value = try {
+        api.changePassword(currentPassword, newPassword)
+        PasswordChangeUiState(saved = true)
+      } catch (error: Exception) {
+        PasswordChangeUiState(error = error.toPasswordChangeError())
+      }
+    }
+  }
+
+  fun clearPasswordChange() {
+    _passwordChange.value = PasswordChangeUiState()
+  }
+
+  private fun Throwable.toChildActionError(): ChildActionError = when (this) {
+    is ApiException -> when (statusCode) {
+      400, 404, 409, 422 -> ChildActionError.INVALID_INPUT
+      401, 403 -> ChildActionError.SESSION
+      429 -> ChildActionError.RATE_LIMITED
+      in 500..599 -> ChildActionError.SERVER
+      else -> ChildActionError.UNKNOWN
+    }
+    is IOException -> ChildActionError.NETWORK
+    else -> ChildActionError.UNKNOWN
+  }
+
+  private fun Throwable.toPasswordChangeError(): PasswordChangeError = when (this) {
+    is ApiException -> when (statusCode) {
+      403 -> PasswordChangeError.CURRENT
+      400, 422 -> PasswordChangeError.INVALID
+      401 -> PasswordChangeError.SESSION
+      429 -> PasswordChangeError.RATE_LIMITED
+      in 500..599 -> PasswordChangeError.SERVER
+      else -> PasswordChangeError.UNKNOWN
+    }
+    is IOException -> PasswordChangeError.NETWORK
+    else -> PasswordChangeError.UNKNOWN
+  }
 
   // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 

@@ -186,6 +186,9 @@ class KtorParentApi(
         send(HttpMethod.Post, "v1/push/test").data<ParentPushTestOutDto>().let { ParentPushTestResult(it.sent, it.failed, it.tokens) }
 
     // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+    override suspend fun changePassword(currentPassword: String, newPassword: String) {
+        send(HttpMethod.Post, "v1/auth/change-password") { jsonBody(ChangePasswordRequest(currentPassword, newPassword)) }
+    }
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 

@@ -75,6 +75,8 @@ interface ParentApi {
     suspend fun sendParentPushTest(): ParentPushTestResult
 
     // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
+    /** Replaces the account's password; the current one must be given. */
+    suspend fun changePassword(currentPassword: String, newPassword: String)
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 

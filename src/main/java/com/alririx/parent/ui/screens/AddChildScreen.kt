@@ -187,7 +187,7 @@ fun AddChildScreen(
             // While saving, the button shows a loading label and is disabled. Cancel is disabled
             // too, so the screen cannot be left mid-request by that button.
             PrimaryAction(
-                label = if (state.saving) stringResource(R.string.general_loading) else stringResource(R.string.add_child_submit),
+                text = if (state.saving) stringResource(R.string.general_loading) else stringResource(R.string.add_child_submit),
                 onClick = {
                     submit(
                         viewModel = viewModel,
@@ -207,7 +207,7 @@ fun AddChildScreen(
             )
             Spacer(Modifier.height(4.dp))
             SecondaryTextAction(
-                label = stringResource(R.string.general_cancel),
+                text = stringResource(R.string.general_cancel),
                 onClick = onBack,
                 enabled = !state.saving,
             )

@@ -231,7 +231,7 @@ fun ConnectionGateScreen(viewModel: ParentViewModel, sessionExpired: Boolean) {
         // While loading, the label changes and canSubmit is false, so the button shows progress
         // and cannot be pressed.
         PrimaryAction(
-            label = stringResource(if (auth.loading) R.string.gate_signing_in else R.string.gate_sign_in),
+            text = stringResource(if (auth.loading) R.string.gate_signing_in else R.string.gate_sign_in),
             onClick = ::submit,
             modifier = Modifier.fillMaxWidth(),
             icon = Icons.Filled.Lock,

@@ -49,6 +49,7 @@ import com.alririx.parent.ui.components.TonePill
 import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.soft
 import com.alririx.parent.ui.theme.toComposeColor
+import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
  * The lookup takes the first entry whose key equals featureKey, so a duplicate key would hide any
@@ -222,3 +223,15 @@ fun FeaturePlaceholderScreen(
         }
     }
 }
+
+/**
+ * titleRes and bodyRes must be string resource ids. planKey stays null unless it is given.
+ */
+private data class FeatureInfo(
+    val key: String,
+    @androidx.annotation.StringRes val titleRes: Int,
+    @androidx.annotation.StringRes val bodyRes: Int,
+    val icon: ImageVector,
+    val requirements: List<Int>,
+    val planKey: String? = null
+)

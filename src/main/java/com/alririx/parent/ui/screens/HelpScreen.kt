@@ -34,6 +34,7 @@ import com.alririx.parent.ui.components.MascotSectionLabel
 import com.alririx.parent.ui.components.MascotTopBar
 import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.toComposeColor
+import androidx.annotation.StringRes
 
 /**
  * List order is display order. Each entry pairs a question resource with its answer resource, so
@@ -224,3 +225,8 @@ fun HelpScreen(onBack: () -> Unit) {
         }
     }
 }
+
+/**
+ * question and answer are both string resource ids, not literal text.
+ */
+private data class HelpFaq(@StringRes val questionRes: Int, @StringRes val answerRes: Int)

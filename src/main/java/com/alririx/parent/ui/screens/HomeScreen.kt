@@ -190,10 +190,10 @@ fun HomeScreen(
         // colour 0. A child's colour can therefore change when the selection changes.
         MapBackdrop(
             tokens = tokens,
-            isFamilyView = !overview,
-            mapX = active.mapX,
-            mapY = active.mapY,
-            ghostPositions = children.filter { it.id != active.id }.mapIndexed { i, c ->
+            focused = !overview,
+            focusX = active.mapX,
+            focusY = active.mapY,
+            ghostPins = children.filter { it.id != active.id }.mapIndexed { i, c ->
                 GhostPin(c.mapX, c.mapY, blob[i % blob.size])
             },
         )

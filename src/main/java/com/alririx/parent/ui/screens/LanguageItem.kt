@@ -32,7 +32,7 @@ import com.alririx.parent.ui.theme.toComposeColor
  * laid out lazily one by one.
  */
 @Composable
-private fun languageItem(
+internal fun languageItem(
     tokens: ThemeTokens,
     languages: List<LanguageOption>,
     currentTag: String,

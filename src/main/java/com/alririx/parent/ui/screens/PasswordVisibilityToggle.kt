@@ -19,7 +19,7 @@ import com.alririx.parent.ui.theme.toComposeColor
  * different MutableState is passed.
  */
 @Composable
-private fun passwordVisibilityToggle(
+internal fun passwordVisibilityToggle(
     tokens: ThemeTokens,
     confirmPasswordVisible: MutableState<Boolean>,
 ): @Composable () -> Unit =

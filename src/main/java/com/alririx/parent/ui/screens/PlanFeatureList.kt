@@ -98,8 +98,8 @@ internal fun PlanFeatureList(
                 } else {
                     TonePill(
                         text = stringResource(R.string.plan_premium),
-                        background = toComposeColor(tokens.warning).soft(0.15f),
-                        foreground = toComposeColor(tokens.warning)
+                        color = toComposeColor(tokens.warning).soft(0.15f),
+                        contentColor = toComposeColor(tokens.warning)
                     )
                 }
             }

@@ -8,13 +8,20 @@
 package com.alririx.parent.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -29,7 +36,14 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.alririx.parent.R
 import com.alririx.parent.ui.ParentViewModel
+import com.alririx.parent.shared.model.PlanEntitlements
+import com.alririx.parent.shared.theme.ThemeTokens
+import com.alririx.parent.ui.components.MascotCard
+import com.alririx.parent.ui.components.MascotEyebrow
 import com.alririx.parent.ui.components.MascotTopBar
+import com.alririx.parent.ui.components.PrimaryAction
+import com.alririx.parent.ui.components.SoftAction
+import com.alririx.parent.ui.theme.soft
 import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.toComposeColor
 
@@ -41,13 +55,13 @@ import com.alririx.parent.ui.theme.toComposeColor
 /**
  * Feature conocida: su clave canónica y la etiqueta que se muestra.
  */
-private data class PlanFeatureEntry(val key: String, val labelRes: Int)
+internal data class PlanFeatureEntry(val key: String, val labelRes: Int)
 
 /**
  * Pairs each canonical feature key with its label resource, in display order; "content" and
  * "contents" are separate keys with separate labels.
  */
-private val PlanFeatureEntries = listOf(
+internal val PlanFeatureEntries = listOf(
     PlanFeatureEntry("location", R.string.feature_location),
     PlanFeatureEntry("trips", R.string.feature_trips),
     PlanFeatureEntry("alerts", R.string.feature_alerts),
@@ -147,5 +161,66 @@ fun PlanScreen(
                 )
             }
         }
+    }
+}
+
+/** The plan's name and how many children it covers, on the dark scrim of the hero card. */
+@Composable
+private fun PlanHeroCard(tokens: ThemeTokens, limit: Int) {
+    Column(Modifier.fillMaxWidth().padding(20.dp)) {
+        MascotEyebrow(stringResource(R.string.plan_subtitle_demo), tokens = tokens)
+        Spacer(Modifier.height(6.dp))
+        Text(
+            stringResource(R.string.plan_name_family),
+            color = tokens.onPrimary.toComposeColor(),
+            style = MaterialTheme.typography.headlineSmall,
+        )
+        Spacer(Modifier.height(4.dp))
+        Text(
+            stringResource(R.string.plan_hero_body, limit),
+            color = tokens.onPrimary.toComposeColor().soft(0.8f),
+            style = MaterialTheme.typography.bodyMedium,
+        )
+    }
+}
+
+@Composable
+private fun UsageCard(tokens: ThemeTokens, limit: Int, childCount: Int) {
+    MascotCard(tokens = tokens, contentPadding = PaddingValues(0.dp)) { PlanUsageContent(limit, tokens, childCount) }
+}
+
+@Composable
+private fun SectionEyebrow(text: String) = MascotEyebrow(text, tokens = LocalMascotTokens.current, modifier = Modifier.padding(start = 4.dp))
+
+@Composable
+private fun FeaturesCard(tokens: ThemeTokens, plan: PlanEntitlements) {
+    MascotCard(tokens = tokens, contentPadding = PaddingValues(0.dp)) { PlanFeatureList(tokens, plan) }
+}
+
+/** Offered when the plan lacks surveillance: opens the feature's page. */
+@Composable
+private fun SurveillanceUpsellCard(tokens: ThemeTokens, onOpenFeature: (String) -> Unit) {
+    Surface(
+        shape = RoundedCornerShape(24.dp),
+        color = tokens.warning.toComposeColor().soft(0.12f),
+        border = BorderStroke(1.dp, tokens.warning.toComposeColor().soft(0.3f)),
+    ) {
+        Column(Modifier.fillMaxWidth().padding(16.dp)) {
+            Text(stringResource(R.string.feature_surveillance), color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.titleMedium)
+            Spacer(Modifier.height(4.dp))
+            Text(stringResource(R.string.plan_surveillance_body), color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall)
+            Spacer(Modifier.height(10.dp))
+            SoftAction(stringResource(R.string.plan_surveillance_cta), { onOpenFeature("surveillance") }, Modifier.fillMaxWidth(), Icons.Filled.Lock)
+        }
+    }
+}
+
+/** Buying a plan is not offered yet: the button stays disabled under its note. */
+@Composable
+private fun PurchasePlanCard(tokens: ThemeTokens) {
+    MascotCard(tokens = tokens) {
+        Text(stringResource(R.string.plan_purchase_note), color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall)
+        Spacer(Modifier.height(10.dp))
+        PrimaryAction(stringResource(R.string.plan_choose_cta), onClick = {}, modifier = Modifier.fillMaxWidth(), enabled = false)
     }
 }

@@ -13,7 +13,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -21,15 +20,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.alririx.parent.R
-import com.alririx.parent.data.DemoChild
 import com.alririx.parent.shared.theme.ThemeTokens
 import com.alririx.parent.ui.theme.toComposeColor
 
 @Composable
-private fun PlanUsageContent(
+internal fun PlanUsageContent(
     limit: Int,
     t: ThemeTokens,
-    children: State<List<DemoChild>>,
+    childCount: Int,
 ) {
     Column(
         modifier = Modifier.padding(14.dp),
@@ -47,7 +45,7 @@ private fun PlanUsageContent(
             // The raw count and limit are shown even when the count exceeds the limit; only the
             // bar is clamped.
             Text(
-                stringResource(R.string.plan_children_usage, children.value.size, limit),
+                stringResource(R.string.plan_children_usage, childCount, limit),
                 style = MaterialTheme.typography.labelLarge,
                 color = t.primary.toComposeColor(),
             )
@@ -56,7 +54,7 @@ private fun PlanUsageContent(
         // A limit of zero or less shows an empty bar instead of dividing by it. Counts over the
         // limit are clamped, so 3 children on a limit of 2 gives 1.5, drawn as a full bar; 1 of 4
         // gives 0.25.
-        val fraction = if (limit <= 0) 0f else (children.value.size.toFloat() / limit).coerceIn(0f, 1f)
+        val fraction = if (limit <= 0) 0f else (childCount.toFloat() / limit).coerceIn(0f, 1f)
         Box(
             modifier = Modifier
                 .fillMaxWidth()

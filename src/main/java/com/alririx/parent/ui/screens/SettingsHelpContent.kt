@@ -66,7 +66,7 @@ internal class SettingsHelpContent(
                     subtitle = stringResource(R.string.settings_delete_account_subtitle),
                     onClick = {},
                     badge = stringResource(R.string.general_soon),
-                    destructive = true
+                    isDangerous = true
                 )
             }
     }

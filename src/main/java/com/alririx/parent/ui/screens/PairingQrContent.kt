@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -21,12 +20,12 @@ import com.alririx.parent.ui.components.QrFrameCorners
 import com.alririx.parent.ui.theme.toComposeColor
 
 /**
- * Reads state.value, so the screen recomposes whenever the pairing state changes.
+ * The QR of the pairing code; the caller shows it only once the state holds a code.
  */
 @Composable
-internal fun PairingScreenContent(
+internal fun PairingQrContent(
     tokens: ThemeTokens,
-    state: State<PairingUiState>,
+    state: PairingUiState,
 ) {
     Box(
                 modifier = Modifier.padding(10.dp),
@@ -40,11 +39,11 @@ internal fun PairingScreenContent(
                 ) {
                     // Throws if code is null; only compose this once the state holds a pairing
                     // code.
-                    val code = state.value.code!!
+                    val code = state.code!!
                     // At 200dp inside the 224dp box, the QR leaves (224 - 200) / 2 = 12dp per side
                     // for the frame corners.
                     QrCodeImage(
-                        code = code,
+                        content = code,
                         modifier = Modifier
                             .size(200.dp)
                             .clip(RoundedCornerShape(12.dp)),
