@@ -164,6 +164,20 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
         // ════════ Map, places, trips ════════
+        Route("DELETE", device("geofences/([^/]+)"), open = false) { deleteGeofence(device(it), it.groups[2]) },
+        Route("GET", device("day-summary"), open = false) { daySummary(device(it), it.query.required("date")) },
+        Route("GET", device("trips"), open = false) { trips(device(it), it.query) },
+        Route("GET", device("trips/([^/]+)"), open = false) { 200 to trip(device(it), it.groups[2]) },
+        Route("GET", Regex("v1/places"), open = false) { searchPlaces(it.query) },
+        Route("GET", Regex("v1/place-categories/counts"), open = false) {
+            200 to JsonArray(directory(it.query).groupBy { p -> p.string("category") ?: "other" }.map { (category, places) ->
+                buildJsonObject { put("category", category); put("count", places.size) }
+            })
+        },
+        Route("GET", Regex("v1/offers/nearby"), open = false) {
+            it.query.required("latitude"); it.query.required("longitude")
+            200 to JsonArray(seedList("partner_offers"))
+        },
 
         // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
     )
@@ -352,6 +366,101 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
 
     // ════════ Map, places, trips ════════
 
+    /** The paging facts of the answer being built on this thread (the envelope's "meta"). */
+    private val pageMeta = ThreadLocal<JsonObject?>()
+
+    private fun Map<String, String>.required(key: String): String = this[key] ?: throw Failure(422, "Paramètre manquant : $key")
+
+    private fun deleteGeofence(device: DeviceState, placeId: String): Pair<Int, JsonElement> = synchronized(lock) {
+        val old = device.geofences.firstOrNull { it.string("id") == placeId } ?: throw Failure(404, "Lieu introuvable")
+        val deleted = old.with("deleted_at" to JsonPrimitive(now()), "updated_at" to JsonPrimitive(now()))
+        device.geofences[device.geofences.indexOf(old)] = deleted
+        200 to deleted
+    }
+
+    /** A seed time "T07:40:00+01:00" on the given day. */
+    private fun JsonObject.onDay(date: String, vararg keys: String): JsonObject =
+        with(*keys.mapNotNull { key -> string(key)?.let { key to JsonPrimitive(if (it.startsWith("T")) date + it else it) } }.toTypedArray())
+
+    private fun daySummary(device: DeviceState, date: String): Pair<Int, JsonElement> {
+        runCatching { java.time.LocalDate.parse(date) }.getOrElse { throw Failure(422, "Date invalide") }
+        val day = seed["day_summary"]?.jsonObject ?: throw Failure(404, "Aucune journée connue")
+        val zone = day.string("timezone") ?: "Africa/Tunis"
+        return 200 to buildJsonObject {
+            put("date", date)
+            put("timezone", zone)
+            put("generated_at", now())
+            put("device", buildJsonObject { put("id", device.record["id"]!!); put("name", device.record["name"]!!) })
+            put("window", buildJsonObject {
+                put("from", "${date}T00:00:00+01:00"); put("to", "${date}T23:59:59+01:00")
+                put("effective_from", "${date}T00:00:00+01:00"); put("effective_to", "${date}T23:59:59+01:00")
+                put("observable", true); put("partial", false); put("retention_limited", false)
+                put("truncated_before_pairing", false); put("position_count", 240); put("late_uploads_count", 0)
+                put("expected_interval_s", 60); put("gap_threshold_s", 900)
+            })
+            put("totals", day["totals"]!!)
+            put("places", day["places"]!!)
+            put("events", JsonArray(day["events"]!!.jsonArray.map { it.jsonObject.onDay(date, "start", "end") }))
+            put("flags", day["flags"]!!.jsonObject.with("current" to JsonPrimitive(date == java.time.LocalDate.now().toString())))
+        }
+    }
+
+    /** The seed's trips, made every day of the period (from..to, newest first); ids are "<date>_<seed id>". */
+    private fun tripsBetween(device: DeviceState, from: String?, to: String?): List<JsonObject> {
+        val last = to?.let(java.time.LocalDate::parse) ?: java.time.LocalDate.now()
+        val first = from?.let(java.time.LocalDate::parse) ?: last.minusDays(6)
+        return generateSequence(last) { it.minusDays(1) }.takeWhile { !it.isBefore(first) }.flatMap { day ->
+            seedList("trips").asReversed().map { trip ->
+                trip.onDay(day.toString(), "started_at", "ended_at").with(
+                    "id" to JsonPrimitive("${day}_${trip.string("id")}"),
+                    "device_id" to device.record["id"]!!,
+                )
+            }
+        }.toList()
+    }
+
+    private fun trips(device: DeviceState, query: Map<String, String>): Pair<Int, JsonElement> {
+        val all = tripsBetween(device, query["from"], query["to"])
+        val offset = query["cursor"]?.toIntOrNull() ?: 0
+        val limit = query["limit"]?.toIntOrNull() ?: 20
+        val page = all.drop(offset).take(limit)
+        val more = offset + page.size < all.size
+        pageMeta.set(buildJsonObject {
+            put("next_cursor", if (more) JsonPrimitive((offset + page.size).toString()) else JsonNull)
+            put("has_more", more)
+            put("total", all.size)
+        })
+        return 200 to JsonArray(page)
+    }
+
+    private fun trip(device: DeviceState, tripId: String): JsonObject {
+        val day = tripId.substringBefore('_', "")
+        return tripsBetween(device, day.ifEmpty { null }, day.ifEmpty { null }).firstOrNull { it.string("id") == tripId }
+            ?: throw Failure(404, "Trajet introuvable")
+    }
+
+    /** The directory's places in the asked bounds (none: the whole country), by text and categories. */
+    private fun directory(query: Map<String, String>): List<JsonObject> {
+        val box = listOf("south", "west", "north", "east").map { query[it]?.toDoubleOrNull() }
+        val text = query["q"]?.trim()?.lowercase().orEmpty()
+        val categories = query["categories"]?.split(',')?.filter { it.isNotBlank() }?.toSet().orEmpty()
+        return seedList("places").filter { p ->
+            val lat = p["latitude"]!!.jsonPrimitive.content.toDouble()
+            val lng = p["longitude"]!!.jsonPrimitive.content.toDouble()
+            (box.any { it == null } || (lat in box[0]!!..box[2]!! && lng in box[1]!!..box[3]!!)) &&
+                (text.isEmpty() || (p.string("name") ?: "").lowercase().contains(text)) &&
+                (categories.isEmpty() || p.string("category") in categories)
+        }
+    }
+
+    private fun searchPlaces(query: Map<String, String>): Pair<Int, JsonElement> {
+        val found = directory(query)
+        val offset = query["offset"]?.toIntOrNull() ?: 0
+        val page = found.drop(offset).take(query["limit"]?.toIntOrNull() ?: 50)
+        pageMeta.set(buildJsonObject { put("total", found.size); put("has_more", offset + page.size < found.size) })
+        return 200 to JsonArray(page)
+    }
+
     // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 
     // ──────── Plumbing ────────
@@ -371,7 +480,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             val json = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text).jsonObject
             val groups = route.pattern.matchEntire(path)!!.groupValues.drop(1)
             val (code, data) = route.handle(Call(account, groups, query(exchange.requestURI.rawQuery), json))
-            code to buildJsonObject { put("data", data) }
+            code to buildJsonObject { put("data", data); pageMeta.get()?.let { put("meta", it); pageMeta.remove() } }
         } catch (failure: Failure) {
             failure.status to buildJsonObject { put("detail", failure.detail) }
         } catch (error: Exception) {

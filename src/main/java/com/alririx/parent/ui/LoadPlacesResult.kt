@@ -10,7 +10,7 @@ import kotlinx.coroutines.coroutineScope
  * Runs the three fetches concurrently; if any throws, coroutineScope cancels the other two and
  * rethrows, so the caller gets all three results or none.
  */
-private suspend fun loadPlacesResult(
+internal suspend fun loadPlacesResult(
     placesFetch: suspend (String, String, Boolean) -> List<Geofence>,
     summaryFetch: suspend (String, String) -> GeofenceSummary,
     latestFetch: suspend (String, String) -> DeviceLocation,

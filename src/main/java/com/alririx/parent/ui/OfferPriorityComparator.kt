@@ -2,7 +2,7 @@ package com.alririx.parent.ui
 
 import com.alririx.parent.shared.model.PartnerOffer
 
-private class OfferPriorityComparator : Comparator<PartnerOffer> {
+internal class OfferPriorityComparator : Comparator<PartnerOffer> {
     /**
      * Reversed comparison sorts higher priority first; equal priorities compare as zero.
      */

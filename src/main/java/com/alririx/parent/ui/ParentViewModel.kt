@@ -20,6 +20,9 @@ import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.ParentUser
 import com.alririx.parent.shared.model.PlanEntitlements
+import com.alririx.parent.shared.model.GeofenceDraft
+import com.alririx.parent.shared.model.PlaceBounds
+import com.alririx.parent.shared.model.PlaceCategoryGroup
 import com.alririx.parent.shared.theme.ThemeCatalog
 import com.alririx.parent.shared.theme.ThemeTokens
 import java.io.IOException
@@ -27,6 +30,7 @@ import java.time.Duration
 import java.time.Instant
 import java.time.Year
 import kotlin.math.abs
+import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -329,6 +333,405 @@ class ParentViewModel(
   // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
   // ════════ Map, places, trips ════════
+
+  internal val _mapStates = MutableStateFlow<Map<String, ChildMapState>>(emptyMap())
+  /** Last position and location request of each child, by child id. */
+  val mapStates: StateFlow<Map<String, ChildMapState>> = _mapStates.asStateFlow()
+  private val _mapMode = MutableStateFlow(MapMode.SOLO)
+  val mapMode: StateFlow<MapMode> = _mapMode.asStateFlow()
+  private val _daySummary = MutableStateFlow(DaySummaryState())
+  val daySummary: StateFlow<DaySummaryState> = _daySummary.asStateFlow()
+  private val _offers = MutableStateFlow(OffersUiState())
+  val offers: StateFlow<OffersUiState> = _offers.asStateFlow()
+  private val _directory = MutableStateFlow(DirectoryUiState())
+  val directory: StateFlow<DirectoryUiState> = _directory.asStateFlow()
+  private val zoneCounts = DirectoryZoneCountsCache()
+  /** Half the side of the directory's zone, in degrees (about 5 km), and the pages asked for. */
+  private val directorySpan = 0.05
+  private val directoryPage = 20
+  private val tripsPage = 10
+  internal val _places = MutableStateFlow(PlacesUiState())
+  val places: StateFlow<PlacesUiState> = _places.asStateFlow()
+  internal val _placeDetail = MutableStateFlow(PlaceDetailUiState())
+  val placeDetail: StateFlow<PlaceDetailUiState> = _placeDetail.asStateFlow()
+  private val _trips = MutableStateFlow(TripsUiState())
+  val trips: StateFlow<TripsUiState> = _trips.asStateFlow()
+  private val _tripDetail = MutableStateFlow(TripDetailUiState())
+  val tripDetail: StateFlow<TripDetailUiState> = _tripDetail.asStateFlow()
+
+  fun setMapMode(mode: MapMode) {
+    _mapMode.value = mode
+  }
+
+  /** The child's device: the one the family load found, else the active (or first) one the server lists. */
+  internal suspend fun resolveDeviceId(child: DemoChild): String? =
+    child.device.id.takeIf { child.hasDevice && it.isNotEmpty() } ?: resolveDeviceIdById(child.id)
+
+  internal suspend fun resolveDeviceIdById(childId: String): String? =
+    childById(childId)?.let { child -> child.device.id.takeIf { child.hasDevice && it.isNotEmpty() } }
+      ?: api.devices(childId).let { devices -> (devices.firstOrNull { it.isActive } ?: devices.firstOrNull())?.id }
+
+  /** Loads the device's last position into the child's map state; an earlier position stays shown on failure. */
+  internal suspend fun loadLatestIntoState(childId: String, deviceId: String) {
+    _mapStates.update { states ->
+      val state = states[childId] ?: ChildMapState()
+      states + (childId to state.copy(deviceId = deviceId, status = if (state.location == null) MapLocationStatus.LOADING else state.status))
+    }
+    val latest = runCatching { api.latestLocation(childId, deviceId) }
+    _mapStates.update { states ->
+      val state = states[childId] ?: ChildMapState(deviceId = deviceId)
+      states + (childId to latest.fold(
+        onSuccess = { state.copy(location = it, status = MapLocationStatus.READY) },
+        onFailure = { error ->
+          when {
+            state.location != null -> state.copy(status = MapLocationStatus.READY)
+            error is ApiException && error.statusCode == 404 -> state.copy(status = MapLocationStatus.EMPTY)
+            else -> state.copy(status = MapLocationStatus.ERROR)
+          }
+        },
+      ))
+    }
+  }
+
+  /** Last positions of every child: children without a device are marked so, the others load together. */
+  fun refreshMapLocations() {
+    viewModelScope.launch {
+      val kids = children.value
+      kids.filterNot { it.hasDevice }.forEach { child ->
+        _mapStates.update { it + (child.id to (it[child.id] ?: ChildMapState()).copy(status = MapLocationStatus.NO_DEVICE)) }
+      }
+      runCatching { refreshMapLocations(resolveDeviceIds(kids.filter { it.hasDevice })) }
+    }
+  }
+
+  /** Asks the child's phone for a fresh position, then polls for it. */
+  fun requestChildLocation(childId: String) {
+    viewModelScope.launch { requestChildLocation(_mapStates.value[childId], childId, System.currentTimeMillis()) }
+  }
+
+  /** The child's day (date yyyy-MM-dd); a summary already shown for the same day stays up while it reloads. */
+  fun loadDaySummary(childId: String, date: String) {
+    val previous = _daySummary.value.takeIf { it.childId == childId && it.date == date }
+    _daySummary.value = DaySummaryState(
+      childId = childId,
+      childName = childById(childId)?.name.orEmpty(),
+      deviceId = previous?.deviceId,
+      date = date,
+      summary = previous?.summary,
+      loading = true,
+    )
+    viewModelScope.launch {
+      try {
+        val deviceId = resolveDeviceIdById(childId)
+        val summary = deviceId?.let { api.daySummary(childId, it, date) }
+        _daySummary.update { it.copy(deviceId = deviceId, summary = summary, loading = false, error = false) }
+      } catch (error: Exception) {
+        _daySummary.update { it.copy(loading = false, error = true) }
+      }
+    }
+  }
+
+  fun retryDaySummary() {
+    val state = _daySummary.value
+    state.childId?.let { loadDaySummary(it, state.date) }
+  }
+
+  fun closeDaySummary() {
+    _daySummary.value = DaySummaryState()
+  }
+
+  /** Partner offers near a position, highest priority first. */
+  fun loadOffers(childId: String?, latitude: Double, longitude: Double) {
+    _offers.value = OffersUiState(childId, latitude, longitude, _offers.value.offers, loading = true)
+    viewModelScope.launch {
+      runCatching { api.partnerOffers(childId, latitude, longitude).sortedWith(OfferPriorityComparator()) }
+        .onSuccess { offers -> _offers.update { it.copy(offers = offers, loading = false, error = false) } }
+        .onFailure { _offers.update { it.copy(loading = false, error = true) } }
+    }
+  }
+
+  // ──── Place directory ────
+
+  /** Opens the directory around a point: its zone (about 5 km each way), pins, counts and first results. */
+  fun openDirectory(latitude: Double, longitude: Double) {
+    _directory.value = DirectoryUiState(
+      open = true,
+      anchorLatitude = latitude,
+      anchorLongitude = longitude,
+      bounds = PlaceBounds(latitude - directorySpan, longitude - directorySpan, latitude + directorySpan, longitude + directorySpan),
+    )
+    retryDirectoryPins()
+    retryDirectoryCounts()
+    retryDirectorySearch()
+  }
+
+  fun closeDirectory() {
+    _directory.value = DirectoryUiState()
+  }
+
+  fun setDirectoryQuery(query: String) {
+    _directory.update { it.copy(query = query) }
+    retryDirectorySearch()
+  }
+
+  /** Selects every category of the group, or drops them all when all were selected. */
+  fun toggleDirectoryGroup(group: PlaceCategoryGroup) {
+    val selected = _directory.value.selectedCategories
+    applyDirectoryCategories(if (selected.containsAll(group.categories)) selected - group.categories else selected + group.categories)
+  }
+
+  fun toggleDirectoryCategory(category: String) {
+    val selected = _directory.value.selectedCategories
+    applyDirectoryCategories(if (category in selected) selected - category else selected + category)
+  }
+
+  fun clearDirectoryCategories() = applyDirectoryCategories(emptySet())
+
+  fun applyDirectoryCategories(categories: Set<String>) {
+    _directory.update { it.copy(selectedCategories = categories) }
+    retryDirectoryPins()
+    retryDirectorySearch()
+  }
+
+  fun setDirectoryCountrywide(countrywide: Boolean) {
+    _directory.update { it.copy(countrywide = countrywide) }
+    retryDirectorySearch()
+  }
+
+  /** Counts per category in the zone (cached by zone) and in the whole country. */
+  fun retryDirectoryCounts() {
+    val bounds = _directory.value.bounds
+    val key = bounds?.let { "${it.south},${it.west},${it.north},${it.east}" }.orEmpty()
+    val cached = zoneCounts[key]
+    _directory.update {
+      it.copy(countsLoading = true, countsError = false, zoneCountsLoading = cached == null, zoneCountsError = false,
+        zoneCategoryCounts = cached ?: it.zoneCategoryCounts)
+    }
+    viewModelScope.launch {
+      runCatching { api.placeCategoryCounts(null) }
+        .onSuccess { counts -> _directory.update { it.copy(categoryCounts = counts, countsLoading = false) } }
+        .onFailure { _directory.update { it.copy(countsLoading = false, countsError = true) } }
+    }
+    if (cached != null || bounds == null) return
+    viewModelScope.launch {
+      runCatching { api.placeCategoryCounts(bounds) }
+        .onSuccess { counts ->
+          zoneCounts[key] = counts
+          _directory.update { it.copy(zoneCategoryCounts = counts, zoneCountsLoading = false) }
+        }
+        .onFailure { _directory.update { it.copy(zoneCountsLoading = false, zoneCountsError = true) } }
+    }
+  }
+
+  /** The pins of the zone for the chosen categories. */
+  fun retryDirectoryPins() = loadDirectoryPins(offset = 0)
+
+  fun loadMoreDirectoryPins() = loadDirectoryPins(offset = _directory.value.pins.size)
+
+  private fun loadDirectoryPins(offset: Int) {
+    val state = _directory.value
+    val bounds = state.bounds ?: return
+    _directory.update { it.copy(loadingPins = true, pinsError = false) }
+    viewModelScope.launch {
+      runCatching { api.searchPlaces(bounds, "", state.selectedCategories, offset, directoryPage) }
+        .onSuccess { page ->
+          _directory.update {
+            it.copy(pins = if (offset == 0) page.places else it.pins + page.places, pinsTotal = page.total, loadingPins = false)
+          }
+        }
+        .onFailure { _directory.update { it.copy(loadingPins = false, pinsError = true) } }
+    }
+  }
+
+  /** The list: the query and categories, in the zone or the whole country. */
+  fun retryDirectorySearch() = searchDirectory(offset = 0)
+
+  fun loadMoreDirectoryResults() {
+    if (_directory.value.hasMoreResults && !_directory.value.loadingMore) searchDirectory(offset = _directory.value.results.size)
+  }
+
+  private fun searchDirectory(offset: Int) {
+    val state = _directory.value
+    if (!state.open) return
+    _directory.update { if (offset == 0) it.copy(searching = true, searchError = false) else it.copy(loadingMore = true) }
+    viewModelScope.launch {
+      runCatching {
+        api.searchPlaces(state.bounds.takeUnless { state.countrywide }, state.query, state.selectedCategories, offset, directoryPage)
+      }.onSuccess { page ->
+        _directory.update { now ->
+          // An answer to an older query or filter is dropped.
+          if (now.query != state.query || now.selectedCategories != state.selectedCategories || now.countrywide != state.countrywide) return@update now
+          now.copy(
+            results = if (offset == 0) page.places else now.results + page.places,
+            resultsTotal = page.total,
+            resultsOffset = offset + page.places.size,
+            hasMoreResults = page.hasMore,
+            searching = false,
+            loadingMore = false,
+            searchDone = true,
+          )
+        }
+      }.onFailure { _directory.update { it.copy(searching = false, loadingMore = false, searchError = offset == 0 || it.searchError) } }
+    }
+  }
+
+  fun selectDirectoryPlace(placeId: String) {
+    _directory.update { state ->
+      state.copy(selectedPlaceId = placeId, selectedPlace = (state.results + state.pins).firstOrNull { it.id == placeId })
+    }
+  }
+
+  /** The place's detail and its media, in their order. */
+  fun openDirectoryPlaceDetail(placeId: String) {
+    _directory.update {
+      it.copy(detailOpen = true, selectedPlaceId = placeId, loadingDetail = true, detailError = false, detailLoaded = false, media = emptyList())
+    }
+    viewModelScope.launch {
+      runCatching { loadPlaceWithMedia(placeId) }
+        .onSuccess { (place, media) ->
+          _directory.update {
+            if (it.selectedPlaceId != placeId) it
+            else it.copy(selectedPlace = place, media = media.sortedWith(PlaceMediaSortOrderComparator()), detailLoaded = true, loadingDetail = false)
+          }
+        }
+        .onFailure { _directory.update { it.copy(loadingDetail = false, detailError = true) } }
+    }
+  }
+
+  fun closeDirectoryPlace() {
+    _directory.update { it.copy(detailOpen = false, loadingDetail = false, detailError = false) }
+  }
+
+  fun clearDirectorySelection() {
+    _directory.update { it.copy(selectedPlaceId = null, selectedPlace = null, detailOpen = false, media = emptyList(), detailLoaded = false) }
+  }
+
+  // ──── Places (geofences) ────
+
+  /** The child's places, their summary and last position; a child without a device is told so. */
+  fun loadPlaces(childId: String) {
+    val kept = _places.value.takeIf { it.childId == childId } ?: PlacesUiState(childId = childId)
+    _places.value = kept.copy(childName = childById(childId)?.name ?: kept.childName, loading = true, error = false)
+    viewModelScope.launch {
+      try {
+        val deviceId = resolveDeviceIdById(childId)
+        if (deviceId == null) {
+          _places.update { it.copy(deviceId = null, places = emptyList(), summary = null, loading = false, noDevice = true) }
+          return@launch
+        }
+        val (places, summary, location) = loadPlacesResult(
+          { c, d, deleted -> loadGeofences(c, d, deleted) },
+          { c, d -> loadGeofenceSummary(c, d) },
+          { c, d -> api.latestLocation(c, d) },
+          childId, deviceId, _places.value.includeDeleted,
+        )
+        _places.update {
+          it.copy(deviceId = deviceId, places = places, summary = summary, lastLocation = location, loading = false, noDevice = false)
+        }
+      } catch (error: Exception) {
+        _places.update { it.copy(loading = false, error = true) }
+      }
+    }
+  }
+
+  fun setIncludeDeleted(include: Boolean) {
+    _places.update { it.copy(includeDeleted = include) }
+    _places.value.childId?.let(::loadPlaces)
+  }
+
+  /** Creates (placeId null) or updates a place; the form watches formSaving, formSaved and formError. */
+  fun savePlace(childId: String, placeId: String?, draft: GeofenceDraft) {
+    val deviceId = _places.value.deviceId ?: return
+    _places.update { it.copy(formSaving = true, formSaved = false, formError = false) }
+    viewModelScope.launch { savePlace(placeId, childId, deviceId, draft) }
+  }
+
+  fun clearPlaceForm() {
+    _places.update { it.copy(formSaving = false, formSaved = false, formError = false) }
+  }
+
+  fun deletePlace(childId: String, placeId: String) {
+    val deviceId = _places.value.deviceId ?: return
+    _places.update { it.copy(busyPlaceId = placeId, actionError = false) }
+    viewModelScope.launch {
+      runCatching { api.deleteGeofence(childId, deviceId, placeId) }
+        .onSuccess {
+          _places.update { it.copy(busyPlaceId = null) }
+          loadPlaces(childId)
+        }
+        .onFailure { _places.update { it.copy(busyPlaceId = null, actionError = true) } }
+    }
+  }
+
+  /** One place as the list last loaded it. */
+  fun openPlaceDetail(placeId: String) {
+    val place = _places.value.places.firstOrNull { it.id == placeId }
+    _placeDetail.value = PlaceDetailUiState(placeId = placeId, place = place, error = place == null)
+  }
+
+  // ──── Trips ────
+
+  /** The child's trips over the chosen period (the last periodDays days), newest first. */
+  fun loadTrips(childId: String) {
+    val period = _trips.value.takeIf { it.childId == childId }?.periodDays ?: TripsUiState().periodDays
+    val to = LocalDate.now()
+    val from = to.minusDays(period - 1L)
+    _trips.value = TripsUiState(
+      childId = childId,
+      childName = childById(childId)?.name.orEmpty(),
+      periodDays = period,
+      from = from.toString(),
+      to = to.toString(),
+      loading = true,
+    )
+    viewModelScope.launch {
+      try {
+        val deviceId = resolveDeviceIdById(childId)
+        if (deviceId == null) {
+          _trips.update { it.copy(loading = false, noDevice = true) }
+          return@launch
+        }
+        val page = api.trips(childId, deviceId, from.toString(), to.toString(), null, tripsPage)
+        _trips.update { it.copy(deviceId = deviceId, trips = page.trips, nextCursor = page.nextCursor, hasMore = page.hasMore, loading = false) }
+      } catch (error: Exception) {
+        _trips.update { it.copy(loading = false, error = true) }
+      }
+    }
+  }
+
+  fun setTripsPeriod(days: Int) {
+    _trips.update { it.copy(periodDays = days) }
+    _trips.value.childId?.let(::loadTrips)
+  }
+
+  fun loadMoreTrips() {
+    val state = _trips.value
+    val childId = state.childId ?: return
+    val deviceId = state.deviceId ?: return
+    if (!state.hasMore || state.loadingMore) return
+    _trips.update { it.copy(loadingMore = true) }
+    viewModelScope.launch {
+      runCatching { api.trips(childId, deviceId, state.from, state.to, state.nextCursor, tripsPage) }
+        .onSuccess { page ->
+          _trips.update { it.copy(trips = it.trips + page.trips, nextCursor = page.nextCursor, hasMore = page.hasMore, loadingMore = false) }
+        }
+        .onFailure { _trips.update { it.copy(loadingMore = false, error = true) } }
+    }
+  }
+
+  fun loadTripDetail(childId: String, tripId: String) {
+    val listed = _trips.value.trips.firstOrNull { it.id == tripId }
+    _tripDetail.value = TripDetailUiState(childId = childId, tripId = tripId, trip = listed, loading = true)
+    viewModelScope.launch {
+      try {
+        val deviceId = resolveDeviceIdById(childId) ?: throw ApiException(404, "Aucun appareil")
+        val trip = api.trip(childId, deviceId, tripId)
+        _tripDetail.update { if (it.tripId == tripId) it.copy(deviceId = deviceId, trip = trip, loading = false) else it }
+      } catch (error: Exception) {
+        _tripDetail.update { if (it.tripId == tripId) it.copy(loading = false, error = true) else it }
+      }
+    }
+  }
 
   // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 

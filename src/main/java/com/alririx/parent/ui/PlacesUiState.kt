@@ -34,6 +34,6 @@ data class PlacesUiState(
    */
   val insidePlace: Geofence?
     get() = places
-      .filter { !it.isDeleted() && it.isActive() && it.stateValue == GeofenceState.INSIDE }
+      .filter { !it.isDeleted && it.isActive && it.stateValue == GeofenceState.INSIDE }
       .minByOrNull { it.radiusM ?: Int.MAX_VALUE }
 }

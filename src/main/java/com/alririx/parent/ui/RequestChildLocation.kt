@@ -3,7 +3,7 @@ package com.alririx.parent.ui
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
-private suspend fun ParentViewModel.requestChildLocation(current: ChildMapState?, childId: String, now: Long) {
+internal suspend fun ParentViewModel.requestChildLocation(current: ChildMapState?, childId: String, now: Long) {
         // A device id already in the map state skips the lookup; if none is found, the child is
         // marked NO_DEVICE.
         val deviceId = current?.deviceId ?: resolveDeviceIdById(childId)
@@ -11,12 +11,12 @@ private suspend fun ParentViewModel.requestChildLocation(current: ChildMapState?
             _mapStates.update { it + (childId to (it[childId] ?: ChildMapState()).copy(status = MapLocationStatus.NO_DEVICE)) }
             return
         }
-        // The deadline is ten seconds ahead, e.g. now 1_000 gives 11_000.
+        // The cooldown ends ten seconds ahead, e.g. now 1_000 gives 11_000.
         _mapStates.update {
             it + (childId to (it[childId] ?: ChildMapState()).copy(
                 deviceId = deviceId,
                 requesting = true,
-                requestDeadlineEpochMillis = now + 10_000L
+                cooldownUntilMs = now + 10_000L
             ))
         }
         val sent = runCatching { api.requestLocation(childId, deviceId) }

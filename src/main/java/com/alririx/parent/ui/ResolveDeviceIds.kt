@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
 /**
  * Lookups run concurrently; if any one throws, the others are cancelled and the whole call fails.
  */
-private suspend fun ParentViewModel.resolveDeviceIds(children: List<DemoChild>): Map<String, String?> =
+internal suspend fun ParentViewModel.resolveDeviceIds(children: List<DemoChild>): Map<String, String?> =
     coroutineScope {
         children
             .map { child -> async { child.id to resolveDeviceId(child) } }

@@ -1,6 +1,7 @@
 package com.alririx.parent.shared.api
 
 import com.alririx.parent.shared.model.AlertUnreadCount
+import com.alririx.parent.shared.model.DaySummary
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceCommandSummary
@@ -10,14 +11,20 @@ import com.alririx.parent.shared.model.DeviceSecurity
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
+import com.alririx.parent.shared.model.PartnerOffer
 import com.alririx.parent.shared.model.ParentPushTestResult
 import com.alririx.parent.shared.model.ParentPushTokenResult
 import com.alririx.parent.shared.model.ParentUser
 import com.alririx.parent.shared.model.Place
+import com.alririx.parent.shared.model.PlaceBounds
+import com.alririx.parent.shared.model.PlaceCategoryCount
 import com.alririx.parent.shared.model.PlaceMedia
+import com.alririx.parent.shared.model.PlacePage
 import com.alririx.parent.shared.model.PushCapabilities
 import com.alririx.parent.shared.model.SurveillanceEvents
 import com.alririx.parent.shared.model.SurveillanceSettings
+import com.alririx.parent.shared.model.Trip
+import com.alririx.parent.shared.model.TripPage
 import com.alririx.parent.shared.session.SessionManager
 import com.alririx.parent.shared.session.TokenStore
 import io.ktor.client.HttpClient
@@ -190,6 +197,57 @@ class KtorParentApi(
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
     // ════════ Map, places, trips ════════
+
+    override suspend fun deleteGeofence(childId: String, deviceId: String, placeId: String) {
+        send(HttpMethod.Delete, device(childId, deviceId, "geofences/$placeId"))
+    }
+
+    override suspend fun daySummary(childId: String, deviceId: String, date: String): DaySummary =
+        get(device(childId, deviceId, "day-summary")) { parameter("date", date) }
+
+    override suspend fun trips(childId: String, deviceId: String, from: String?, to: String?, cursor: String?, limit: Int): TripPage {
+        val page = send(HttpMethod.Get, device(childId, deviceId, "trips")) {
+            from?.let { parameter("from", it) }
+            to?.let { parameter("to", it) }
+            cursor?.let { parameter("cursor", it) }
+            parameter("limit", limit)
+        }.body<ApiEnvelope<List<TripDto>>>()
+        return TripPage(page.data.orEmpty().map { it.toDomain() }, page.meta?.nextCursor, page.meta?.hasMore ?: false)
+    }
+
+    override suspend fun trip(childId: String, deviceId: String, tripId: String): Trip =
+        get<TripDto>(device(childId, deviceId, "trips/$tripId")).toDomain()
+
+    override suspend fun searchPlaces(bounds: PlaceBounds?, query: String, categories: Set<String>, offset: Int, limit: Int): PlacePage {
+        val page = send(HttpMethod.Get, "v1/places") {
+            bounds(bounds)
+            if (query.isNotBlank()) parameter("q", query.trim())
+            if (categories.isNotEmpty()) parameter("categories", categories.sorted().joinToString(","))
+            parameter("offset", offset)
+            parameter("limit", limit)
+        }.body<ApiEnvelope<List<Place>>>()
+        val places = page.data.orEmpty()
+        return PlacePage(places, page.meta?.total ?: places.size, page.meta?.hasMore ?: false)
+    }
+
+    override suspend fun placeCategoryCounts(bounds: PlaceBounds?): Map<String, Int> =
+        get<List<PlaceCategoryCount>>("v1/place-categories/counts") { bounds(bounds) }.associate { it.category to it.count }
+
+    override suspend fun partnerOffers(childId: String?, latitude: Double, longitude: Double): List<PartnerOffer> =
+        get("v1/offers/nearby") {
+            childId?.let { parameter("child_id", it) }
+            parameter("latitude", latitude)
+            parameter("longitude", longitude)
+        }
+
+    private fun HttpRequestBuilder.bounds(bounds: PlaceBounds?) {
+        bounds?.normalized()?.let {
+            parameter("south", it.south)
+            parameter("west", it.west)
+            parameter("north", it.north)
+            parameter("east", it.east)
+        }
+    }
 
     // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 

@@ -1,6 +1,7 @@
 package com.alririx.parent.shared.api
 
 import com.alririx.parent.shared.model.AlertUnreadCount
+import com.alririx.parent.shared.model.DaySummary
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceCommandSummary
@@ -10,14 +11,19 @@ import com.alririx.parent.shared.model.DeviceSecurity
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
+import com.alririx.parent.shared.model.PartnerOffer
 import com.alririx.parent.shared.model.ParentPushTestResult
 import com.alririx.parent.shared.model.ParentPushTokenResult
 import com.alririx.parent.shared.model.ParentUser
 import com.alririx.parent.shared.model.Place
+import com.alririx.parent.shared.model.PlaceBounds
 import com.alririx.parent.shared.model.PlaceMedia
+import com.alririx.parent.shared.model.PlacePage
 import com.alririx.parent.shared.model.PushCapabilities
 import com.alririx.parent.shared.model.SurveillanceEvents
 import com.alririx.parent.shared.model.SurveillanceSettings
+import com.alririx.parent.shared.model.Trip
+import com.alririx.parent.shared.model.TripPage
 
 /**
  * The parent's view of the AlriRix server. A non-2xx answer throws [ApiException] with the HTTP
@@ -79,6 +85,19 @@ interface ParentApi {
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
     // ════════ Map, places, trips ════════
+    /** Marks the place deleted; it stays listed with includeDeleted. */
+    suspend fun deleteGeofence(childId: String, deviceId: String, placeId: String)
+    /** The device's day (stays, trips, gaps) for a local date yyyy-MM-dd. */
+    suspend fun daySummary(childId: String, deviceId: String, date: String): DaySummary
+    /** Trips started between from and to (yyyy-MM-dd, inclusive), newest first, a page at a time. */
+    suspend fun trips(childId: String, deviceId: String, from: String?, to: String?, cursor: String?, limit: Int): TripPage
+    suspend fun trip(childId: String, deviceId: String, tripId: String): Trip
+    /** The place directory: places matching the query and categories, within bounds (null: the whole country). */
+    suspend fun searchPlaces(bounds: PlaceBounds?, query: String, categories: Set<String>, offset: Int, limit: Int): PlacePage
+    /** Directory places per category within bounds (null: the whole country). */
+    suspend fun placeCategoryCounts(bounds: PlaceBounds?): Map<String, Int>
+    /** Partner offers near a position. */
+    suspend fun partnerOffers(childId: String?, latitude: Double, longitude: Double): List<PartnerOffer>
 
     // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 }

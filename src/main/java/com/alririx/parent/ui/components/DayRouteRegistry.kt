@@ -13,7 +13,7 @@ import org.maplibre.android.maps.MapLibreMap
 
 // Полилинии дневных маршрутов и стрелка на текущей точке, повёрнутая
 // в сторону движения. Стрелка — маркер-иконка со своим bearing.
-private class DayRouteRegistry {
+internal class DayRouteRegistry {
     // ключ → пара полилиний (тень + основная)
     private class Line(val halo: Polyline, val core: Polyline)
     /**

@@ -9,7 +9,7 @@ import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 
 /** Бейдж-маркеры на карте дня: создаёт, обновляет и убирает лишние. */
-private class DayTimeMarkerRegistry {
+internal class DayTimeMarkerRegistry {
     /**
      * Covers only color, name, gap and theme. Children who match on all of these share one bitmap.
      */

@@ -12,7 +12,7 @@ import org.maplibre.android.maps.MapLibreMap
  * Ключная синхронизация пинов справочника мест: маркеры переиспользуются между зумами (позиция
  * меняется, [Marker] — нет), а иконки кэшируются по ключу стиля, чтобы не перерисовывать битмапы.
  */
-private class PlacePinRegistry {
+internal class PlacePinRegistry {
 
     private val markers = LinkedHashMap<String, Marker>()
     private val markerToPlace = LinkedHashMap<Marker, String>() // обычные пины → place_id

@@ -71,7 +71,10 @@ import androidx.media3.ui.PlayerView
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieDrawable
+import com.alririx.parent.R
 import com.alririx.parent.shared.model.PartnerOffer
+import com.alririx.parent.ui.components.SoftAction
+import androidx.compose.ui.res.stringResource
 import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.soft
 import com.alririx.parent.ui.theme.toComposeColor
@@ -87,7 +90,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private val OFFER_GOLD = Color(0xFFC78A1B)
+internal val OFFER_GOLD = Color(0xFFC78A1B)
 
 @Composable
 fun PartnerOfferSheet(
@@ -144,7 +147,7 @@ fun PartnerOfferSheet(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         PartnerBadge(offer)
-                        if (offer.isFeatured) {
+                        if (offer.priority > 0) {
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 "FEATURED",
@@ -165,7 +168,7 @@ fun PartnerOfferSheet(
                 ) {
                     Text(offer.title, Modifier.fillMaxWidth(), color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Black)
                     OfferMetaCard(offer)
-                    Text(offer.description, color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodyMedium, lineHeight = 20.sp, maxLines = 3)
+                    Text(offer.description.orEmpty(), color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodyMedium, lineHeight = 20.sp, maxLines = 3)
                     AffiliationContact(offer)
                     Button(
                         onClick = { openOfferDirections(context, offer) },
@@ -185,7 +188,7 @@ fun PartnerOfferSheet(
 }
 
 @Composable
-private fun PartnerBadge(offer: PartnerOffer) {
+internal fun PartnerBadge(offer: PartnerOffer) {
     val logo = rememberRemoteBitmap(offer.partnerLogoUrl)
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(
@@ -229,7 +232,7 @@ private fun PartnerBadge(offer: PartnerOffer) {
 }
 
 @Composable
-private fun OfferVisual(offer: PartnerOffer, modifier: Modifier = Modifier) {
+internal fun OfferVisual(offer: PartnerOffer, modifier: Modifier = Modifier) {
     val animationUrl = offer.animationUrl
     when {
         offer.hasAnimation && offer.animationType == "lottie" && animationUrl != null -> LottieOfferVisual(animationUrl, modifier)
@@ -392,17 +395,17 @@ fun absoluteAssetUrl(raw: String): String {
     return "$base/${value.trimStart('/')}"
 }
 
-private fun openOfferUrl(context: Context, url: String?) {
+internal fun openOfferUrl(context: Context, url: String?) {
     if (url.isNullOrBlank()) return
     runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
 }
 
-private fun dialOffer(context: Context, phone: String?) {
+internal fun dialOffer(context: Context, phone: String?) {
     if (phone.isNullOrBlank()) return
     runCatching { context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("" + phone))) }
 }
 
-private fun openOfferDirections(context: Context, offer: PartnerOffer) {
+internal fun openOfferDirections(context: Context, offer: PartnerOffer) {
     val latitude = offer.partnerLatitude ?: return
     val longitude = offer.partnerLongitude ?: return
     val label = Uri.encode(offer.partnerName)
@@ -416,7 +419,7 @@ private fun openOfferDirections(context: Context, offer: PartnerOffer) {
     }
 }
 
-private fun formatOfferDate(raw: String): String? {
+internal fun formatOfferDate(raw: String): String? {
     if (raw.length < 10) return null
     val parser = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("UTC")
@@ -425,4 +428,38 @@ private fun formatOfferDate(raw: String): String? {
     return SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }.format(date)
+}
+
+/** What the offer is and until when: its partner, its end date and its terms. */
+@Composable
+private fun OfferMetaCard(offer: PartnerOffer) {
+    val tokens = LocalMascotTokens.current
+    Surface(shape = RoundedCornerShape(14.dp), color = tokens.surface.toComposeColor()) {
+        Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(offer.partnerName, color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold)
+            offer.endsAt?.let(::formatOfferDate)?.let {
+                Text(stringResource(R.string.offer_ends_on, it), color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall)
+            }
+            offer.terms?.takeIf { it.isNotBlank() }?.let {
+                Text(it, color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
+
+/** The partner's site and phone, when it has them. */
+@Composable
+private fun AffiliationContact(offer: PartnerOffer) {
+    val context = LocalContext.current
+    val hasSite = !offer.ctaUrl.isNullOrBlank()
+    val hasPhone = !offer.phone.isNullOrBlank()
+    if (!hasSite && !hasPhone) return
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (hasSite) {
+            SoftAction(offer.ctaLabel?.takeIf { it.isNotBlank() } ?: stringResource(R.string.offer_action_site), { openOfferUrl(context, offer.ctaUrl) }, Modifier.weight(1f))
+        }
+        if (hasPhone) {
+            SoftAction(stringResource(R.string.offer_action_call), { dialOffer(context, offer.phone) }, Modifier.weight(1f))
+        }
+    }
 }

@@ -95,9 +95,9 @@ internal class PlaceFormSheetItem13 internal constructor(private val onDismiss: 
         name = name.value.trim(),
         latitude = checkNotNull(parsedLatitude),
         longitude = checkNotNull(parsedLongitude),
-        radiusMeters = checkNotNull(parsedRadius),
-        notifyEnter = notifyEnter.value,
-        notifyExit = notifyExit.value,
+        radiusM = checkNotNull(parsedRadius),
+        notifyOnEnter = notifyEnter.value,
+        notifyOnExit = notifyExit.value,
         schedules = windows.value
           .sortedWith(
             compareBy<PlaceWindowDraft> { it.dayOfWeek }
@@ -106,10 +106,10 @@ internal class PlaceFormSheetItem13 internal constructor(private val onDismiss: 
           .map { window ->
             GeofenceSchedule(
               dayOfWeek = window.dayOfWeek,
-              startTime = window.start.trim(),
-              endTime = window.end.trim(),
-              arrivalByTime = window.arrival.trim().ifBlank { null },
-              isActive = window.enabled,
+              start = window.start.trim(),
+              end = window.end.trim(),
+              arrivalExpectedAt = window.arrival.trim().ifBlank { null },
+              enabled = window.enabled,
             )
           },
         isActive = isActive.value,

@@ -20,7 +20,7 @@ import com.alririx.parent.R
 import com.alririx.parent.shared.theme.ThemeTokens
 import com.alririx.parent.ui.theme.toComposeColor
 
-private class PlaceFormSheetWindowsItem(
+internal class PlaceFormSheetWindowsItem(
     private val windows: MutableState<List<PlaceWindowDraft>>,
     private val selectedDay: MutableState<Int>,
     private val tokens: ThemeTokens,
@@ -74,7 +74,7 @@ private class PlaceFormSheetWindowsItem(
                         },
                         onNoteChange = { value ->
                             windows.value = windows.value.map {
-                                if (it.key == window.key) it.copy(note = value) else it
+                                if (it.key == window.key) it.copy(arrival = value) else it
                             }
                             error.value = null
                             scheduleIssue.value = null
@@ -102,7 +102,7 @@ private class PlaceFormSheetWindowsItem(
                                 dayOfWeek = selectedDay.value,
                                 start = formatMinutes(freeWindow.first),
                                 end = formatMinutes(freeWindow.second),
-                                note = "",
+                                arrival = "",
                             )
                             // Bumped only after the draft takes the current value, so the next
                             // window gets a fresh key and edits by key stay unambiguous.

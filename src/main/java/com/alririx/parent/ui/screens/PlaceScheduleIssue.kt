@@ -1,7 +1,7 @@
 package com.alririx.parent.ui.screens
 
-/** Problema de validación del horario. */
-private sealed interface PlaceScheduleIssue {
+/** What is wrong with a place's time windows. */
+internal sealed interface PlaceScheduleIssue {
     data object MaxTotal : PlaceScheduleIssue
     data object MaxPerDay : PlaceScheduleIssue
     /**

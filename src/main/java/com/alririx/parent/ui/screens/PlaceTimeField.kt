@@ -3,4 +3,4 @@ package com.alririx.parent.ui.screens
 /**
  * Which of a window's start, end or arrival texts is meant.
  */
-private enum class PlaceTimeField { Start, End, Arrival }
+internal enum class PlaceTimeField { Start, End, Arrival }

@@ -1,7 +1,7 @@
 package com.alririx.parent.ui.screens
 
-/** Borrador de ventana: horas en texto editable, un solo día (`dayOfWeek`). */
-private data class PlaceWindowDraft(
+/** A time window being edited: its hours as editable text, for one day (`dayOfWeek`, 0 = Monday). */
+internal data class PlaceWindowDraft(
     val key: Long,
     val dayOfWeek: Int,
     val start: String,
