@@ -163,6 +163,26 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
 
         // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
+        Route("PATCH", Regex("v1/children/([^/]+)"), open = false) { updateChild(it.account!!, it.groups[0], it.body) },
+        Route("PUT", Regex("v1/children/([^/]+)/pin"), open = false) {
+            val pin = it.body.required("new_pin")
+            if (!pin.matches(Regex("\\d{4,6}"))) throw Failure(422, "Le code doit contenir 4 à 6 chiffres")
+            child(it.account!!, it.groups[0])
+            200 to buildJsonObject { put("pin_set", true) }
+        },
+        Route("DELETE", Regex("v1/children/([^/]+)"), open = false) {
+            val child = child(it.account!!, it.groups[0])
+            synchronized(lock) { childrenOf(it.account) -= child; devices.remove(it.groups[0]) }
+            200 to buildJsonObject { put("deleted", true) }
+        },
+        Route("PATCH", Regex("v1/children/([^/]+)/devices/([^/]+)"), open = false) { updateDevice(device(it), it.body) },
+        Route("DELETE", Regex("v1/children/([^/]+)/devices/([^/]+)"), open = false) {
+            val state = device(it)
+            synchronized(lock) { devices[it.groups[0]]?.remove(state) }
+            200 to buildJsonObject { put("revoked", true) }
+        },
+        Route("POST", device("commands"), open = false) { command(it.account!!, device(it), it.body) },
+
         // ════════ Map, places, trips ════════
 
         // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
@@ -349,6 +369,76 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
     // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+    private fun child(account: Account, childId: String): JsonObject =
+        childrenOf(account).firstOrNull { it.string("id") == childId } ?: throw Failure(404, "Enfant introuvable")
+
+    private fun updateChild(account: Account, childId: String, body: JsonObject): Pair<Int, JsonElement> {
+        val name = body.required("display_name").trim()
+        if (name.isEmpty()) throw Failure(422, "Le prénom est obligatoire")
+        val year = body["birth_year"]?.jsonPrimitive?.intOrNull
+        if (year != null && year !in 2000..Instant.now().toString().take(4).toInt()) {
+            throw Failure(422, "Année de naissance invalide")
+        }
+        synchronized(lock) {
+            val old = child(account, childId)
+            val saved = old.with(
+                "display_name" to JsonPrimitive(name),
+                "birth_year" to (year?.let(::JsonPrimitive) ?: JsonNull),
+                "updated_at" to JsonPrimitive(now()),
+            )
+            childrenOf(account)[childrenOf(account).indexOf(old)] = saved
+            return 200 to saved
+        }
+    }
+
+    private fun updateDevice(device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        if (body.string("name")?.isBlank() == true) throw Failure(422, "Le nom du téléphone est obligatoire")
+        val keys = setOf("name", "app_filter_enabled", "app_policy_mode", "location_enabled")
+        synchronized(lock) {
+            device.record = device.record.with(*body.entries.filter { it.key in keys }.map { it.key to it.value }.toTypedArray())
+        }
+        return 200 to device.record
+    }
+
+    /** A command the phone applies at once; protected ones need the parent's password. */
+    private fun command(account: Account, device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        val command = body.required("command")
+        if (command in setOf("lock", "unlock") && body.string("password") != account.password) {
+            throw Failure(403, "Mot de passe incorrect")
+        }
+        val now = now()
+        val minutes = body["duration_minutes"]?.jsonPrimitive?.intOrNull
+        synchronized(lock) {
+            when (command) {
+                "lock" -> device.security = device.security.with(
+                    "manual_locked" to JsonPrimitive(true), "manual_lock_at" to JsonPrimitive(now),
+                    "manual_unlock_active" to JsonPrimitive(false), "lock_state" to JsonPrimitive("locked"),
+                    "lock_reason" to JsonPrimitive("manual"),
+                )
+                "unlock" -> device.security = device.security.with(
+                    "manual_locked" to JsonPrimitive(false), "lock_state" to JsonPrimitive("unlocked"),
+                    "manual_unlock_active" to JsonPrimitive(minutes != null),
+                    "manual_unlock_until" to (minutes?.let { JsonPrimitive(Instant.now().plusSeconds(it * 60L).toString()) } ?: JsonNull),
+                )
+            }
+            val record = buildJsonObject {
+                put("id", newId())
+                put("command", command)
+                put("status", "done")
+                put("created_at", now)
+                put("delivered_at", now)
+                put("completed_at", now)
+                body["message"]?.let { put("message", it) }
+                body["minutes"]?.let { put("minutes", it) }
+                body["package_name"]?.let { put("package_name", it) }
+                body["mode"]?.let { put("mode", it) }
+            }
+            device.commands += record
+            device.security = device.security.with("last_command" to record)
+            return 200 to buildJsonObject { put("command_id", record["id"]!!); put("status", "done"); put("duplicate", false) }
+        }
+    }
 
     // ════════ Map, places, trips ════════
 

@@ -34,7 +34,7 @@ internal class ChildDetailDestination(
             },
             onOpenAlerts = { navController.navigate("alerts") },
             onOpenDevice = { navController.navigate(Routes.device(it)) },
-            onOpenSafePlaces = { navController.navigate(Routes.places(it)) },
+            onOpenPlaces = { navController.navigate(Routes.places(it)) },
             onOpenTrips = { navController.navigate(Routes.trips(it)) },
             onOpenFeature = { key ->
                 // El childId se vuelve a leer de los argumentos de la entrada
@@ -47,8 +47,8 @@ internal class ChildDetailDestination(
                     else -> navController.navigate(Routes.feature(key))
                 }
             },
-            onOpenFamily = { navController.navigate("plan") },
-            onOpenSettings = { navController.navigate(Routes.childSettings(it)) },
+            onOpenPlan = { navController.navigate("plan") },
+            onManageChild = { navController.navigate(Routes.childSettings(it)) },
         )
     }
 }

@@ -23,7 +23,7 @@ internal class ChildSettingsDestination(
             viewModel = viewModel,
             childId = childId,
             onBack = { navController.popBackStack() },
-            onOpenFamily = {
+            onDeleted = {
                 navController.navigate("family") {
                     // Everything above home is removed before family opens, so going back from
                     // family returns to home, not to these settings. Home itself stays on the

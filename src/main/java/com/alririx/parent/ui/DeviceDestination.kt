@@ -38,7 +38,7 @@ internal class DeviceDestination(
                     else -> navController.navigate(Routes.feature(key))
                 }
             },
-            onOpenFamily = { navController.navigate("plan") },
+            onOpenPlan = { navController.navigate("plan") },
         )
     }
 }

@@ -2,13 +2,13 @@ package com.alririx.parent.ui
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun ParentViewModel.loadSecurity(
+internal suspend fun ParentViewModel.loadSecurity(
     silent: Boolean,
     childId: String,
     deviceId: String,
 ) {
     // A silent refresh leaves the loading and error flags untouched.
-    if (!silent) _security.update { it.copy(loading = true, error = false) }
+    if (!silent) _security.update { it.copy(loading = true, refreshError = false) }
     // Each call is caught separately, so one failure does not skip the others.
     val securityRes = runCatching { api.deviceSecurity(childId, deviceId) }
     val commandsRes = runCatching { api.deviceCommands(childId, deviceId, 20) }
@@ -16,11 +16,11 @@ private suspend fun ParentViewModel.loadSecurity(
 
     securityRes.onSuccess { s ->
         _security.update {
-            it.copy(loading = false, error = false, security = s)
+            it.copy(loading = false, refreshError = false, security = s)
         }
     }.onFailure {
         _security.update {
-            it.copy(loading = false, error = true)
+            it.copy(loading = false, refreshError = true)
         }
     }
     commandsRes.onSuccess { cmds ->
@@ -31,7 +31,7 @@ private suspend fun ParentViewModel.loadSecurity(
         // ولی اگر کاربر در حین رفرش ادیت کرده بود (scheduleDirty)، دست به مپ مرجع نمی‌زنیم
         _security.update {
             if (it.scheduleDirty) it.copy(schedule = sch)
-            else it.copy(schedule = sch, scheduleSaved = sch)
+            else it.copy(schedule = sch, scheduleDraft = null)
         }
     }
 }

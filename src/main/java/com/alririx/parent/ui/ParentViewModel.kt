@@ -13,6 +13,9 @@ import com.alririx.parent.data.ParentPrefs
 import com.alririx.parent.data.ServerDiagnosticsStore
 import com.alririx.parent.push.ParentPushManager
 import com.alririx.parent.shared.api.ApiException
+import com.alririx.parent.shared.api.ChildPinRequest
+import com.alririx.parent.shared.api.DeviceCommandRequestDto
+import com.alririx.parent.shared.api.DevicePatchRequest
 import com.alririx.parent.shared.api.ParentApi
 import com.alririx.parent.shared.model.Alert
 import com.alririx.parent.shared.model.Child
@@ -327,6 +330,153 @@ class ParentViewModel(
   // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
 
   // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+  private val _childProfile = MutableStateFlow(ChildProfileUiState())
+  private val _deviceUpdate = MutableStateFlow(DeviceUpdateUiState())
+  internal val _security = MutableStateFlow(SecurityUiState())
+
+  val childProfile: StateFlow<ChildProfileUiState> = _childProfile.asStateFlow()
+  val deviceUpdate: StateFlow<DeviceUpdateUiState> = _deviceUpdate.asStateFlow()
+  val security: StateFlow<SecurityUiState> = _security.asStateFlow()
+
+  /** A feature counts as installed once the child has a phone and the plan includes it. */
+  fun isInstalled(featureId: String, childId: String): Boolean =
+    childById(childId)?.hasDevice == true && plan.isEnabled(featureId)
+
+  fun clearChildProfileState() {
+    _childProfile.value = ChildProfileUiState()
+  }
+
+  fun updateChildProfile(childId: String, name: String, birthYear: Int?) {
+    _childProfile.update { it.copy(saving = true, error = null, saved = false) }
+    viewModelScope.launch {
+      try {
+        api.updateChild(childId, name.trim(), birthYear)
+        refreshChildrenNow(showLoading = false)
+        _childProfile.update { it.copy(saving = false, saved = true) }
+      } catch (error: Exception) {
+        _childProfile.update { it.copy(saving = false, error = error.toChildActionError()) }
+      }
+    }
+  }
+
+  fun setChildPin(childId: String, pin: String) {
+    _childProfile.update { it.copy(pinSaving = true, pinError = null, pinSaved = false) }
+    viewModelScope.launch {
+      try {
+        api.setChildPin(childId, ChildPinRequest(pin))
+        _childProfile.update { it.copy(pinSaving = false, pinSaved = true) }
+      } catch (error: Exception) {
+        _childProfile.update { it.copy(pinSaving = false, pinError = error.toChildActionError()) }
+      }
+    }
+  }
+
+  fun deleteChild(childId: String) {
+    _childProfile.update { it.copy(deleting = true, deleteError = null) }
+    viewModelScope.launch {
+      try {
+        api.deleteChild(childId)
+        refreshChildrenNow(showLoading = false)
+        _childProfile.update { it.copy(deleting = false, deleted = true) }
+      } catch (error: Exception) {
+        _childProfile.update { it.copy(deleting = false, deleteError = error.toChildActionError()) }
+      }
+    }
+  }
+
+  fun clearDeviceFeedback() {
+    _deviceUpdate.value = DeviceUpdateUiState()
+  }
+
+  fun clearDeviceCommandFeedback() =
+    _security.update { it.copy(commandSent = false, commandError = null, commandDuplicate = false) }
+
+  fun renameDevice(childId: String, deviceId: String, name: String) =
+    updateDevice(childId, deviceId, DevicePatchRequest(name = name.trim()))
+
+  fun updateDeviceSettings(childId: String, deviceId: String, appFilterEnabled: Boolean? = null, locationEnabled: Boolean? = null) =
+    updateDevice(childId, deviceId, DevicePatchRequest(appFilterEnabled = appFilterEnabled, locationEnabled = locationEnabled))
+
+  private fun updateDevice(childId: String, deviceId: String, patch: DevicePatchRequest) {
+    _deviceUpdate.update { it.copy(saving = true, error = null, saved = false) }
+    viewModelScope.launch {
+      try {
+        api.updateDevice(childId, deviceId, patch)
+        refreshChildrenNow(showLoading = false)
+        _deviceUpdate.update { it.copy(saving = false, saved = true) }
+      } catch (error: Exception) {
+        _deviceUpdate.update { it.copy(saving = false, error = error.toChildActionError()) }
+      }
+    }
+  }
+
+  fun revokeDevice(childId: String, deviceId: String) {
+    _deviceUpdate.update { it.copy(saving = true, error = null) }
+    viewModelScope.launch {
+      try {
+        api.revokeDevice(childId, deviceId)
+        refreshChildrenNow(showLoading = false)
+        _deviceUpdate.update { it.copy(saving = false, revoked = true) }
+      } catch (error: Exception) {
+        _deviceUpdate.update { it.copy(saving = false, error = error.toChildActionError()) }
+      }
+    }
+  }
+
+  fun sendDeviceCommand(
+    childId: String,
+    deviceId: String,
+    command: String,
+    deviceManagementPassword: String,
+    lockMessage: String? = null,
+    temporaryUnlockDurationMin: Int? = null,
+  ) {
+    _security.update { it.copy(commandSaving = true, commandError = null, commandSent = false, commandDuplicate = false) }
+    viewModelScope.launch {
+      try {
+        val ack = api.sendDeviceCommand(
+          childId,
+          deviceId,
+          DeviceCommandRequestDto(command, deviceManagementPassword, temporaryUnlockDurationMin, lockMessage),
+        )
+        _security.update { it.copy(commandSaving = false, commandSent = true, commandDuplicate = ack.duplicate) }
+        loadSecurity(silent = true, childId = childId, deviceId = deviceId)
+      } catch (error: Exception) {
+        _security.update { it.copy(commandSaving = false, commandError = error.toSecurityActionError()) }
+      }
+    }
+  }
+
+  fun loadSecurity(childId: String, deviceId: String, silent: Boolean = false) {
+    viewModelScope.launch { loadSecurity(silent, childId, deviceId) }
+  }
+
+  private fun Throwable.toChildActionError(): ChildActionError = when (this) {
+    is ApiException -> when (statusCode) {
+      401 -> ChildActionError.SESSION
+      400, 409, 422 -> ChildActionError.INVALID_INPUT
+      429 -> ChildActionError.RATE_LIMITED
+      in 500..599 -> ChildActionError.SERVER
+      else -> ChildActionError.UNKNOWN
+    }
+    is IOException -> ChildActionError.NETWORK
+    else -> ChildActionError.UNKNOWN
+  }
+
+  /** A 403 on a protected action is the parent's password refused. */
+  private fun Throwable.toSecurityActionError(): SecurityActionError = when (this) {
+    is ApiException -> when (statusCode) {
+      403 -> SecurityActionError.PASSWORD
+      401 -> SecurityActionError.SESSION
+      400, 409, 422 -> SecurityActionError.INVALID_INPUT
+      429 -> SecurityActionError.RATE_LIMITED
+      in 500..599 -> SecurityActionError.SERVER
+      else -> SecurityActionError.UNKNOWN
+    }
+    is IOException -> SecurityActionError.NETWORK
+    else -> SecurityActionError.UNKNOWN
+  }
 
   // ════════ Map, places, trips ════════
 

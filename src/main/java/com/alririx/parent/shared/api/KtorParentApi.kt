@@ -3,6 +3,7 @@ package com.alririx.parent.shared.api
 import com.alririx.parent.shared.model.AlertUnreadCount
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
+import com.alririx.parent.shared.model.DeviceCommandAck
 import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.DeviceSchedule
@@ -188,6 +189,29 @@ class KtorParentApi(
     // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+    override suspend fun updateChild(childId: String, displayName: String, birthYear: Int?): Child =
+        send(HttpMethod.Patch, "v1/children/$childId") {
+            jsonBody(JsonObject(mapOf("display_name" to JsonPrimitive(displayName), "birth_year" to JsonPrimitive(birthYear))))
+        }.data<ChildDto>().toDomain()
+
+    override suspend fun setChildPin(childId: String, request: ChildPinRequest) {
+        send(HttpMethod.Put, "v1/children/$childId/pin") { jsonBody(request) }
+    }
+
+    override suspend fun deleteChild(childId: String) {
+        send(HttpMethod.Delete, "v1/children/$childId")
+    }
+
+    override suspend fun updateDevice(childId: String, deviceId: String, patch: DevicePatchRequest): Device =
+        send(HttpMethod.Patch, "v1/children/$childId/devices/$deviceId") { jsonBody(patch) }.data<DeviceDto>().toDomain()
+
+    override suspend fun revokeDevice(childId: String, deviceId: String) {
+        send(HttpMethod.Delete, "v1/children/$childId/devices/$deviceId")
+    }
+
+    override suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck =
+        send(HttpMethod.Post, device(childId, deviceId, "commands")) { jsonBody(request) }.data<DeviceCommandAckDto>().toDomain()
 
     // ════════ Map, places, trips ════════
 

@@ -3,6 +3,7 @@ package com.alririx.parent.shared.api
 import com.alririx.parent.shared.model.AlertUnreadCount
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
+import com.alririx.parent.shared.model.DeviceCommandAck
 import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.DeviceSchedule
@@ -77,6 +78,12 @@ interface ParentApi {
     // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+    suspend fun updateChild(childId: String, displayName: String, birthYear: Int?): Child
+    suspend fun setChildPin(childId: String, request: ChildPinRequest)
+    suspend fun deleteChild(childId: String)
+    suspend fun updateDevice(childId: String, deviceId: String, patch: DevicePatchRequest): Device
+    suspend fun revokeDevice(childId: String, deviceId: String)
+    suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck
 
     // ════════ Map, places, trips ════════
 

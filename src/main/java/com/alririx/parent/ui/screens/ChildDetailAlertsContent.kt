@@ -72,14 +72,14 @@ private fun ChildDetailAlertsContent(
             // the row edges.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = alert.alertTitle(),
+                    text = alertTitle(alert),
                     color = tokens.textPrimary.toComposeColor(),
                     style = MaterialTheme.typography.titleSmall,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
-                    text = alert.occurredAt.minutesSince().relativeTime(),
+                    text = relativeTime(minutesSince(alert.occurredAt)),
                     color = tokens.textSecondary.toComposeColor(),
                     style = MaterialTheme.typography.labelSmall,
                 )

@@ -48,9 +48,23 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.alririx.parent.R
+import com.alririx.parent.data.ChildStatus
+import com.alririx.parent.data.DemoChild
+import com.alririx.parent.shared.model.Alert
 import com.alririx.parent.shared.model.PlanEntitlements
+import com.alririx.parent.shared.theme.ThemeTokens
 import com.alririx.parent.ui.ParentViewModel
+import com.alririx.parent.ui.components.ChildAvatar
+import com.alririx.parent.ui.components.MascotCard
+import com.alririx.parent.ui.components.MascotOutlinedButton
 import com.alririx.parent.ui.components.MascotTopBar
+import com.alririx.parent.ui.components.PrimaryAction
+import com.alririx.parent.ui.components.SectionHeader
+import com.alririx.parent.ui.components.alertIcon
+import com.alririx.parent.ui.components.alertKindLabel
+import com.alririx.parent.ui.components.alertTitle
+import com.alririx.parent.ui.components.relativeTime
+import com.alririx.parent.ui.components.statusLabel
 import com.alririx.parent.ui.components.TonePill
 import com.alririx.parent.ui.components.childAgeLabel
 import com.alririx.parent.ui.theme.LocalMascotTokens
@@ -62,7 +76,7 @@ fun ChildDetailScreen(
     viewModel: ParentViewModel,
     childId: String,
     onBack: () -> Unit,
-    onOpenMap: (String?) -> Unit,
+    onOpenMap: (String) -> Unit,
     onOpenAlerts: () -> Unit,
     onOpenDevice: (String) -> Unit,
     onOpenPlaces: (String) -> Unit,
@@ -120,12 +134,12 @@ fun ChildDetailScreen(
     // keys distinct from the existing ones.
     val sections: LazyListScope.() -> Unit = {
         item("hero") {
-            val conLabel = childConnectionLabel(child.connectionStatus)
-            // Offline takes precedence over personality. An online child with an ENERGETIC colour
-            // psychology gets the warning tone, and every other online child gets success.
-            val conTone = when {
-                child.connectionStatus == ConnectionStatus.OFFLINE -> t.danger
-                childTokens.colorPsychology == ColorPsychologyLevel.ENERGETIC -> t.warning
+            val conLabel = childConnectionLabel(child.status)
+            // Offline takes the danger tone, a stale position the warning tone, and an online child
+            // gets success.
+            val conTone = when (child.status) {
+                ChildStatus.OFFLINE -> t.danger
+                ChildStatus.STALE -> t.warning
                 else -> t.success
             }
             ChildProfileHeroCard(
@@ -135,8 +149,8 @@ fun ChildDetailScreen(
                 conTone = conTone,
                 tokens = t,
                 personality = childTokens,
-                onPrimary = { if (child.isOnline) onOpenMap(child.id) else onOpenDevice(child.id) },
-                onSecondary = { if (child.isOnline) onOpenDevice(child.id) else onOpenMap(child.id) },
+                onPrimary = { if (child.status == ChildStatus.ONLINE) onOpenMap(child.id) else onOpenDevice(child.id) },
+                onSecondary = { if (child.status == ChildStatus.ONLINE) onOpenDevice(child.id) else onOpenMap(child.id) },
                 onTalk = { onOpenMap(child.id) },
             )
         }
@@ -150,15 +164,14 @@ fun ChildDetailScreen(
         }
         item("features_header") { Spacer(Modifier.height(4.dp)); SectionHeader(stringResource(R.string.surveillance_section_title)) }
         item("features") {
-            // Entitlements come from this child's own plan tier, so two children of the same
-            // parent can differ in what is locked.
-            val plan = child.planTier.entitlements()
+            // Entitlements come from the family's plan.
+            val plan = viewModel.plan
             MascotCard {
                 Column {
                     features.forEach { feature ->
                         ChildFeatureRow(
                             feature = feature,
-                            locked = feature.target == FeatureTarget.PLAN && !viewModel.isInstalled(feature.id, child.id) && !plan.premiumFeaturesIncluded,
+                            locked = feature.target == FeatureTarget.PLAN && !viewModel.isInstalled(feature.key, child.id) && !plan.isEnabled(feature.key),
                             plan = plan,
                             onClick = {
                                 when (feature.target) {
@@ -170,7 +183,7 @@ fun ChildDetailScreen(
                                     // Placeholder entries pass their string id, such as "camera"
                                     // or "mic", so renaming an id changes what onOpenFeature
                                     // receives.
-                                    FeatureTarget.PLACEHOLDER -> onOpenFeature(feature.id)
+                                    FeatureTarget.PLACEHOLDER -> onOpenFeature(feature.key)
                                 }
                             },
                         )
@@ -198,7 +211,7 @@ fun ChildDetailScreen(
                             ) {
                                 AlertKindChip(alert)
                                 Spacer(Modifier.width(8.dp))
-                                Text(alert.title, Modifier.weight(1f), color = t.textPrimary.toComposeColor(), maxLines = 2, overflow = TextOverflow.Ellipsis)
+                                Text(alertTitle(alert), Modifier.weight(1f), color = t.textPrimary.toComposeColor(), maxLines = 2, overflow = TextOverflow.Ellipsis)
                             }
                         }
                         Spacer(Modifier.height(4.dp))
@@ -210,6 +223,9 @@ fun ChildDetailScreen(
         item("device_header") { Spacer(Modifier.height(4.dp)); SectionHeader(stringResource(R.string.section_device)) }
         item("device") {
             val t = LocalMascotTokens.current
+            // Without a phone there is no battery reading; the server reports no network quality.
+            val batteryLevel = child.batteryPct.takeIf { child.hasDevice }
+            val networkQuality: NetworkQuality? = null
             MascotCard {
                 Column {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -217,15 +233,15 @@ fun ChildDetailScreen(
                         // 39 are warning, and 40 is success. An unknown level uses the neutral
                         // secondary colour.
                         val batColor = when {
-                            child.batteryLevel == null -> t.textSecondary
-                            child.batteryLevel < 20 -> t.danger
-                            child.batteryLevel < 40 -> t.warning
+                            batteryLevel == null -> t.textSecondary
+                            batteryLevel < 20 -> t.danger
+                            batteryLevel < 40 -> t.warning
                             else -> t.success
                         }
                         // The alert icon uses the same under-20 cut-off as the danger colour, so
                         // the two checks must change together.
                         Icon(
-                            if (child.batteryLevel != null && child.batteryLevel < 20) Icons.Filled.BatteryAlert
+                            if (batteryLevel != null && batteryLevel < 20) Icons.Filled.BatteryAlert
                             else Icons.Filled.Battery5Bar,
                             contentDescription = stringResource(R.string.battery_level),
                             tint = batColor.toComposeColor(),
@@ -235,7 +251,7 @@ fun ChildDetailScreen(
                         // With no reading, the generic "battery level" label is shown instead of a
                         // percentage.
                         Text(
-                            if (child.batteryLevel != null) stringResource(R.string.device_battery, child.batteryLevel) else stringResource(R.string.battery_level),
+                            if (batteryLevel != null) stringResource(R.string.device_battery, batteryLevel) else stringResource(R.string.battery_level),
                             color = t.textPrimary.toComposeColor(),
                             fontWeight = FontWeight.Black,
                         )
@@ -244,14 +260,14 @@ fun ChildDetailScreen(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         // FAIR and WEAK share the warning colour. Only the icon distinguishes
                         // WEAK.
-                        val netColor = when (child.networkQuality) {
+                        val netColor = when (networkQuality) {
                             NetworkQuality.GOOD -> t.success
                             NetworkQuality.FAIR -> t.warning
                             NetworkQuality.WEAK -> t.warning
                             null -> t.textSecondary
                         }
                         Icon(
-                            if (child.networkQuality == NetworkQuality.WEAK) Icons.Filled.SignalCellularConnectedNoInternet0Bar else Icons.Filled.SignalCellularAlt,
+                            if (networkQuality == NetworkQuality.WEAK) Icons.Filled.SignalCellularConnectedNoInternet0Bar else Icons.Filled.SignalCellularAlt,
                             contentDescription = stringResource(R.string.network_quality),
                             tint = netColor.toComposeColor(),
                             modifier = Modifier.size(22.dp),
@@ -260,7 +276,7 @@ fun ChildDetailScreen(
                         // The !! relies on networkQualityLabel returning a label for every
                         // non-null quality. A null label here would throw.
                         Text(
-                            if (child.networkQuality != null) stringResource(R.string.device_network, networkQualityLabel(child.networkQuality)!!) else stringResource(R.string.network_quality),
+                            if (networkQuality != null) stringResource(R.string.device_network, networkQualityLabel(networkQuality)!!) else stringResource(R.string.network_quality),
                             color = t.textPrimary.toComposeColor(),
                             fontWeight = FontWeight.Black,
                         )
@@ -381,5 +397,97 @@ private fun ChildFeatureRow(
                 modifier = Modifier.size(18.dp),
             )
         }
+    }
+}
+
+/** The network quality a phone may report; the server reports none today. */
+private enum class NetworkQuality { GOOD, FAIR, WEAK }
+
+@Composable
+private fun networkQualityLabel(quality: NetworkQuality): String? = when (quality) {
+    NetworkQuality.GOOD -> stringResource(R.string.status_online)
+    NetworkQuality.FAIR, NetworkQuality.WEAK -> stringResource(R.string.status_stale)
+}
+
+@Composable
+private fun childConnectionLabel(status: ChildStatus): String = statusLabel(status)
+
+/** Avatar, name, age and connection of the child, with the two actions its state suggests. */
+@Composable
+private fun ChildProfileHeroCard(
+    child: DemoChild,
+    ageLabel: String?,
+    conLabel: String,
+    conTone: String,
+    tokens: ThemeTokens,
+    personality: ThemeTokens,
+    onPrimary: () -> Unit,
+    onSecondary: () -> Unit,
+    onTalk: () -> Unit,
+) {
+    val online = child.status == ChildStatus.ONLINE
+    MascotCard(tokens = tokens) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            ChildAvatar(child.avatar, personality, Modifier.size(64.dp).clickable(onClick = onTalk), contentDescription = child.name)
+            Spacer(Modifier.width(14.dp))
+            Column(Modifier.weight(1f)) {
+                Text(child.name, color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.titleLarge)
+                ageLabel?.let { Text(it, color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall) }
+                Spacer(Modifier.height(6.dp))
+                TonePill(conLabel, conTone.toComposeColor().soft(0.15f), conTone.toComposeColor())
+            }
+        }
+        Spacer(Modifier.height(14.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            PrimaryAction(
+                stringResource(if (online) R.string.child_see_map else R.string.child_open_device),
+                onClick = onPrimary,
+                modifier = Modifier.weight(1f),
+            )
+            MascotOutlinedButton(
+                stringResource(if (online) R.string.child_open_device else R.string.child_see_map),
+                onClick = onSecondary,
+                modifier = Modifier.weight(1f),
+            )
+        }
+    }
+}
+
+/** The last known place of the child and how long ago it was seen. */
+@Composable
+private fun ChildPositionPanel(child: DemoChild, tokens: ThemeTokens) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.Filled.Place, contentDescription = null, tint = tokens.secondary.toComposeColor(), modifier = Modifier.size(22.dp))
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(stringResource(child.placeRes), color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.titleSmall)
+            Text(
+                if (child.hasDevice) relativeTime(child.minutesAgo) else stringResource(R.string.status_offline),
+                color = tokens.textSecondary.toComposeColor(),
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
+    }
+}
+
+@Composable
+private fun StatusEmpty(text: String) {
+    Text(
+        text,
+        Modifier.fillMaxWidth(),
+        color = LocalMascotTokens.current.textSecondary.toComposeColor(),
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}
+
+/** The kind of an alert as a small tinted pill with its icon. */
+@Composable
+private fun AlertKindChip(alert: Alert) {
+    val t = LocalMascotTokens.current
+    Box(
+        Modifier.size(30.dp).background(t.warning.toComposeColor().soft(0.14f), CircleShape),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(alertIcon(alert.kind), contentDescription = alertKindLabel(alert.kind), tint = t.warning.toComposeColor(), modifier = Modifier.size(16.dp))
     }
 }

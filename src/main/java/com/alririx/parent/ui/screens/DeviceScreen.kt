@@ -1,5 +1,25 @@
 package com.alririx.parent.ui.screens
 
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.LinkOff
+import androidx.compose.material.icons.filled.LockOpen
+import androidx.compose.material.icons.filled.Place
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import com.alririx.parent.ui.ChildActionError
+import com.alririx.parent.ui.DeviceUpdateUiState
+import com.alririx.parent.ui.SecurityActionError
+import com.alririx.parent.ui.SecurityUiState
+import com.alririx.parent.ui.components.InfoRow
+import com.alririx.parent.ui.components.MascotCard
+import com.alririx.parent.ui.components.SectionHeader
+import com.alririx.parent.ui.components.relativeTime
+import androidx.annotation.StringRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -22,6 +42,7 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.PermMedia
+import androidx.compose.material.icons.filled.PhoneAndroid
 import androidx.compose.material.icons.filled.ScreenShare
 import androidx.compose.material.icons.filled.Shield
 import androidx.compose.material.icons.filled.VideoLibrary
@@ -43,12 +64,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.alririx.parent.R
+import com.alririx.parent.data.ChildStatus
+import com.alririx.parent.data.DemoChild
+import com.alririx.parent.shared.theme.ThemeTokens
 import com.alririx.parent.ui.ParentViewModel
 import com.alririx.parent.ui.components.MascotTopBar
 import com.alririx.parent.ui.components.TonePill
@@ -431,9 +456,9 @@ private fun DeviceFeatureRow(
         )
         if (feature.locked) {
             TonePill(
-                label = stringResource(R.string.plan_premium),
-                container = soft(tokens.warning.toComposeColor(), 0.15f),
-                content = tokens.warning.toComposeColor(),
+                text = stringResource(R.string.plan_premium),
+                color = soft(tokens.warning.toComposeColor(), 0.15f),
+                contentColor = tokens.warning.toComposeColor(),
             )
         } else {
             Icon(Icons.Filled.ChevronRight, null, Modifier.size(18.dp), tint = tokens.textSecondary.toComposeColor())
@@ -512,3 +537,348 @@ private fun DeviceCommandRow(
         }
     }
 }
+
+/**
+ * One device feature row; locked is false unless set.
+ */
+private data class DeviceFeatureEntry(
+    val key: String,
+    @param:StringRes val labelRes: Int,
+    val icon: ImageVector,
+    val locked: Boolean = false,
+)
+
+/**
+ * Renders one child's device card; used as a plain composable lambda, with invoke drawing the row.
+ */
+private class DeviceChildContent(
+    private val tokens: ThemeTokens,
+    private val child: DemoChild,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Row(
+            modifier = Modifier.padding(15.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Box(
+                modifier = Modifier
+                    .size(72.dp)
+                    .background(
+                        Brush.linearGradient(listOf(tokens.blobSky.toComposeColor(), tokens.blobMint.toComposeColor())),
+                        RoundedCornerShape(20.dp),
+                    ),
+                contentAlignment = Alignment.Center,
+            ) {
+                // A null contentDescription marks the icon as decorative for accessibility
+                // services.
+                Icon(Icons.Filled.PhoneAndroid, null, Modifier.size(34.dp), tint = tokens.secondary.toComposeColor())
+            }
+            Spacer(Modifier.width(13.dp))
+            // The weight lets this column take only the width left after the 72dp tile and 13dp
+            // spacer, so long names ellipsize instead of pushing the row wider.
+            Column(Modifier.weight(1f)) {
+                // Fall back to the model when the device has no name
+                val deviceName = child.device.name.ifBlank { child.device.model }
+                // A whitespace-only name also counts as blank and falls back to the model.
+                Text(
+                    deviceName,
+                    style = MaterialTheme.typography.titleLarge,
+                    color = tokens.textPrimary.toComposeColor(),
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                // Only one line is shown; with no overflow set, longer text is clipped without an
+                // ellipsis.
+                Text(
+                    stringResource(R.string.device_of_child, child.name),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = tokens.textSecondary.toComposeColor(),
+                    maxLines = 1,
+                )
+                Spacer(Modifier.height(6.dp))
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(6.dp),
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // Every status other than ONLINE, not only a stale one, gets the stale label
+                    // and warning colours; the background is the same tone softened at 0.15f.
+                    TonePill(
+                        if (child.status == ChildStatus.ONLINE) stringResource(R.string.status_online) else stringResource(R.string.status_stale),
+                        if (child.status == ChildStatus.ONLINE) tokens.success.toComposeColor().soft(0.15f) else tokens.warning.toComposeColor().soft(0.15f),
+                        if (child.status == ChildStatus.ONLINE) tokens.success.toComposeColor() else tokens.warning.toComposeColor(),
+                    )
+                    TonePill(
+                        stringResource(R.string.device_android_version, child.device.osVersion),
+                        tokens.surfaceElevated.toComposeColor(),
+                        tokens.textSecondary.toComposeColor(),
+                    )
+                }
+            }
+        }
+    }
+}
+
+// ──────── Sections of the device list ────────
+
+@Composable
+private fun deviceHero(tokens: ThemeTokens, child: DemoChild) {
+    MascotCard(contentPadding = PaddingValues(0.dp)) { DeviceChildContent(tokens, child)() }
+}
+
+@Composable
+private fun syncNotice(tokens: ThemeTokens) {
+    Text(
+        stringResource(R.string.device_sync_notice),
+        color = tokens.textSecondary.toComposeColor(),
+        style = MaterialTheme.typography.bodySmall,
+    )
+}
+
+@Composable
+private fun healthHeader() = SectionHeader(stringResource(R.string.device_health_title))
+
+@Composable
+private fun healthItems(appFilterEnabled: Boolean, locationEnabled: Boolean, child: DemoChild) {
+    MascotCard {
+        HealthRow(
+            stringResource(R.string.device_app_filter),
+            stringResource(if (appFilterEnabled) R.string.device_app_filter_on else R.string.device_app_filter_off),
+            appFilterEnabled,
+        )
+        HealthRow(
+            stringResource(R.string.device_location),
+            stringResource(if (locationEnabled) R.string.device_location_on else R.string.device_location_off),
+            locationEnabled,
+        )
+        HealthRow(stringResource(R.string.battery_level), stringResource(R.string.device_battery, child.batteryPct), child.batteryPct > 20)
+    }
+}
+
+@Composable
+private fun settingsHeader() = SectionHeader(stringResource(R.string.device_settings_title))
+
+@Composable
+private fun settingsItems(
+    appFilterEnabled: Boolean,
+    viewModel: ParentViewModel,
+    child: DemoChild,
+    togglesEnabled: Boolean,
+    locationEnabled: Boolean,
+    canEdit: Boolean,
+    tokens: ThemeTokens,
+    deviceUpdate: DeviceUpdateUiState,
+) {
+    MascotCard(tokens = tokens) {
+        ToggleRow(
+            Icons.Filled.Shield,
+            stringResource(R.string.device_app_filter),
+            stringResource(if (appFilterEnabled) R.string.device_app_filter_on else R.string.device_app_filter_off),
+            appFilterEnabled,
+            { viewModel.updateDeviceSettings(child.id, child.device.id, appFilterEnabled = it) },
+            togglesEnabled,
+        )
+        ToggleRow(
+            Icons.Filled.Place,
+            stringResource(R.string.device_location),
+            stringResource(if (locationEnabled) R.string.device_location_on else R.string.device_location_off),
+            locationEnabled,
+            { viewModel.updateDeviceSettings(child.id, child.device.id, locationEnabled = it) },
+            togglesEnabled,
+        )
+        if (canEdit && deviceUpdate.saving) {
+            Text(stringResource(R.string.device_saving), color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.labelSmall)
+        }
+        deviceUpdate.error?.let { Text(deviceActionErrorText(it), color = tokens.danger.toComposeColor(), style = MaterialTheme.typography.bodySmall) }
+    }
+}
+
+@Composable
+private fun factsHeader() = SectionHeader(stringResource(R.string.device_facts_title))
+
+@Composable
+private fun factsItems(child: DemoChild) {
+    MascotCard {
+        InfoRow(Icons.Filled.PhoneAndroid, stringResource(R.string.device_model_label), child.device.model)
+        InfoRow(Icons.Filled.PhoneAndroid, stringResource(R.string.device_os_label), child.device.osVersion)
+        InfoRow(Icons.Filled.PhoneAndroid, stringResource(R.string.device_app_version), child.device.appVersion)
+        InfoRow(Icons.Filled.Refresh, stringResource(R.string.device_last_sync), relativeTime(child.device.lastSyncMinutes))
+    }
+}
+
+@Composable
+private fun featuresHeader() = SectionHeader(stringResource(R.string.device_features_title))
+
+/** A locked entry leads to the plan, any other to its feature. */
+@Composable
+private fun featureItems(features: List<DeviceFeatureEntry>, onOpenPlan: () -> Unit, onOpenFeature: (String) -> Unit) {
+    MascotCard {
+        features.forEach { feature ->
+            DeviceFeatureRow(feature, onClick = { if (feature.locked) onOpenPlan() else onOpenFeature(feature.key) })
+        }
+    }
+}
+
+@Composable
+private fun commandsHeader() = SectionHeader(stringResource(R.string.device_commands_title))
+
+@Composable
+private fun commandItems(
+    canEdit: Boolean,
+    deviceUpdate: DeviceUpdateUiState,
+    security: SecurityUiState,
+    viewModel: ParentViewModel,
+    tokens: ThemeTokens,
+    onShowRename: () -> Unit,
+    onShowLock: () -> Unit,
+    onShowUnlock: () -> Unit,
+    onShowRevoke: () -> Unit,
+) {
+    val idle = canEdit && !deviceUpdate.saving && !security.commandSaving
+    Column {
+        security.security?.let { state ->
+            val locked = state.isScreenLocked || state.manualLocked
+            TonePill(
+                stringResource(if (locked) R.string.security_status_locked else R.string.security_status_unlocked),
+                (if (locked) tokens.danger else tokens.success).toComposeColor().soft(0.15f),
+                (if (locked) tokens.danger else tokens.success).toComposeColor(),
+            )
+        }
+        if (security.commandSent) {
+            Text(stringResource(R.string.device_command_sent), color = tokens.success.toComposeColor(), style = MaterialTheme.typography.bodySmall)
+        }
+        DeviceCommandRow(Icons.Filled.Edit, stringResource(R.string.device_command_rename_title), stringResource(R.string.device_command_rename_subtitle), idle, onClick = onShowRename)
+        DeviceCommandRow(Icons.Filled.Lock, stringResource(R.string.device_command_lock_title), stringResource(R.string.device_command_lock_subtitle), idle, onClick = onShowLock)
+        DeviceCommandRow(Icons.Filled.LockOpen, stringResource(R.string.device_command_unlock_title), stringResource(R.string.device_command_unlock_subtitle), idle, onClick = onShowUnlock)
+        DeviceCommandRow(Icons.Filled.LinkOff, stringResource(R.string.device_command_revoke_title), stringResource(R.string.device_command_revoke_subtitle), idle, danger = true, onClick = onShowRevoke)
+    }
+}
+
+// ──────── Dialogs ────────
+
+@Composable
+private fun deviceActionErrorText(error: ChildActionError): String = stringResource(
+    when (error) {
+        ChildActionError.INVALID_INPUT -> R.string.child_action_error_invalid
+        ChildActionError.RATE_LIMITED -> R.string.child_action_error_rate
+        ChildActionError.NETWORK -> R.string.child_action_error_network
+        ChildActionError.SERVER -> R.string.child_action_error_server
+        ChildActionError.SESSION -> R.string.child_action_error_session
+        ChildActionError.UNKNOWN -> R.string.child_action_error_unknown
+    },
+)
+
+/** A dialog of the device screen: its fields, an error line, and confirm and cancel buttons. */
+@Composable
+private fun DeviceDialog(
+    title: String,
+    confirm: String,
+    saving: Boolean,
+    error: String?,
+    confirmEnabled: Boolean,
+    onDismiss: () -> Unit,
+    onConfirm: () -> Unit,
+    body: @Composable () -> Unit,
+) {
+    val tokens = LocalMascotTokens.current
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(title) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                body()
+                error?.let { Text(it, color = tokens.danger.toComposeColor(), style = MaterialTheme.typography.bodySmall) }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = onConfirm, enabled = confirmEnabled && !saving) {
+                Text(if (saving) stringResource(R.string.device_saving) else confirm)
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = onDismiss, enabled = !saving) { Text(stringResource(R.string.general_cancel)) }
+        },
+        containerColor = tokens.surface.toComposeColor(),
+        titleContentColor = tokens.textPrimary.toComposeColor(),
+        textContentColor = tokens.textSecondary.toComposeColor(),
+    )
+}
+
+@Composable
+private fun RenameDeviceDialog(current: String, saving: Boolean, error: ChildActionError?, onDismiss: () -> Unit, onSave: (String) -> Unit) {
+    var name by remember { mutableStateOf(current) }
+    DeviceDialog(
+        stringResource(R.string.device_command_rename_title), stringResource(R.string.action_save), saving,
+        error?.let { deviceActionErrorText(it) }, name.isNotBlank(), onDismiss, { onSave(name) },
+    ) {
+        OutlinedTextField(name, { name = it }, label = { Text(stringResource(R.string.device_command_name)) }, singleLine = true)
+    }
+}
+
+@Composable
+private fun PasswordField(password: String, onChange: (String) -> Unit) {
+    OutlinedTextField(
+        password,
+        onChange,
+        label = { Text(stringResource(R.string.device_command_password)) },
+        singleLine = true,
+        visualTransformation = PasswordVisualTransformation(),
+    )
+}
+
+@Composable
+private fun LockDeviceDialog(saving: Boolean, error: SecurityActionError?, onDismiss: () -> Unit, onSubmit: (String, String?) -> Unit) {
+    var password by remember { mutableStateOf("") }
+    var message by remember { mutableStateOf("") }
+    DeviceDialog(
+        stringResource(R.string.device_command_lock_title), stringResource(R.string.screen_time_limit_action_lock), saving,
+        error?.let { securityErrorText(it) }, password.isNotBlank(), onDismiss, { onSubmit(password, message.trim().ifBlank { null }) },
+    ) {
+        PasswordField(password) { password = it }
+        OutlinedTextField(message, { message = it }, label = { Text(stringResource(R.string.device_command_lock_message)) })
+    }
+}
+
+@Composable
+private fun UnlockDeviceDialog(saving: Boolean, error: SecurityActionError?, onDismiss: () -> Unit, onSubmit: (String, Int?) -> Unit) {
+    var password by remember { mutableStateOf("") }
+    var minutes by remember { mutableStateOf("") }
+    DeviceDialog(
+        stringResource(R.string.device_command_unlock_title), stringResource(R.string.screen_time_quick_unlock_cta), saving,
+        error?.let { securityErrorText(it) }, password.isNotBlank(), onDismiss, { onSubmit(password, minutes.toIntOrNull()) },
+    ) {
+        PasswordField(password) { password = it }
+        OutlinedTextField(
+            minutes,
+            { minutes = it.filter(Char::isDigit).take(4) },
+            label = { Text(stringResource(R.string.device_command_unlock_duration)) },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+        )
+    }
+}
+
+@Composable
+private fun RevokeDeviceDialog(name: String, saving: Boolean, error: ChildActionError?, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    DeviceDialog(
+        stringResource(R.string.device_command_revoke_title), stringResource(R.string.device_command_revoke_confirm), saving,
+        error?.let { deviceActionErrorText(it) }, true, onDismiss, onConfirm,
+    ) {
+        Text(stringResource(R.string.device_command_revoke_body, name))
+    }
+}
+
+/** The message of a failed protected action (device command, PIN, mode or schedule). */
+@Composable
+internal fun securityErrorText(error: SecurityActionError): String = stringResource(
+    when (error) {
+        SecurityActionError.PASSWORD -> R.string.security_error_password
+        SecurityActionError.INVALID_INPUT -> R.string.security_error_invalid
+        SecurityActionError.RATE_LIMITED -> R.string.security_error_rate
+        SecurityActionError.NETWORK -> R.string.security_error_network
+        SecurityActionError.SERVER -> R.string.security_error_server
+        SecurityActionError.SESSION -> R.string.security_error_session
+        SecurityActionError.UNKNOWN -> R.string.security_error_unknown
+    },
+)

@@ -1,6 +1,6 @@
 package com.alririx.parent.ui.screens
 
 /**
- * Private at top level, so only code in this same file can use these targets.
+ * Where a child feature entry leads.
  */
-private enum class FeatureTarget { MAP, PLACES, ALERTS, PLAN, PLACEHOLDER }
+internal enum class FeatureTarget { MAP, PLACES, TRIPS, ALERTS, PLAN, PLACEHOLDER }

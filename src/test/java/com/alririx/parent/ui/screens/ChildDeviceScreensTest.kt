@@ -1,0 +1,188 @@
+package com.alririx.parent.ui.screens
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.alririx.parent.AppHarness
+import com.alririx.parent.ScreenProbe
+import com.alririx.parent.shared.api.CreateChildRequest
+import com.alririx.parent.shared.api.KtorParentApi
+import com.alririx.parent.shared.session.MemoryTokenStore
+import com.alririx.parent.ui.ParentViewModel
+import com.alririx.parent.ui.theme.MascotTheme
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** A signed-in family of one child, Lina, with her phone paired unless told otherwise. */
+internal fun AppHarness.family(paired: Boolean = true): Pair<ParentViewModel, String> {
+    val api = KtorParentApi(server.baseUrl, MemoryTokenStore())
+    val childId = runBlocking {
+        api.register("famille@example.org", "secret-123", "Parent")
+        api.createChild(CreateChildRequest("Lina", 2015, "confetti")).id.also { if (paired) api.pairingCode(it) }
+    }
+    val model = viewModel()
+    awaitUntil { !model.auth.value.restoring }
+    model.login("famille@example.org", "secret-123")
+    awaitUntil { model.children.value.any { it.id == childId && it.hasDevice == paired } }
+    return model to childId
+}
+
+/**
+ * Drives what ScreenProbe cannot reach: the window of the open dialog, and the n-th text field of
+ * the screen when two fields share a label.
+ */
+internal class DialogDriver(private val app: AppHarness, private val screen: ScreenProbe) {
+    private fun root(view: View): ViewRootForTest? = when (view) {
+        is ViewRootForTest -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun nodes(view: View): List<SemanticsNode> {
+        val top = root(view)?.semanticsOwner?.unmergedRootSemanticsNode ?: return emptyList()
+        return generateSequence(listOf(top)) { l -> l.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+    }
+
+    private fun dialogNodes(): List<SemanticsNode> =
+        nodes(checkNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }) { "no dialog open" }.window!!.decorView)
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
+
+    fun dialogShows(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true && dialogNodes().any { n -> n.texts().any { text in it } }
+
+    private fun act(node: SemanticsNode?, setText: String?) {
+        var n = node
+        while (n != null && n.config.getOrNull(if (setText == null) SemanticsActions.OnClick else SemanticsActions.SetText) == null) n = n.parent
+        checkNotNull(n) { "nothing to act on" }
+        if (setText == null) n.config[SemanticsActions.OnClick].action!!.invoke()
+        else n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(setText))
+        app.awaitUntil { true }
+    }
+
+    /** Clicks the last node of the dialog showing [text] (the button rather than the title). */
+    fun click(text: String) = act(dialogNodes().lastOrNull { n -> n.texts().any { text in it } }, null)
+
+    fun type(label: String, value: String) = act(dialogNodes().firstOrNull { n -> n.texts().any { label in it } }, value)
+
+    /** Types into the [index]-th text field of the screen. */
+    fun typeField(index: Int, value: String) =
+        act(nodes(screen.activity.window.decorView).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index], value)
+}
+
+/** A tall screen, so that every section of the lists is composed. */
+@Config(qualifiers = "w411dp-h3000dp")
+@RunWith(RobolectricTestRunner::class)
+class ChildDeviceScreensTest {
+
+    @get:Rule
+    val app = AppHarness()
+
+    private fun show(model: ParentViewModel, content: @androidx.compose.runtime.Composable () -> Unit) =
+        ScreenProbe(app).also { it.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } } }
+
+    @Test
+    fun childDetailShowsTheChildAndItsPhone() {
+        val (model, childId) = app.family()
+        var managed: String? = null
+        var device: String? = null
+        val screen = show(model) {
+            ChildDetailScreen(model, childId, {}, {}, {}, { device = it }, {}, {}, {}, {}, { managed = it })
+        }
+        screen.awaitText("Lina")
+        assertTrue(screen.shows("64 %"))
+        assertTrue(screen.shows("Aucune alerte récente"))
+        screen.click("Détails du téléphone")
+        assertEquals(childId, device)
+        screen.click("Gérer")
+        assertEquals(childId, managed)
+    }
+
+    @Test
+    fun childSettingsRenameBirthYearPinAndDelete() {
+        val (model, childId) = app.family(paired = false)
+        var deleted = false
+        val screen = show(model) { ChildSettingsScreen(model, childId, onBack = {}, onDeleted = { deleted = true }) }
+        screen.awaitText("Profil de Lina")
+        screen.type("Prénom", "Lina Rose")
+        screen.type("Année de naissance", "2016")
+        screen.click("Enregistrer le profil")
+        app.awaitUntil { model.childProfile.value.saved }
+        val child = model.childById(childId)!!
+        assertEquals("Lina Rose" to 2016, child.name to child.birthYear)
+
+        val fields = DialogDriver(app, screen)
+        fields.typeField(2, "4321")
+        fields.typeField(3, "4321")
+        screen.click("Enregistrer le code")
+        app.awaitUntil { model.childProfile.value.pinSaved }
+
+        screen.click("Supprimer le profil")
+        fields.click("Supprimer")
+        app.awaitUntil { deleted }
+        assertNull(model.childById(childId))
+    }
+
+    @Test
+    fun childSettingsRefusesWhatTheServerRefuses() {
+        val (model, childId) = app.family(paired = false)
+        val screen = show(model) { ChildSettingsScreen(model, childId, onBack = {}, onDeleted = {}) }
+        screen.awaitText("Profil de Lina")
+        // A year the screen lets through but the server refuses.
+        screen.type("Année de naissance", "1995")
+        screen.click("Enregistrer le profil")
+        app.awaitUntil { !model.childProfile.value.saving }
+        assertEquals(com.alririx.parent.ui.ChildActionError.INVALID_INPUT, model.childProfile.value.error)
+        assertEquals(2015, model.childById(childId)!!.birthYear)
+    }
+
+    @Test
+    fun deviceDetailRenameLockUnlockAndRevoke() {
+        val (model, childId) = app.family()
+        var left = false
+        val screen = show(model) { DeviceScreen(model, childId, onBack = { left = true }, onOpenFeature = {}, onOpenPlan = {}) }
+        screen.awaitText("Téléphone de Lina")
+        assertTrue(screen.shows("Google Pixel 6a"))
+        val dialog = DialogDriver(app, screen)
+
+        screen.click("Renommer le téléphone")
+        dialog.type("Nom du téléphone", "Pixel de Lina")
+        dialog.click("Enregistrer")
+        screen.awaitText("Pixel de Lina")
+
+        screen.click("Verrouiller le téléphone")
+        dialog.type("Mot de passe du compte", "wrong-pass")
+        dialog.type("Message affiché sur le téléphone", "Au lit !")
+        dialog.click("Verrouiller")
+        app.awaitUntil { dialog.dialogShows("Mot de passe incorrect.") }
+        dialog.type("Mot de passe du compte", "secret-123")
+        dialog.click("Verrouiller")
+        screen.awaitText("Téléphone verrouillé")
+
+        screen.click("Déverrouiller le téléphone")
+        dialog.type("Mot de passe du compte", "secret-123")
+        dialog.type("Durée en minutes", "30")
+        dialog.click("Déverrouiller")
+        screen.awaitText("Téléphone déverrouillé")
+        assertTrue(model.security.value.security!!.manualUnlockActive)
+
+        screen.click("Dissocier le téléphone")
+        dialog.click("Dissocier")
+        app.awaitUntil { left }
+        assertEquals(false, model.childById(childId)!!.hasDevice)
+    }
+}
