@@ -182,6 +182,11 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             200 to buildJsonObject { put("revoked", true) }
         },
         Route("POST", device("commands"), open = false) { command(it.account!!, device(it), it.body) },
+        Route("GET", device("usage"), open = false) {
+            device(it)
+            val days = (it.query["days"]?.toIntOrNull() ?: 7).coerceIn(1, 90)
+            200 to buildJsonObject { put("days", JsonArray((0 until days).map { back -> usageDay(back) })) }
+        },
 
         // ════════ Map, places, trips ════════
 
@@ -389,6 +394,16 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             )
             childrenOf(account)[childrenOf(account).indexOf(old)] = saved
             return 200 to saved
+        }
+    }
+
+    /** The phone reports the seed's day of use for each day, [back] days before today. */
+    private fun usageDay(back: Int): JsonObject {
+        val apps = seedList("usage_day")
+        return buildJsonObject {
+            put("date", java.time.LocalDate.now().minusDays(back.toLong()).toString())
+            put("total_seconds", apps.sumOf { app -> app["foreground_seconds"]!!.jsonPrimitive.intOrNull ?: 0 })
+            put("apps", JsonArray(apps))
         }
     }
 

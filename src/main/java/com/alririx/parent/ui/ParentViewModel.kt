@@ -21,6 +21,7 @@ import com.alririx.parent.shared.model.Alert
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceLocation
+import com.alririx.parent.shared.model.DeviceUsage
 import com.alririx.parent.shared.model.ParentUser
 import com.alririx.parent.shared.model.PlanEntitlements
 import com.alririx.parent.shared.theme.ThemeCatalog
@@ -446,6 +447,33 @@ class ParentViewModel(
         _security.update { it.copy(commandSaving = false, commandError = error.toSecurityActionError()) }
       }
     }
+  }
+
+  private val _usage = MutableStateFlow(UsageUiState())
+  val usage: StateFlow<UsageUiState> = _usage.asStateFlow()
+
+  /** Loads the use of the child's phone over the chosen range; without a phone, there is none. */
+  fun loadUsage(childId: String) {
+    val deviceId = childById(childId)?.device?.id.orEmpty()
+    val range = _usage.value.range
+    _usage.update { it.copy(deviceId = deviceId, loading = true, loadError = false) }
+    if (deviceId.isBlank()) {
+      _usage.update { it.copy(loading = false, usage = DeviceUsage()) }
+      return
+    }
+    viewModelScope.launch {
+      try {
+        val days = api.deviceUsage(childId, deviceId, range.days)
+        _usage.update { if (it.range == range) it.copy(loading = false, usage = days) else it }
+      } catch (error: Exception) {
+        _usage.update { if (it.range == range) it.copy(loading = false, loadError = true) else it }
+      }
+    }
+  }
+
+  fun setUsageRange(childId: String, range: UsageRange) {
+    _usage.update { it.copy(range = range, usage = null) }
+    loadUsage(childId)
   }
 
   fun loadSecurity(childId: String, deviceId: String, silent: Boolean = false) {

@@ -8,6 +8,7 @@ import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
+import com.alririx.parent.shared.model.DeviceUsage
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
@@ -212,6 +213,9 @@ class KtorParentApi(
 
     override suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck =
         send(HttpMethod.Post, device(childId, deviceId, "commands")) { jsonBody(request) }.data<DeviceCommandAckDto>().toDomain()
+
+    override suspend fun deviceUsage(childId: String, deviceId: String, days: Int): DeviceUsage =
+        get<DeviceUsageDto>(device(childId, deviceId, "usage")) { parameter("days", days) }.toDomain()
 
     // ════════ Map, places, trips ════════
 

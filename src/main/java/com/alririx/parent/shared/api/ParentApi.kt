@@ -8,6 +8,7 @@ import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
+import com.alririx.parent.shared.model.DeviceUsage
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
@@ -84,6 +85,8 @@ interface ParentApi {
     suspend fun updateDevice(childId: String, deviceId: String, patch: DevicePatchRequest): Device
     suspend fun revokeDevice(childId: String, deviceId: String)
     suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck
+    /** The phone's use over the last [days] days, today included. */
+    suspend fun deviceUsage(childId: String, deviceId: String, days: Int): DeviceUsage
 
     // ════════ Map, places, trips ════════
 

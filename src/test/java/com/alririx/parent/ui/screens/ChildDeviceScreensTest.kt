@@ -186,3 +186,34 @@ class ChildDeviceScreensTest {
         assertEquals(false, model.childById(childId)!!.hasDevice)
     }
 }
+
+@Config(qualifiers = "w411dp-h3000dp")
+@RunWith(RobolectricTestRunner::class)
+class UsageScreenTest {
+
+    @get:Rule
+    val app = AppHarness()
+
+    @Test
+    fun usageForTodayTheWeekAndTheMonth() {
+        val (model, childId) = app.family()
+        val screen = ScreenProbe(app)
+        screen.show { MascotTheme(model.activeTokens.collectAsState().value) { UsageScreen(model, childId, onBack = {}) } }
+        // The phone reports 1 h 30 min a day.
+        screen.awaitText("Total : 10 h 30 min")
+        screen.click("Aujourd'hui")
+        screen.awaitText("Total : 1 h 30 min")
+        screen.click(java.time.LocalDate.now().toString())
+        screen.awaitText("WhatsApp")
+        screen.click("30 jours")
+        screen.awaitText("Total : 45 h")
+    }
+
+    @Test
+    fun withoutAPhoneUsageShowsItsEmptyState() {
+        val (model, childId) = app.family(paired = false)
+        val screen = ScreenProbe(app)
+        screen.show { MascotTheme(model.activeTokens.collectAsState().value) { UsageScreen(model, childId, onBack = {}) } }
+        screen.awaitText("Pas encore d'utilisation")
+    }
+}
