@@ -4,10 +4,12 @@ import com.alririx.parent.shared.model.AlertUnreadCount
 import com.alririx.parent.shared.model.DaySummary
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
+import com.alririx.parent.shared.model.DeviceCommandAck
 import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
+import com.alririx.parent.shared.model.DeviceUsage
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
@@ -198,6 +200,32 @@ class KtorParentApi(
     }
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+
+    override suspend fun updateChild(childId: String, displayName: String, birthYear: Int?): Child =
+        send(HttpMethod.Patch, "v1/children/$childId") {
+            jsonBody(JsonObject(mapOf("display_name" to JsonPrimitive(displayName), "birth_year" to JsonPrimitive(birthYear))))
+        }.data<ChildDto>().toDomain()
+
+    override suspend fun setChildPin(childId: String, request: ChildPinRequest) {
+        send(HttpMethod.Put, "v1/children/$childId/pin") { jsonBody(request) }
+    }
+
+    override suspend fun deleteChild(childId: String) {
+        send(HttpMethod.Delete, "v1/children/$childId")
+    }
+
+    override suspend fun updateDevice(childId: String, deviceId: String, patch: DevicePatchRequest): Device =
+        send(HttpMethod.Patch, "v1/children/$childId/devices/$deviceId") { jsonBody(patch) }.data<DeviceDto>().toDomain()
+
+    override suspend fun revokeDevice(childId: String, deviceId: String) {
+        send(HttpMethod.Delete, "v1/children/$childId/devices/$deviceId")
+    }
+
+    override suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck =
+        send(HttpMethod.Post, device(childId, deviceId, "commands")) { jsonBody(request) }.data<DeviceCommandAckDto>().toDomain()
+
+    override suspend fun deviceUsage(childId: String, deviceId: String, days: Int): DeviceUsage =
+        get<DeviceUsageDto>(device(childId, deviceId, "usage")) { parameter("days", days) }.toDomain()
 
     // ════════ Map, places, trips ════════
 

@@ -4,10 +4,12 @@ import com.alririx.parent.shared.model.AlertUnreadCount
 import com.alririx.parent.shared.model.DaySummary
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
+import com.alririx.parent.shared.model.DeviceCommandAck
 import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
+import com.alririx.parent.shared.model.DeviceUsage
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
@@ -85,6 +87,14 @@ interface ParentApi {
     suspend fun changePassword(currentPassword: String, newPassword: String)
 
     // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
+    suspend fun updateChild(childId: String, displayName: String, birthYear: Int?): Child
+    suspend fun setChildPin(childId: String, request: ChildPinRequest)
+    suspend fun deleteChild(childId: String)
+    suspend fun updateDevice(childId: String, deviceId: String, patch: DevicePatchRequest): Device
+    suspend fun revokeDevice(childId: String, deviceId: String)
+    suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck
+    /** The phone's use over the last [days] days, today included. */
+    suspend fun deviceUsage(childId: String, deviceId: String, days: Int): DeviceUsage
 
     // ════════ Map, places, trips ════════
     /** Marks the place deleted; it stays listed with includeDeleted. */
