@@ -2,6 +2,7 @@ package com.alririx.parent
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -39,9 +40,14 @@ class ScreenProbe(private val app: AppHarness) {
         else -> null
     }
 
+    /** The nodes of every window: the activity's and those of its dialogs, topmost last. */
     private fun nodes(): List<SemanticsNode> {
-        val root = composeRoot()?.semanticsOwner?.unmergedRootSemanticsNode ?: return emptyList()
-        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
+        val global = WindowManagerGlobal.getInstance()
+        val windows = global.viewRootNames.mapNotNull { global.getRootView(it) }.ifEmpty { listOf(activity.window.decorView) }
+        val roots = windows.mapNotNull { composeRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }
+        return roots.flatMap { root ->
+            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+        }
     }
 
     private fun SemanticsNode.texts(): List<String> =
@@ -57,8 +63,9 @@ class ScreenProbe(private val app: AppHarness) {
     /** Waits until [text] is shown. */
     fun awaitText(text: String, timeoutMs: Long = 10_000) = app.awaitUntil(timeoutMs) { shows(text) }
 
+    /** The topmost node that shows [text] (a dialog's before the screen's under it). */
     private fun node(text: String): SemanticsNode =
-        nodes().firstOrNull { node -> node.texts().any { text in it } } ?: error("no node shows \"$text\" in ${texts()}")
+        nodes().lastOrNull { node -> node.texts().any { text in it } } ?: error("no node shows \"$text\" in ${texts()}")
 
     /** Clicks the nearest clickable node around the one that shows [text]. */
     fun click(text: String) {
