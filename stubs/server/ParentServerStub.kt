@@ -166,6 +166,53 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         // ════════ Map, places, trips ════════
 
         // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
+        Route("GET", Regex("v1/alerts"), open = false) { alertPage(it) },
+        Route("GET", Regex("v1/alerts/([^/]+)"), open = false) {
+            200 to (alertsOf(it.account!!).firstOrNull { a -> a.string("id") == it.groups[0] } ?: throw Failure(404, "Alerte introuvable"))
+        },
+        Route("GET", device("alert-settings"), open = false) { 200 to alertSettingsOf(device(it)) },
+        Route("PATCH", device("alert-settings"), open = false) { saveAlertSettings(device(it), it.body) },
+        Route("PATCH", device("surveillance/settings"), open = false) { saveSurveillanceSettings(device(it), it.body) },
+        Route("GET", device("surveillance/keyword-hits"), open = false) { keywordHits(device(it), it.query) },
+        Route("POST", device("surveillance/keyword-hits/([^/]+)/review"), open = false) { reviewHit(device(it), it.groups[2], it.body) },
+        Route("DELETE", device("surveillance/keyword-hits"), open = false) {
+            val state = device(it)
+            val removed = keywordHitsOf(state).size
+            synchronized(lock) { survCleared += state.id() }
+            200 to buildJsonObject { put("removed", removed) }
+        },
+        Route("GET", device("surveillance/searches"), open = false) { searches(device(it), it.query) },
+        Route("GET", device("surveillance/web"), open = false) { webEvents(device(it), it.query) },
+        Route("GET", device("surveillance/calls"), open = false) { calls(device(it), it.query) },
+        Route("GET", device("surveillance/calls/contacts"), open = false) { callContacts(device(it), it.query) },
+        Route("GET", device("video-history"), open = false) { videoHistory(device(it), it.query["search"]) },
+        Route("PATCH", device("video-history"), open = false) {
+            val state = device(it)
+            videoEnabled[state.id()] = it.body["enabled"]?.jsonPrimitive?.booleanOrNull ?: throw Failure(422, "Champ manquant : enabled")
+            videoHistory(state, null)
+        },
+        Route("DELETE", device("video-history"), open = false) {
+            val state = device(it)
+            val removed = videoEventsOf(state).size
+            videoCleared += state.id()
+            200 to buildJsonObject { put("removed", removed) }
+        },
+        Route("POST", device("remote/sessions"), open = false) { createSession(it.account!!, device(it), it.body) },
+        Route("GET", Regex("v1/remote/sessions/([^/]+)"), open = false) { 200 to sessionDetail(session(it)) },
+        Route("POST", Regex("v1/remote/sessions/([^/]+)/ice"), open = false) {
+            session(it).parentIce += it.body
+            200 to buildJsonObject { put("accepted", true) }
+        },
+        Route("POST", Regex("v1/remote/sessions/([^/]+)/control"), open = false) { control(session(it), it.body) },
+        Route("POST", Regex("v1/remote/sessions/([^/]+)/end"), open = false) {
+            val session = session(it)
+            session.end("parent")
+            200 to sessionDetail(session)
+        },
+        Route("GET", device("recordings"), open = false) {
+            val list = recordings[device(it).id()].orEmpty().map { r -> r.record }
+            200 to buildJsonObject { put("recordings", JsonArray(list)); put("count", list.size) }
+        },
     )
 
     private fun device(rest: String) = Regex("v1/children/([^/]+)/devices/([^/]+)/$rest")
@@ -353,6 +400,309 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
     // ════════ Map, places, trips ════════
 
     // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
+
+    private val alertSettings = ConcurrentHashMap<String, JsonObject>() // by device id
+    private val reviews = ConcurrentHashMap<String, String>() // by device id + hit id
+    private val survCleared = ConcurrentHashMap.newKeySet<String>()
+    private val videoEnabled = ConcurrentHashMap<String, Boolean>()
+    private val videoCleared = ConcurrentHashMap.newKeySet<String>()
+    private val sessions = ConcurrentHashMap<String, Session>()
+    private val recordings = ConcurrentHashMap<String, MutableList<Recording>>() // by device id
+
+    /** A live view: what the parent sent and what the child's device answered. */
+    private inner class Session(val account: Account, val device: DeviceState, var record: JsonObject) {
+        val parentIce = mutableListOf<JsonObject>()
+        var answered = false
+        fun id() = record.string("id")!!
+        fun end(reason: String) {
+            if (record.string("status") == "ended") return
+            record = record.with("status" to JsonPrimitive("ended"), "end_reason" to JsonPrimitive(reason), "ended_at" to JsonPrimitive(now()))
+        }
+    }
+
+    private class Recording(val record: JsonObject, val bytes: ByteArray)
+
+    /** Recordings travel as raw bytes, outside the JSON routes: uploaded after a live view, downloaded to be played. */
+    init {
+        server.createContext("/v1/remote/media/") { exchange ->
+            val (status, bytes, type) = try {
+                val account = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.let { accessTokens[it] }
+                    ?: throw Failure(401, "Jeton d'accès invalide ou expiré")
+                val path = exchange.requestURI.path.trim('/').removePrefix("v1/remote/media/")
+                val upload = Regex("sessions/([^/]+)/recordings").matchEntire(path)
+                val download = Regex("recordings/([^/]+)").matchEntire(path)
+                when {
+                    exchange.requestMethod == "POST" && upload != null -> {
+                        val session = sessions[upload.groupValues[1]]?.takeIf { it.account === account } ?: throw Failure(404, "Session introuvable")
+                        val body = exchange.requestBody.use { it.readBytes() }
+                        val (code, data) = uploadRecording(session, body, query(exchange.requestURI.rawQuery))
+                        Triple(code, buildJsonObject { put("data", data) }.toString().toByteArray(), "application/json; charset=utf-8")
+                    }
+                    exchange.requestMethod == "GET" && download != null -> {
+                        val owned = childrenOf(account).flatMap { devices[it.string("id")!!].orEmpty() }.map { it.id() }
+                        val recording = owned.flatMap { recordings[it].orEmpty() }.firstOrNull { it.record.string("id") == download.groupValues[1] }
+                            ?: throw Failure(404, "Enregistrement introuvable")
+                        Triple(200, recording.bytes, recording.record.string("mime_type")!!)
+                    }
+                    else -> throw Failure(404, "Chemin inconnu : ${exchange.requestMethod} /$path")
+                }
+            } catch (failure: Failure) {
+                Triple(failure.status, buildJsonObject { put("detail", failure.detail) }.toString().toByteArray(), "application/json; charset=utf-8")
+            }
+            exchange.responseHeaders.add("Content-Type", type)
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    private fun DeviceState.id(): String = record.string("id")!!
+
+    /** The seed's items, stamped as reported [age_hours] before now and kept within the last [days]. */
+    private fun recent(key: String, days: Int?): List<JsonObject> = seedList(key).map { item ->
+        val at = Instant.now().minusSeconds(((item["age_hours"]?.jsonPrimitive?.intOrNull ?: 0) * 3600L))
+        JsonObject(item - "age_hours" + ("occurred_at" to JsonPrimitive(at.toString())))
+    }.filter { days == null || Instant.parse(it.string("occurred_at")!!).isAfter(Instant.now().minusSeconds(days * 86_400L)) }
+
+    private fun days(query: Map<String, String>): Int? = query["days"]?.toIntOrNull()?.takeIf { it > 0 }
+
+    private fun page(items: List<JsonObject>, query: Map<String, String>, vararg extra: Pair<String, JsonElement>): Pair<Int, JsonElement> {
+        val limit = query["limit"]?.toIntOrNull() ?: 100
+        val offset = query["offset"]?.toIntOrNull() ?: 0
+        val settings = extra.toMap()
+        return 200 to JsonObject(settings + mapOf(
+            "total" to JsonPrimitive(items.size),
+            "limit" to JsonPrimitive(limit),
+            "offset" to JsonPrimitive(offset),
+            "events" to JsonArray(items.drop(offset).take(limit)),
+        ))
+    }
+
+    private fun alertPage(call: Call): Pair<Int, JsonElement> {
+        val offset = call.query["cursor"]?.toIntOrNull() ?: 0
+        val limit = call.query["limit"]?.toIntOrNull() ?: 20
+        val all = alertsOf(call.account!!)
+            .filter { call.query["unread_only"] != "true" || it["read_at"] is JsonNull }
+            .filter { a -> call.query["child_id"]?.let { a.string("child_id") == it } ?: true }
+            .filter { a -> call.query["type"]?.let { a.string("kind") == it } ?: true }
+            .sortedByDescending { it.string("occurred_at") }
+        val more = offset + limit < all.size
+        return 200 to buildJsonObject {
+            put("items", JsonArray(all.drop(offset).take(limit)))
+            put("next_cursor", if (more) JsonPrimitive((offset + limit).toString()) else JsonNull)
+            put("has_more", more)
+        }
+    }
+
+    private fun alertSettingsOf(device: DeviceState): JsonObject =
+        alertSettings[device.id()] ?: buildJsonObject { put("device_id", device.id()) }
+
+    private fun saveAlertSettings(device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        body["low_battery_pct"]?.jsonPrimitive?.intOrNull?.let { if (it !in 5..50) throw Failure(422, "Seuil de batterie invalide") }
+        body["no_news_minutes"]?.jsonPrimitive?.intOrNull?.let { if (it !in 10..240) throw Failure(422, "Délai sans nouvelles invalide") }
+        val saved = alertSettingsOf(device).with(*body.entries.map { it.key to it.value }.toTypedArray(), "updated_at" to JsonPrimitive(now()))
+        alertSettings[device.id()] = saved
+        return 200 to saved
+    }
+
+    /** The plan of the stand-in: surveillance is on ("full") while one module is switched on. */
+    private fun saveSurveillanceSettings(device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        body["retention_days"]?.jsonPrimitive?.intOrNull?.let { if (it !in 1..365) throw Failure(422, "Durée de conservation invalide") }
+        synchronized(lock) {
+            val merged = device.surveillanceSettings.with(*body.entries.map { it.key to it.value }.toTypedArray())
+            val on = merged["modules"]?.jsonObject?.values?.any { it.jsonPrimitive.booleanOrNull == true } == true
+            device.surveillanceSettings = merged.with("tier" to JsonPrimitive(if (on) "full" else "off"))
+            return 200 to device.surveillanceSettings
+        }
+    }
+
+    private fun source(device: DeviceState, key: String): Boolean =
+        device.surveillanceSettings["sources"]?.jsonObject?.get(key)?.jsonPrimitive?.booleanOrNull == true
+
+    private fun surveillanceHeader(device: DeviceState, sourceKey: String): Array<Pair<String, JsonElement>> {
+        val tier = device.surveillanceSettings.string("tier") ?: "off"
+        return arrayOf(
+            "enabled" to JsonPrimitive(tier != "off"),
+            "source_enabled" to JsonPrimitive(source(device, sourceKey)),
+            "permission" to JsonPrimitive("granted"),
+            "tier" to JsonPrimitive(tier),
+            "retention_days" to (device.surveillanceSettings["retention_days"] ?: JsonPrimitive(90)),
+        )
+    }
+
+    private fun keywordHitsOf(device: DeviceState, days: Int? = null): List<JsonObject> =
+        if (device.id() in survCleared || !source(device, "keywords")) emptyList()
+        else recent("surveillance_keyword_hits", days).map { hit ->
+            reviews[device.id() + "/" + hit.string("id")]?.let { hit.with("review_status" to JsonPrimitive(it), "reviewed_at" to JsonPrimitive(now())) } ?: hit
+        }
+
+    private fun keywordHits(device: DeviceState, query: Map<String, String>): Pair<Int, JsonElement> {
+        val hits = keywordHitsOf(device, days(query))
+        fun count(key: String, value: String) = hits.count { it.string(key) == value }
+        val summary = buildJsonObject {
+            put("total", hits.size)
+            put("critical", count("severity", "critical")); put("warning", count("severity", "warning")); put("info", count("severity", "info"))
+            put("new", hits.count { (it.string("review_status") ?: "new") == "new" })
+            put("confirmed", count("review_status", "confirmed")); put("false_positive", count("review_status", "false_positive"))
+        }
+        return page(hits, query, *surveillanceHeader(device, "keywords"), "summary" to summary)
+    }
+
+    private fun reviewHit(device: DeviceState, hitId: String, body: JsonObject): Pair<Int, JsonElement> {
+        val status = body.required("review_status")
+        if (status !in setOf("new", "confirmed", "false_positive")) throw Failure(422, "Statut de revue invalide")
+        if (keywordHitsOf(device).none { it.string("id") == hitId }) throw Failure(404, "Alerte introuvable")
+        reviews[device.id() + "/" + hitId] = status
+        return 200 to keywordHitsOf(device).first { it.string("id") == hitId }
+    }
+
+    private fun searches(device: DeviceState, query: Map<String, String>): Pair<Int, JsonElement> {
+        val hits = recent("surveillance_keyword_hits", null).associateBy { it.string("id") }
+        val items = if (!source(device, "searches")) emptyList() else recent("surveillance_searches", days(query)).map { s ->
+            s.string("keyword_hit_id")?.let { hits[it] }?.let { s - "keyword_hit_id" + ("keyword_hit" to it) }?.let(::JsonObject) ?: JsonObject(s - "keyword_hit_id")
+        }
+        val summary = buildJsonObject {
+            put("total", items.size)
+            listOf("youtube", "tiktok", "instagram", "facebook", "snapchat", "whatsapp", "gmail", "chrome").forEach { app -> put(app, items.count { it.string("app") == app }) }
+            put("with_keyword_hit", items.count { it["keyword_hit"] != null })
+        }
+        return page(items, query, *surveillanceHeader(device, "searches"), "summary" to summary)
+    }
+
+    private fun webEvents(device: DeviceState, query: Map<String, String>): Pair<Int, JsonElement> {
+        val items = if (!source(device, "web")) emptyList() else recent("surveillance_web", days(query))
+        return page(items, query, surveillanceHeader(device, "web")[0], "retention_days" to JsonPrimitive(30))
+    }
+
+    private fun calls(device: DeviceState, query: Map<String, String>): Pair<Int, JsonElement> {
+        val items = if (!source(device, "calls")) emptyList() else recent("surveillance_calls", days(query))
+        val summary = buildJsonObject {
+            put("total", items.size)
+            listOf("incoming", "outgoing", "missed", "rejected", "blocked", "voicemail").forEach { t -> put(t, items.count { it.string("call_type") == t }) }
+            put("unknown", items.count { it["is_new_contact"]?.jsonPrimitive?.booleanOrNull == true || it.string("number").isNullOrBlank() })
+            put("total_duration_seconds", items.sumOf { it["duration_seconds"]?.jsonPrimitive?.intOrNull ?: 0 })
+        }
+        return page(items, query, *surveillanceHeader(device, "calls"), "summary" to summary)
+    }
+
+    private fun callContacts(device: DeviceState, query: Map<String, String>): Pair<Int, JsonElement> {
+        val items = if (!source(device, "calls")) emptyList() else recent("surveillance_calls", days(query))
+        val contacts = items.groupBy { it.string("number") ?: "" }.map { (number, calls) ->
+            buildJsonObject {
+                put("contact_name", calls.first().string("contact_name") ?: "")
+                put("number", number)
+                put("calls", calls.size)
+                put("missed", calls.count { it.string("call_type") == "missed" })
+                put("total_duration_seconds", calls.sumOf { it["duration_seconds"]?.jsonPrimitive?.intOrNull ?: 0 })
+                put("last_call_at", calls.maxOf { it.string("occurred_at")!! })
+                put("is_unknown", calls.any { it["is_new_contact"]?.jsonPrimitive?.booleanOrNull == true })
+            }
+        }
+        return 200 to buildJsonObject { put("total", contacts.size); put("contacts", JsonArray(contacts)) }
+    }
+
+    private fun videoEventsOf(device: DeviceState): List<JsonObject> =
+        if (device.id() in videoCleared || videoEnabled[device.id()] != true) emptyList() else recent("video_history", null)
+
+    private fun videoHistory(device: DeviceState, search: String?): Pair<Int, JsonElement> {
+        val events = videoEventsOf(device).filter { e ->
+            search.isNullOrBlank() || listOf("title", "author", "description").any { e.string(it)?.contains(search, ignoreCase = true) == true }
+        }
+        return 200 to buildJsonObject {
+            put("enabled", videoEnabled[device.id()] == true)
+            put("events", JsonArray(events))
+            put("retention_days", 30)
+        }
+    }
+
+    // ──────── Live view: the server relays, the child's device answers as seed.json says ────────
+
+    private fun session(call: Call): Session {
+        val session = sessions[call.groups[0]] ?: throw Failure(404, "Session introuvable")
+        if (session.account !== call.account) throw Failure(404, "Session introuvable")
+        return session
+    }
+
+    private fun createSession(account: Account, device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        val type = body.required("type")
+        if (type !in setOf("camera", "mirror", "mic")) throw Failure(422, "Type de session invalide")
+        if (body.string("offer_sdp").isNullOrBlank()) throw Failure(422, "Offre SDP manquante")
+        if (sessions.values.any { it.device === device && it.record.string("status") != "ended" }) {
+            throw Failure(409, "Une session est déjà en cours sur cet appareil")
+        }
+        val record = buildJsonObject {
+            put("id", newId())
+            put("device_id", device.id())
+            put("type", type)
+            put("audio_mode", body["audio_mode"] ?: JsonPrimitive("none"))
+            put("status", "pending")
+            put("reason", body["reason"] ?: JsonNull)
+            put("max_duration_seconds", body["max_duration_seconds"] ?: JsonPrimitive(300))
+            put("consent", "pending")
+            put("created_at", now())
+        }
+        val session = Session(account, device, record)
+        session.record = record.with("offer_sdp" to body["offer_sdp"]!!)
+        sessions[session.id()] = session
+        return 201 to buildJsonObject {
+            put("session", session.public())
+            put("session_token", "st-" + UUID.randomUUID())
+            put("ice_servers", buildJsonArray { add(buildJsonObject { put("urls", buildJsonArray { add(JsonPrimitive("stun:127.0.0.1:3478")) }) }) })
+            put("turn_configured", false)
+        }
+    }
+
+    private fun Session.public(): JsonObject = JsonObject(record - "offer_sdp")
+
+    /** The device answers at its first poll after the offer: consent as seeded, then its answer and candidates. */
+    private fun sessionDetail(session: Session): JsonObject {
+        val device = seed["remote_session"]!!.jsonObject
+        synchronized(lock) {
+            if (!session.answered && session.record.string("status") == "pending") {
+                session.answered = true
+                session.record = if (device.string("consent") == "accepted") {
+                    session.record.with("status" to JsonPrimitive("active"), "consent" to JsonPrimitive("accepted"), "started_at" to JsonPrimitive(now()))
+                } else {
+                    session.record.with("status" to JsonPrimitive("ended"), "consent" to JsonPrimitive("refused"), "end_reason" to JsonPrimitive("consent_refused"))
+                }
+            }
+        }
+        val live = session.record.string("consent") == "accepted"
+        return buildJsonObject {
+            put("session", session.public())
+            put("offer_sdp", session.record["offer_sdp"] ?: JsonNull)
+            put("answer_sdp", if (live) device["answer_sdp"]!! else JsonNull)
+            put("device_ice_candidates", if (live) device["ice_candidates"]!! else JsonArray(emptyList()))
+            put("turn_configured", false)
+        }
+    }
+
+    private fun control(session: Session, body: JsonObject): Pair<Int, JsonElement> {
+        val action = body.required("action")
+        if (session.record.string("status") != "active") throw Failure(409, "La session n'est pas en cours")
+        val known = setOf("switch_camera", "mic_on", "mic_off", "media_audio_on", "media_audio_off", "mirror_on", "mirror_off")
+        if (action !in known) throw Failure(422, "Commande inconnue : $action")
+        return 200 to buildJsonObject {
+            put("action", action)
+            put("applied", true)
+            put("state", if (action.endsWith("_off")) "off" else "on")
+        }
+    }
+
+    private fun uploadRecording(session: Session, bytes: ByteArray, query: Map<String, String>): Pair<Int, JsonElement> {        if (bytes.isEmpty()) throw Failure(422, "Enregistrement vide")
+        if (bytes.size > 50 * 1024 * 1024) throw Failure(413, "Enregistrement trop volumineux")
+        val record = buildJsonObject {
+            put("id", newId())
+            put("session_id", session.id())
+            put("kind", query["kind"] ?: "video")
+            put("session_type", session.record["type"]!!)
+            put("mime_type", query["mime_type"] ?: "video/mp4")
+            put("duration_ms", query["duration_ms"]?.toIntOrNull() ?: 0)
+            put("size_bytes", bytes.size)
+            put("created_at", now())
+        }
+        recordings.getOrPut(session.device.id()) { mutableListOf() }.add(0, Recording(record, bytes))
+        return 201 to record
+    }
 
     // ──────── Plumbing ────────
 

@@ -1,5 +1,14 @@
 package com.alririx.parent.ui
 
+import android.content.Context
+import com.alririx.parent.media.RemoteMediaController
+import com.alririx.parent.shared.api.SurveillanceSettingsUpdateDto
+import com.alririx.parent.shared.model.AlertSettings
+import com.alririx.parent.shared.model.RemoteRecording
+import com.alririx.parent.shared.model.VideoHistory
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alririx.parent.R
@@ -331,6 +340,380 @@ class ParentViewModel(
   // ════════ Map, places, trips ════════
 
   // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
+
+  private val alertPageSize = 20
+  private val surveillancePageSize = 50
+  internal val _alertFeed = MutableStateFlow(AlertFeedState())
+  private val _alertDetail = MutableStateFlow<Alert?>(null)
+  private val _alertSettings = MutableStateFlow(AlertSettingsUiState())
+  private val _surveillance = MutableStateFlow(SurveillanceUiState())
+  private val _surveillanceAlerts = MutableStateFlow(SurveillanceAlertsUiState())
+  private val _surveillanceSearches = MutableStateFlow(SurveillanceSearchesUiState())
+  private val _surveillanceWeb = MutableStateFlow(SurveillanceWebUiState())
+  private val _surveillanceCalls = MutableStateFlow(SurveillanceCallsUiState())
+  private val _videoHistory = MutableStateFlow(VideoHistoryUiState())
+  private val _recordings = MutableStateFlow(RecordingsUiState())
+
+  val alertFeed: StateFlow<AlertFeedState> = _alertFeed.asStateFlow()
+  /** The alert a link asked for, shown over the feed until closed. */
+  val alertDetail: StateFlow<Alert?> = _alertDetail.asStateFlow()
+  val alertSettings: StateFlow<AlertSettingsUiState> = _alertSettings.asStateFlow()
+  val surveillance: StateFlow<SurveillanceUiState> = _surveillance.asStateFlow()
+  val surveillanceAlerts: StateFlow<SurveillanceAlertsUiState> = _surveillanceAlerts.asStateFlow()
+  val surveillanceSearches: StateFlow<SurveillanceSearchesUiState> = _surveillanceSearches.asStateFlow()
+  val surveillanceWeb: StateFlow<SurveillanceWebUiState> = _surveillanceWeb.asStateFlow()
+  val surveillanceCalls: StateFlow<SurveillanceCallsUiState> = _surveillanceCalls.asStateFlow()
+  val videoHistory: StateFlow<VideoHistoryUiState> = _videoHistory.asStateFlow()
+  val recordings: StateFlow<RecordingsUiState> = _recordings.asStateFlow()
+
+  private fun Throwable.toAreaActionError(): ChildActionError = when (this) {
+    is ApiException -> when (statusCode) {
+      401, 403 -> ChildActionError.SESSION
+      400, 404, 409, 413, 422 -> ChildActionError.INVALID_INPUT
+      429 -> ChildActionError.RATE_LIMITED
+      in 500..599 -> ChildActionError.SERVER
+      else -> ChildActionError.UNKNOWN
+    }
+    is IOException -> ChildActionError.NETWORK
+    else -> ChildActionError.UNKNOWN
+  }
+
+  // ──────── Alerts ────────
+
+  /** Reloads the feed from its first page (reset) or adds the next page, under the current filter. */
+  fun refreshAlertFeed(reset: Boolean = true) {
+    val current = _alertFeed.value
+    if (!reset && (!current.hasMore || current.loadingMore)) return
+    _alertFeed.update { if (reset) it.copy(loading = true, error = false) else it.copy(loadingMore = true, error = false) }
+    viewModelScope.launch {
+      val filter = _alertFeed.value.filter
+      try {
+        val page = api.alerts(if (reset) null else current.nextCursor, alertPageSize, filter.unreadOnly, filter.childId, filter.type)
+        if (_alertFeed.value.filter != filter) return@launch
+        _alertFeed.update {
+          it.copy(
+            items = if (reset) page.items else it.items + page.items,
+            loading = false, loadingMore = false, nextCursor = page.nextCursor, hasMore = page.hasMore,
+          )
+        }
+      } catch (error: Exception) {
+        _alertFeed.update { it.copy(loading = false, loadingMore = false, error = true) }
+      }
+    }
+  }
+
+  fun setAlertFilter(filter: AlertFilter) {
+    if (filter == _alertFeed.value.filter) return
+    _alertFeed.update { it.copy(filter = filter, items = emptyList(), nextCursor = null, hasMore = false) }
+    refreshAlertFeed(true)
+  }
+
+  /** Marks the alert read at once on screen, then on the server; a refusal puts it back. */
+  fun markAlertRead(alertId: String) {
+    val existing = _alertFeed.value.items.firstOrNull { it.id == alertId } ?: _alerts.value.firstOrNull { it.id == alertId }
+    if (existing?.isRead == true) return
+    updateAlertReadState(alertId, Instant.now().toString())
+    viewModelScope.launch { markAlertReadAndRefresh(existing, alertId) }
+  }
+
+  internal fun updateAlertReadState(alertId: String, readAt: String?) {
+    fun List<Alert>.marked() = map { if (it.id == alertId) it.copy(readAt = readAt) else it }
+    _alertFeed.update { it.copy(items = it.items.marked()) }
+    _alerts.update { it.marked() }
+    _alertDetail.update { detail -> detail?.takeIf { it.id == alertId }?.copy(readAt = readAt) ?: detail }
+  }
+
+  /** The recent alerts the family cards count (unread per child). */
+  internal fun refreshAlerts() {
+    viewModelScope.launch {
+      runCatching { api.alerts(null, alertPageSize, unreadOnly = false, childId = null, type = null) }
+        .onSuccess { page -> _alerts.value = page.items }
+    }
+  }
+
+  /** Opens one alert, as a link names it: shown at once, and marked read. */
+  fun requestAlertDetail(alertId: String) {
+    viewModelScope.launch {
+      try {
+        val alert = api.alert(alertId)
+        _alertDetail.value = alert
+        if (!alert.isRead) markAlertRead(alertId)
+      } catch (error: Exception) {
+        _alertFeed.update { it.copy(error = true) }
+      }
+    }
+  }
+
+  fun closeAlertDetail() {
+    _alertDetail.value = null
+  }
+
+  // ──────── Alert settings ────────
+
+  /** Loads the settings of the child's device (or the first child's when none is named). */
+  fun openAlertSettings(childId: String?) {
+    val child = childId?.let(::childById) ?: children.value.firstOrNull()
+    val deviceId = child?.device?.id?.takeIf { it.isNotBlank() }
+    if (child == null || deviceId == null) {
+      _alertSettings.value = AlertSettingsUiState(childId = child?.id, error = true)
+      return
+    }
+    _alertSettings.value = AlertSettingsUiState(childId = child.id, deviceId = deviceId, loading = true)
+    viewModelScope.launch {
+      try {
+        val settings = api.alertSettings(child.id, deviceId)
+        _alertSettings.update { if (it.deviceId == deviceId) it.copy(settings = settings, loading = false) else it }
+      } catch (error: Exception) {
+        _alertSettings.update { if (it.deviceId == deviceId) it.copy(loading = false, error = true) else it }
+      }
+    }
+  }
+
+  fun saveAlertSettings(settings: AlertSettings) {
+    val state = _alertSettings.value
+    val childId = state.childId ?: return
+    val deviceId = state.deviceId ?: return
+    _alertSettings.update { it.copy(saving = true, saved = false, error = false) }
+    viewModelScope.launch {
+      try {
+        val saved = api.updateAlertSettings(childId, deviceId, settings)
+        _alertSettings.update { it.copy(settings = saved, saving = false, saved = true) }
+      } catch (error: Exception) {
+        _alertSettings.update { it.copy(saving = false, error = true) }
+      }
+    }
+  }
+
+  // ──────── Surveillance ────────
+
+  /** Settings and notification events of the device, loaded together. */
+  fun loadSurveillance(childId: String, deviceId: String) {
+    _surveillance.update { it.copy(loading = true, loadError = false) }
+    viewModelScope.launch {
+      try {
+        val (settings, events) = loadSurveillanceResult(childId, deviceId)
+        _surveillance.update {
+          it.copy(
+            loading = false, settings = settings, enabled = events.enabled, tier = events.tier,
+            retentionDays = events.retentionDays, events = events.events,
+          )
+        }
+      } catch (error: Exception) {
+        _surveillance.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun setSurveillanceFilters(query: String, category: String, app: String) =
+    _surveillance.update { it.copy(query = query, category = category, app = app) }
+
+  /** Switches one source (and its module) on or off, then reloads what the device reports. */
+  fun setSurveillanceSource(childId: String, deviceId: String, source: String, enabled: Boolean) {
+    val settings = _surveillance.value.settings ?: return
+    _surveillance.update { it.copy(settingsSaving = true, settingsError = null) }
+    viewModelScope.launch {
+      try {
+        val saved = api.updateSurveillanceSettings(
+          childId, deviceId,
+          SurveillanceSettingsUpdateDto(modules = settings.modules + (source to enabled), sources = settings.sources + (source to enabled)),
+        )
+        _surveillance.update { it.copy(settingsSaving = false, settings = saved) }
+        loadSurveillance(childId, deviceId)
+      } catch (error: Exception) {
+        _surveillance.update { it.copy(settingsSaving = false, settingsError = error.toAreaActionError()) }
+      }
+    }
+  }
+
+  fun loadSurveillanceAlerts(childId: String, deviceId: String, days: Int = _surveillanceAlerts.value.days, more: Boolean = false) {
+    val offset = if (more) _surveillanceAlerts.value.events.size else 0
+    _surveillanceAlerts.update { if (more) it.copy(loadingMore = true, loadMoreError = false) else it.copy(loading = true, loadError = false, days = days) }
+    viewModelScope.launch {
+      try {
+        val page = api.surveillanceAlerts(childId, deviceId, days, surveillancePageSize, offset)
+        _surveillanceAlerts.update {
+          it.copy(
+            loading = false, loadingMore = false, enabled = page.enabled, sourceEnabled = page.sourceEnabled, tier = page.tier,
+            retentionDays = page.retentionDays, total = page.total, summary = page.summary,
+            events = if (more) it.events + page.events else page.events,
+          )
+        }
+      } catch (error: Exception) {
+        _surveillanceAlerts.update { if (more) it.copy(loadingMore = false, loadMoreError = true) else it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun updateSurveillanceAlertFilters(change: (SurveillanceAlertsUiState) -> SurveillanceAlertsUiState) = _surveillanceAlerts.update(change)
+
+  fun reviewKeywordHit(childId: String, deviceId: String, hitId: String, reviewStatus: String) {
+    _surveillanceAlerts.update { it.copy(reviewingId = hitId, reviewError = null) }
+    viewModelScope.launch {
+      try {
+        val hit = api.reviewKeywordHit(childId, deviceId, hitId, reviewStatus)
+        _surveillanceAlerts.update { state ->
+          state.copy(reviewingId = null, events = state.events.map { if (it.id == hit.id) hit else it })
+        }
+      } catch (error: Exception) {
+        _surveillanceAlerts.update { it.copy(reviewingId = null, reviewError = error.toAreaActionError()) }
+      }
+    }
+  }
+
+  fun clearSurveillanceAlerts(childId: String, deviceId: String) {
+    _surveillanceAlerts.update { it.copy(clearing = true, clearError = null) }
+    viewModelScope.launch {
+      try {
+        api.clearSurveillanceAlerts(childId, deviceId)
+        _surveillanceAlerts.update { it.copy(clearing = false) }
+        loadSurveillanceAlerts(childId, deviceId)
+      } catch (error: Exception) {
+        _surveillanceAlerts.update { it.copy(clearing = false, clearError = error.toAreaActionError()) }
+      }
+    }
+  }
+
+  fun loadSurveillanceSearches(childId: String, deviceId: String, days: Int? = _surveillanceSearches.value.days, more: Boolean = false) {
+    val offset = if (more) _surveillanceSearches.value.events.size else 0
+    _surveillanceSearches.update { if (more) it.copy(loadingMore = true, loadMoreError = false) else it.copy(loading = true, loadError = false, days = days ?: 0) }
+    viewModelScope.launch {
+      try {
+        val page = api.surveillanceSearches(childId, deviceId, days, surveillancePageSize, offset)
+        _surveillanceSearches.update {
+          it.copy(
+            loading = false, loadingMore = false, enabled = page.enabled, sourceEnabled = page.sourceEnabled,
+            permission = page.permission, tier = page.tier, retentionDays = page.retentionDays, total = page.total,
+            summary = page.summary, events = if (more) it.events + page.events else page.events,
+          )
+        }
+      } catch (error: Exception) {
+        _surveillanceSearches.update { if (more) it.copy(loadingMore = false, loadMoreError = true) else it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun updateSurveillanceSearchFilters(change: (SurveillanceSearchesUiState) -> SurveillanceSearchesUiState) = _surveillanceSearches.update(change)
+
+  fun loadSurveillanceWeb(childId: String, deviceId: String, days: Int = _surveillanceWeb.value.days) {
+    _surveillanceWeb.update { it.copy(loading = true, loadError = false, days = days) }
+    viewModelScope.launch {
+      try {
+        val page = api.surveillanceWeb(childId, deviceId, days, surveillancePageSize, 0)
+        _surveillanceWeb.update {
+          it.copy(loading = false, enabled = page.enabled, total = page.total, retentionDays = page.retentionDays, events = page.events)
+        }
+      } catch (error: Exception) {
+        _surveillanceWeb.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun updateSurveillanceWebFilters(query: String, kind: String) = _surveillanceWeb.update { it.copy(query = query, kind = kind) }
+
+  fun loadSurveillanceCalls(childId: String, deviceId: String, days: Int = _surveillanceCalls.value.days) {
+    _surveillanceCalls.update { it.copy(loading = true, loadError = false, days = days) }
+    viewModelScope.launch {
+      try {
+        val page = api.surveillanceCalls(childId, deviceId, days, surveillancePageSize, 0)
+        val contacts = api.surveillanceCallContacts(childId, deviceId, days)
+        _surveillanceCalls.update {
+          it.copy(
+            loading = false, enabled = page.enabled, sourceEnabled = page.sourceEnabled, permission = page.permission,
+            tier = page.tier, retentionDays = page.retentionDays, total = page.total, summary = page.summary,
+            events = page.events, contacts = contacts.contacts, contactsTotal = contacts.total,
+          )
+        }
+      } catch (error: Exception) {
+        _surveillanceCalls.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun updateSurveillanceCallFilters(change: (SurveillanceCallsUiState) -> SurveillanceCallsUiState) = _surveillanceCalls.update(change)
+
+  // ──────── Video history ────────
+
+  fun loadVideoHistory(childId: String, deviceId: String) {
+    _videoHistory.update { it.copy(loading = true, loadError = false) }
+    viewModelScope.launch {
+      try {
+        val history = api.videoHistory(childId, deviceId, _videoHistory.value.search)
+        _videoHistory.update { it.shows(history).copy(loading = false) }
+      } catch (error: Exception) {
+        _videoHistory.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  private fun VideoHistoryUiState.shows(history: VideoHistory) =
+    copy(enabled = history.enabled, events = history.events, retentionDays = history.retentionDays, total = history.events.size)
+
+  fun setVideoHistoryEnabled(childId: String, deviceId: String, enabled: Boolean) {
+    _videoHistory.update { it.copy(saving = true, saveError = null) }
+    viewModelScope.launch {
+      try {
+        val history = api.setVideoHistoryEnabled(childId, deviceId, enabled)
+        _videoHistory.update { it.shows(history).copy(saving = false) }
+      } catch (error: Exception) {
+        _videoHistory.update { it.copy(saving = false, saveError = error.toAreaActionError()) }
+      }
+    }
+  }
+
+  fun clearVideoHistory(childId: String, deviceId: String) {
+    _videoHistory.update { it.copy(clearing = true, clearError = null) }
+    viewModelScope.launch {
+      try {
+        api.clearVideoHistory(childId, deviceId)
+        _videoHistory.update { it.copy(clearing = false, events = emptyList(), total = 0) }
+      } catch (error: Exception) {
+        _videoHistory.update { it.copy(clearing = false, clearError = error.toAreaActionError()) }
+      }
+    }
+  }
+
+  fun setVideoHistorySearch(search: String) = _videoHistory.update { it.copy(search = search) }
+
+  fun setVideoHistoryPlatform(platform: String) = _videoHistory.update { it.copy(platform = platform) }
+
+  // ──────── Direct view and recordings ────────
+
+  /** A controller for one live view of the screen that owns it (and releases it). */
+  fun remoteMediaController(context: Context): RemoteMediaController = RemoteMediaController(context.applicationContext, api)
+
+  fun loadRecordings(childId: String, deviceId: String) {
+    _recordings.update { it.copy(loading = true, loadError = false) }
+    viewModelScope.launch {
+      try {
+        val list = api.recordings(childId, deviceId)
+        _recordings.update { it.copy(loading = false, recordings = list) }
+      } catch (error: Exception) {
+        _recordings.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun setRecordingsFilter(filter: String) = _recordings.update { it.copy(filter = filter) }
+
+  /** Downloads the recording into [cacheDir] (kept there once fetched) and plays it. */
+  fun playRecording(recording: RemoteRecording, cacheDir: File) {
+    _recordings.update { it.copy(downloadingId = recording.id, playbackError = false) }
+    viewModelScope.launch {
+      try {
+        val target = File(cacheDir, "${recording.id}.${if (recording.mimeType.contains("webm")) "webm" else "mp4"}")
+        if (!target.exists() || target.length() == 0L) {
+          val bytes = api.downloadRecording(recording.id)
+          withContext(Dispatchers.IO) { cacheDir.mkdirs(); writeRecordingCache(cacheDir, recording, bytes, target) }
+        }
+        _recordings.update { it.copy(downloadingId = null, playback = RecordingPlayback(recording, target.absolutePath)) }
+      } catch (error: Exception) {
+        _recordings.update { it.copy(downloadingId = null, playbackError = true) }
+      }
+    }
+  }
+
+  fun closePlayback() = _recordings.update { it.copy(playback = null) }
+
 
   // ──────── Theme ────────
 

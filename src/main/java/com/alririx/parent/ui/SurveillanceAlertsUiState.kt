@@ -44,4 +44,9 @@ data class SurveillanceAlertsUiState(
     val hasFilters: Boolean
         get() = query.isNotBlank() || severity.isNotBlank() || category.isNotBlank()
             || sourceType.isNotBlank() || reviewStatus.isNotBlank()
+    /** Filter choices: the fixed severities, sources and statuses, and the categories of the loaded alerts. */
+    val severityOptions: List<String> get() = listOf("critical", "warning", "info")
+    val categoryOptions: List<String> get() = events.map { it.category }.distinct().sorted()
+    val sourceTypeOptions: List<String> get() = listOf("search", "sms", "notification", "web", "custom")
+    val reviewStatusOptions: List<String> get() = listOf("new", "confirmed", "false_positive")
 }

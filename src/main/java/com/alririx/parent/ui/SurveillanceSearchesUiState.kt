@@ -36,4 +36,6 @@ data class SurveillanceSearchesUiState(
      */
     val hasMore: Boolean get() = events.size < total
     val hasFilters: Boolean get() = query.isNotBlank() || app.isNotBlank() || keywordOnly
+    /** The apps of the loaded searches, for the app chips. */
+    val availableApps: List<String> get() = events.map { it.app }.filter { it.isNotBlank() }.distinct().sorted()
 }

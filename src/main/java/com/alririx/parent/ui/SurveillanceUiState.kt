@@ -46,3 +46,6 @@ data class SurveillanceUiState(
   val hasActiveModule: Boolean
     get() = settings?.hasActiveModule == true
 }
+
+/** Notification categories offered when the settings name none. */
+val DEFAULT_SURVEILLANCE_CATEGORIES = listOf("message", "call", "email", "media", "finance", "promo", "system", "other")

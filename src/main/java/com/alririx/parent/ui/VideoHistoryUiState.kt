@@ -13,5 +13,10 @@ data class VideoHistoryUiState(
     val saving: Boolean = false,
     val saveError: ChildActionError? = null,
     val clearing: Boolean = false,
-    val clearError: ChildActionError? = null
+    val clearError: ChildActionError? = null,
+    /** The search sent with the next load (the server matches titles, authors and descriptions). */
+    val search: String = "",
+    /** Events the last load answered, against the most the history keeps. */
+    val total: Int = 0,
+    val maxEvents: Int = 500,
 )

@@ -1,5 +1,20 @@
 package com.alririx.parent.shared.api
 
+import com.alririx.parent.shared.model.Alert
+import com.alririx.parent.shared.model.AlertKind
+import com.alririx.parent.shared.model.AlertPage
+import com.alririx.parent.shared.model.AlertSettings
+import com.alririx.parent.shared.model.RemoteIceCandidate
+import com.alririx.parent.shared.model.RemoteRecording
+import com.alririx.parent.shared.model.RemoteSessionCreated
+import com.alririx.parent.shared.model.RemoteSessionDetail
+import com.alririx.parent.shared.model.SurveillanceAlerts
+import com.alririx.parent.shared.model.SurveillanceCallContacts
+import com.alririx.parent.shared.model.SurveillanceCalls
+import com.alririx.parent.shared.model.SurveillanceKeywordHit
+import com.alririx.parent.shared.model.SurveillanceSearches
+import com.alririx.parent.shared.model.SurveillanceWeb
+import com.alririx.parent.shared.model.VideoHistory
 import com.alririx.parent.shared.model.AlertUnreadCount
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
@@ -192,6 +207,102 @@ class KtorParentApi(
     // ════════ Map, places, trips ════════
 
     // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
+
+    override suspend fun alerts(cursor: String?, limit: Int, unreadOnly: Boolean, childId: String?, type: AlertKind?): AlertPage =
+        get<AlertPageDto>("v1/alerts") {
+            cursor?.let { parameter("cursor", it) }
+            parameter("limit", limit)
+            if (unreadOnly) parameter("unread_only", true)
+            childId?.let { parameter("child_id", it) }
+            type?.let { parameter("type", it.wireValue) }
+        }.toDomain()
+
+    override suspend fun alert(alertId: String): Alert = get<AlertDto>("v1/alerts/$alertId").toDomain()
+
+    override suspend fun alertSettings(childId: String, deviceId: String): AlertSettings =
+        get<AlertSettingsDto>(device(childId, deviceId, "alert-settings")).toDomain()
+
+    override suspend fun updateAlertSettings(childId: String, deviceId: String, settings: AlertSettings): AlertSettings =
+        send(HttpMethod.Patch, device(childId, deviceId, "alert-settings")) { jsonBody(settings.toUpdateDto()) }
+            .data<AlertSettingsDto>().toDomain()
+
+    override suspend fun updateSurveillanceSettings(childId: String, deviceId: String, body: SurveillanceSettingsUpdateDto): SurveillanceSettings =
+        send(HttpMethod.Patch, device(childId, deviceId, "surveillance/settings")) { jsonBody(body) }
+            .data<SurveillanceSettingsDto>().toDomain()
+
+    override suspend fun surveillanceAlerts(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceAlerts =
+        get<SurveillanceAlertsDto>(device(childId, deviceId, "surveillance/keyword-hits")) { period(days, limit, offset) }.toDomain()
+
+    override suspend fun reviewKeywordHit(childId: String, deviceId: String, hitId: String, reviewStatus: String): SurveillanceKeywordHit =
+        send(HttpMethod.Post, device(childId, deviceId, "surveillance/keyword-hits/$hitId/review")) {
+            jsonBody(SurveillanceKeywordHitReviewRequest(reviewStatus))
+        }.data<SurveillanceKeywordHitDto>().toDomain()
+
+    override suspend fun clearSurveillanceAlerts(childId: String, deviceId: String): Int =
+        send(HttpMethod.Delete, device(childId, deviceId, "surveillance/keyword-hits")).data<SurveillanceEventsClearDto>().removed
+
+    override suspend fun surveillanceSearches(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceSearches =
+        get<SurveillanceSearchesDto>(device(childId, deviceId, "surveillance/searches")) { period(days, limit, offset) }.toDomain()
+
+    override suspend fun surveillanceWeb(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceWeb =
+        get<SurveillanceWebDto>(device(childId, deviceId, "surveillance/web")) { period(days, limit, offset) }.toDomain()
+
+    override suspend fun surveillanceCalls(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceCalls =
+        get<SurveillanceCallsDto>(device(childId, deviceId, "surveillance/calls")) { period(days, limit, offset) }.toDomain()
+
+    override suspend fun surveillanceCallContacts(childId: String, deviceId: String, days: Int?): SurveillanceCallContacts =
+        get<SurveillanceCallContactsDto>(device(childId, deviceId, "surveillance/calls/contacts")) { days?.let { parameter("days", it) } }
+            .toDomain()
+
+    private fun HttpRequestBuilder.period(days: Int?, limit: Int, offset: Int) {
+        days?.let { parameter("days", it) }
+        parameter("limit", limit)
+        parameter("offset", offset)
+    }
+
+    override suspend fun videoHistory(childId: String, deviceId: String, search: String?): VideoHistory =
+        get<VideoHistoryDto>(device(childId, deviceId, "video-history")) { search?.takeIf { it.isNotBlank() }?.let { parameter("search", it) } }
+            .toDomain()
+
+    override suspend fun setVideoHistoryEnabled(childId: String, deviceId: String, enabled: Boolean): VideoHistory =
+        send(HttpMethod.Patch, device(childId, deviceId, "video-history")) { jsonBody(VideoHistoryUpdateRequest(enabled)) }
+            .data<VideoHistoryDto>().toDomain()
+
+    override suspend fun clearVideoHistory(childId: String, deviceId: String): Int =
+        send(HttpMethod.Delete, device(childId, deviceId, "video-history")).data<VideoHistoryClearDto>().removed
+
+    override suspend fun createRemoteSession(childId: String, deviceId: String, body: RemoteSessionCreateRequest): RemoteSessionCreated =
+        send(HttpMethod.Post, device(childId, deviceId, "remote/sessions")) { jsonBody(body) }.data<RemoteSessionCreatedDto>().toDomain()
+
+    override suspend fun remoteSession(sessionId: String): RemoteSessionDetail =
+        get<RemoteSessionDetailDto>("v1/remote/sessions/$sessionId").toDomain()
+
+    override suspend fun addRemoteIceCandidate(sessionId: String, candidate: RemoteIceCandidate) {
+        send(HttpMethod.Post, "v1/remote/sessions/$sessionId/ice") {
+            jsonBody(RemoteIceCandidateDto(candidate.candidate, candidate.sdpMid, candidate.sdpMLineIndex))
+        }
+    }
+
+    override suspend fun remoteControl(sessionId: String, action: String): RemoteControlAckDto =
+        send(HttpMethod.Post, "v1/remote/sessions/$sessionId/control") { jsonBody(RemoteControlRequest(action)) }.data()
+
+    override suspend fun endRemoteSession(sessionId: String): RemoteSessionDetail =
+        send(HttpMethod.Post, "v1/remote/sessions/$sessionId/end").data<RemoteSessionDetailDto>().toDomain()
+
+    override suspend fun uploadRecording(sessionId: String, bytes: ByteArray, kind: String, mimeType: String, durationMs: Int): RemoteRecording =
+        send(HttpMethod.Post, "v1/remote/media/sessions/$sessionId/recordings") {
+            parameter("kind", kind)
+            parameter("mime_type", mimeType)
+            parameter("duration_ms", durationMs)
+            contentType(ContentType.Application.OctetStream)
+            setBody(bytes)
+        }.data<RemoteRecordingDto>().toDomain()
+
+    override suspend fun recordings(childId: String, deviceId: String): List<RemoteRecording> =
+        get<RemoteRecordingListDto>(device(childId, deviceId, "recordings")).recordings.map { it.toDomain() }
+
+    override suspend fun downloadRecording(recordingId: String): ByteArray =
+        send(HttpMethod.Get, "v1/remote/media/recordings/$recordingId").body()
 
     // ──────── Transport ────────
 

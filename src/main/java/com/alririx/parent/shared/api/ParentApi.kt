@@ -1,5 +1,20 @@
 package com.alririx.parent.shared.api
 
+import com.alririx.parent.shared.model.Alert
+import com.alririx.parent.shared.model.AlertKind
+import com.alririx.parent.shared.model.AlertPage
+import com.alririx.parent.shared.model.AlertSettings
+import com.alririx.parent.shared.model.RemoteIceCandidate
+import com.alririx.parent.shared.model.RemoteRecording
+import com.alririx.parent.shared.model.RemoteSessionCreated
+import com.alririx.parent.shared.model.RemoteSessionDetail
+import com.alririx.parent.shared.model.SurveillanceAlerts
+import com.alririx.parent.shared.model.SurveillanceCallContacts
+import com.alririx.parent.shared.model.SurveillanceCalls
+import com.alririx.parent.shared.model.SurveillanceKeywordHit
+import com.alririx.parent.shared.model.SurveillanceSearches
+import com.alririx.parent.shared.model.SurveillanceWeb
+import com.alririx.parent.shared.model.VideoHistory
 import com.alririx.parent.shared.model.AlertUnreadCount
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
@@ -81,4 +96,30 @@ interface ParentApi {
     // ════════ Map, places, trips ════════
 
     // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
+    suspend fun alerts(cursor: String?, limit: Int, unreadOnly: Boolean, childId: String?, type: AlertKind?): AlertPage
+    suspend fun alert(alertId: String): Alert
+    suspend fun alertSettings(childId: String, deviceId: String): AlertSettings
+    suspend fun updateAlertSettings(childId: String, deviceId: String, settings: AlertSettings): AlertSettings
+    suspend fun updateSurveillanceSettings(childId: String, deviceId: String, body: SurveillanceSettingsUpdateDto): SurveillanceSettings
+    suspend fun surveillanceAlerts(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceAlerts
+    suspend fun reviewKeywordHit(childId: String, deviceId: String, hitId: String, reviewStatus: String): SurveillanceKeywordHit
+    /** Clears the keyword alerts; answers how many were removed. */
+    suspend fun clearSurveillanceAlerts(childId: String, deviceId: String): Int
+    suspend fun surveillanceSearches(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceSearches
+    suspend fun surveillanceWeb(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceWeb
+    suspend fun surveillanceCalls(childId: String, deviceId: String, days: Int?, limit: Int, offset: Int): SurveillanceCalls
+    suspend fun surveillanceCallContacts(childId: String, deviceId: String, days: Int?): SurveillanceCallContacts
+    suspend fun videoHistory(childId: String, deviceId: String, search: String?): VideoHistory
+    suspend fun setVideoHistoryEnabled(childId: String, deviceId: String, enabled: Boolean): VideoHistory
+    suspend fun clearVideoHistory(childId: String, deviceId: String): Int
+    /** Asks the child's device for a live view; the parent sends the offer, the device answers through [remoteSession]. */
+    suspend fun createRemoteSession(childId: String, deviceId: String, body: RemoteSessionCreateRequest): RemoteSessionCreated
+    suspend fun remoteSession(sessionId: String): RemoteSessionDetail
+    suspend fun addRemoteIceCandidate(sessionId: String, candidate: RemoteIceCandidate)
+    suspend fun remoteControl(sessionId: String, action: String): RemoteControlAckDto
+    suspend fun endRemoteSession(sessionId: String): RemoteSessionDetail
+    /** Stores the recording of a live view on the server. */
+    suspend fun uploadRecording(sessionId: String, bytes: ByteArray, kind: String, mimeType: String, durationMs: Int): RemoteRecording
+    suspend fun recordings(childId: String, deviceId: String): List<RemoteRecording>
+    suspend fun downloadRecording(recordingId: String): ByteArray
 }

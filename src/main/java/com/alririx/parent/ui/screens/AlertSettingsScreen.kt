@@ -68,18 +68,14 @@ fun AlertSettingsScreen(
     val tokens = LocalMascotTokens.current
     val children by viewModel.children.collectAsStateWithLifecycle()
     val uiState by viewModel.alertSettings.collectAsStateWithLifecycle()
-    // Editable copy of the loaded settings, re-seeded whenever freshly loaded settings arrive.
-    var draft by remember { mutableStateOf<AlertSettings?>(null) }
+    // Editable copy of the loaded settings, re-seeded whenever freshly loaded settings arrive
+    // (after switching child, or whenever the view model publishes settings again); unsaved edits
+    // are dropped at that point.
+    val draft = remember(uiState.settings) { mutableStateOf(uiState.settings ?: AlertSettings()) }
     // Keyed on Unit, so this runs only when the screen enters composition, not on recomposition.
     // The active child may be null, and in that case null is passed through as the id.
     LaunchedEffect(Unit) {
         viewModel.openAlertSettings(viewModel.activeChild.value?.id)
-    }
-    // Keyed on the loaded settings, so draft is overwritten every time a new settings object
-    // arrives. This happens after switching child, or whenever the view model publishes settings
-    // again. Unsaved edits are dropped at that point.
-    LaunchedEffect(uiState.settings) {
-        draft = uiState.settings
     }
 
     Column(modifier = Modifier.fillMaxSize().background(tokens.background.toComposeColor())) {
@@ -100,7 +96,7 @@ fun AlertSettingsScreen(
         } else if (uiState.deviceId == null && uiState.error) {
             // No device bound, so there are no settings to load.
             NoDeviceCard()
-        } else if (draft == null) {
+        } else if (uiState.settings == null) {
             Box(
                 modifier = Modifier.fillMaxWidth().weight(1f),
                 contentAlignment = Alignment.Center,
@@ -108,10 +104,7 @@ fun AlertSettingsScreen(
                 CircularProgressIndicator(color = tokens.primary.toComposeColor())
             }
         } else {
-            // draft is a delegated state property, so Kotlin cannot smart-cast it after the null
-            // check above. It is read once into current, and the composable falls back to
-            // returning if it is null.
-            val current = draft ?: return@Column
+            val current = draft.value
             LazyColumn(
                 modifier = Modifier.fillMaxWidth().weight(1f),
                 contentPadding = PaddingValues(start = 16.dp, top = 4.dp, end = 16.dp, bottom = 24.dp),
@@ -131,7 +124,7 @@ fun AlertSettingsScreen(
                             children.forEach { child ->
                                 FilterPill(
                                     label = child.name,
-                                    selected = child.deviceId == uiState.deviceId,
+                                    selected = child.device.id == uiState.deviceId,
                                     onClick = { viewModel.openAlertSettings(child.id) },
                                 )
                             }
@@ -143,60 +136,14 @@ fun AlertSettingsScreen(
                         icon = Icons.Filled.Home,
                         title = stringResource(R.string.alert_settings_late_arrival_title),
                         body = stringResource(R.string.alert_settings_late_arrival_body),
-                        checked = current.lateArrival,
-                        onCheckedChange = { draft = current.copy(lateArrival = it) },
+                        checked = current.lateArrivalEnabled,
+                        onCheckedChange = { draft.value = current.copy(lateArrivalEnabled = it) },
                     )
                 }
-                item(key = "no-news") {
-                    AlertToggleCard(
-                        icon = Icons.Filled.Notifications,
-                        title = stringResource(R.string.alert_settings_no_news_title),
-                        body = stringResource(R.string.alert_settings_no_news_body),
-                        checked = current.noNews,
-                        onCheckedChange = { draft = current.copy(noNews = it) },
-                    )
-                }
-                item(key = "low-battery") {
-                    AlertToggleCard(
-                        icon = Icons.Filled.Warning,
-                        title = stringResource(R.string.alert_settings_low_battery_title),
-                        body = stringResource(R.string.alert_settings_low_battery_body),
-                        checked = current.lowBattery,
-                        onCheckedChange = { draft = current.copy(lowBattery = it) },
-                    ) {
-                        // Passed as the card's content slot, so the threshold stepper is visible
-                        // only while low-battery alerts are on. Turning the toggle off keeps the
-                        // threshold in the draft. The range is 10..50 in steps of 5: from 10 the
-                        // values go 15, 20, and so on up to 50.
-                        StepperRow(
-                            label = stringResource(R.string.alert_settings_low_battery_threshold),
-                            value = current.lowBatteryThreshold,
-                            min = 10,
-                            max = 50,
-                            step = 5,
-                            suffix = "%",
-                            onChange = { draft = current.copy(lowBatteryThreshold = it) },
-                        )
-                    }
-                }
-                item(key = "route-deviation") {
-                    AlertToggleCard(
-                        icon = Icons.Filled.Place,
-                        title = stringResource(R.string.alert_settings_route_deviation_title),
-                        body = stringResource(R.string.alert_settings_route_deviation_body),
-                        checked = current.routeDeviation,
-                        onCheckedChange = { draft = current.copy(routeDeviation = it) },
-                    )
-                }
-                item(key = "app-changes") {
-                    AlertToggleCard(
-                        icon = Icons.Filled.Settings,
-                        title = stringResource(R.string.alert_settings_app_changes_title),
-                        body = stringResource(R.string.alert_settings_app_changes_body),
-                        checked = current.appChanges,
-                        onCheckedChange = { draft = current.copy(appChanges = it) },
-                    )
-                }
+                item(key = "no-news") { AlertSettingsNoNewsItem(current, draft) }
+                item(key = "low-battery") { AlertSettingsLowBatteryItem(current, draft) }
+                item(key = "route-deviation") { AlertSettingsRouteDeviationItem(current, draft) }
+                item(key = "app-changes") { AlertSettingsAppChangesItem(current, draft) }
                 item(key = "push-note") {
                     Text(
                         text = stringResource(R.string.alert_settings_push_note),
@@ -209,7 +156,7 @@ fun AlertSettingsScreen(
                     Button(
                         onClick = { viewModel.saveAlertSettings(current) },
                         modifier = Modifier.fillMaxWidth(),
-                        enabled = !uiState.loading,
+                        enabled = !uiState.loading && !uiState.saving,
                         colors = ButtonDefaults.buttonColors(
                             containerColor = tokens.primary.toComposeColor(),
                             contentColor = tokens.onPrimary.toComposeColor(),
@@ -244,7 +191,7 @@ private fun NoDeviceCard() {
 /** One toggle row: icon + title/body (left) and a trailing Material `Switch`.
  *  The optional [content] slot renders an extra control only while the toggle itself is on. */
 @Composable
-private fun AlertToggleCard(
+internal fun AlertToggleCard(
     icon: ImageVector,
     title: String,
     body: String,
@@ -289,13 +236,13 @@ private fun AlertToggleCard(
 
 /** A compact -/value/+ stepper; each step is clamped to [min]..[max]. */
 @Composable
-private fun StepperRow(
+internal fun StepperRow(
     label: String,
     value: Int,
     min: Int,
     max: Int,
     step: Int,
-    suffix: String,
+    unit: String,
     onChange: (Int) -> Unit,
 ) {
     val tokens = LocalMascotTokens.current
@@ -309,8 +256,8 @@ private fun StepperRow(
         // The clamp keeps off-step values inside the range. For example, 12 minus 5 gives 7, which
         // becomes 10. The button is disabled once value reaches min.
         StepperButton(icon = Icons.Filled.Remove, enabled = value > min, onClick = { onChange((value - step).coerceAtLeast(min)) })
-        // The value and suffix are joined with a space, so a threshold of 20 reads "20 %".
-        Text(text = "$value $suffix", modifier = Modifier.padding(horizontal = 10.dp), color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.titleSmall)
+        // The value and unit are joined with a space, so a threshold of 20 reads "20 %".
+        Text(text = "$value $unit", modifier = Modifier.padding(horizontal = 10.dp), color = tokens.textPrimary.toComposeColor(), style = MaterialTheme.typography.titleSmall)
         // At 48, plus 5 gives 53, which is clamped to 50. The button is disabled once value
         // reaches max.
         StepperButton(icon = Icons.Filled.Add, enabled = value < max, onClick = { onChange((value + step).coerceAtMost(max)) })

@@ -7,6 +7,8 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.alririx.parent.R
 
 // Item content of the tab selector row: the "alerts" filter chip.
 internal class AlertsTabChip(
@@ -22,7 +24,7 @@ internal class AlertsTabChip(
         val selected = selectedTab == "alerts"
         FilterChip(selected = selected, onClick = { onSelect("alerts") }, label = {
             Text(
-                text = "Alerts"
+                text = stringResource(R.string.surveillance_tab_alerts)
             )
         }, leadingIcon = {
             Icon(imageVector = Icons.Rounded.Notifications, contentDescription = null)

@@ -7,6 +7,8 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.alririx.parent.R
 
 // Item content of the tab selector row: the "sources" filter chip.
 internal class SourcesTabChip(
@@ -21,7 +23,7 @@ internal class SourcesTabChip(
         val selected = selectedTab == "sources"
         FilterChip(selected = selected, onClick = { onSelect("sources") }, label = {
             Text(
-                text = "z"
+                text = stringResource(R.string.surveillance_tab_sources)
             )
         }, leadingIcon = {
             Icon(imageVector = Icons.Rounded.Visibility, contentDescription = null)

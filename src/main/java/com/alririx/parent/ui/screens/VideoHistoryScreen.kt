@@ -111,7 +111,7 @@ fun VideoHistoryScreen(
         MascotTopBar(
             title = stringResource(R.string.video_history_title),
             onBack = onBack,
-            childName = child?.name,
+            subtitle = child?.name,
             actions = {
                 IconButton(
                     onClick = { if (deviceId.isNotBlank()) viewModel.loadVideoHistory(childId, deviceId) },
@@ -564,7 +564,7 @@ private fun ResolutionBadge(status: String) {
     }
     TonePill(
         text = resolutionLabel(status),
-        background = colors.first.copy(alpha = 0.16f),
+        color = colors.first.copy(alpha = 0.16f),
         contentColor = colors.second,
     )
 }
@@ -608,7 +608,7 @@ private fun durationLabel(milliseconds: Long): String {
  * This returns null when the server date cannot be parsed or formatting fails. It uses the
  * device's default locale and time zone in short style.
  */
-private fun eventDateLabel(value: String): String? {
+private fun eventDateLabel(value: String?): String? {
     val date = parseServerDate(value) ?: return null
     return runCatching { DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date) }.getOrNull()
 }
