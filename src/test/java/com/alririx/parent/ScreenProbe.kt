@@ -1,5 +1,8 @@
 package com.alririx.parent
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -40,15 +43,20 @@ class ScreenProbe(private val app: AppHarness) {
         else -> null
     }
 
-    /** The nodes of every window: the activity's and those of its dialogs, topmost last. */
-    private fun nodes(): List<SemanticsNode> {
+    /** The nodes of each window: the activity's, then those of its dialogs. */
+    private fun windows(): List<List<SemanticsNode>> {
         val global = WindowManagerGlobal.getInstance()
-        val windows = global.viewRootNames.mapNotNull { global.getRootView(it) }.ifEmpty { listOf(activity.window.decorView) }
-        val roots = windows.mapNotNull { composeRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }
-        return roots.flatMap { root ->
-            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+        val dialogs = global.viewRootNames.mapNotNull { global.getRootView(it) }
+            .filter { it !== activity.window.decorView && it.context.owner() === activity }
+        val views = listOf(activity.window.decorView) + dialogs
+        return views.mapNotNull { composeRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }.map { root ->
+            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
         }
     }
+
+    private fun nodes(): List<SemanticsNode> = windows().flatten()
+
+    private tailrec fun Context.owner(): Context = if (this is ContextWrapper && this !is Activity) baseContext.owner() else this
 
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
@@ -63,9 +71,10 @@ class ScreenProbe(private val app: AppHarness) {
     /** Waits until [text] is shown. */
     fun awaitText(text: String, timeoutMs: Long = 10_000) = app.awaitUntil(timeoutMs) { shows(text) }
 
-    /** The topmost node that shows [text] (a dialog's before the screen's under it). */
+    /** The first node that shows [text] in the topmost window that has one (a dialog before the screen under it). */
     private fun node(text: String): SemanticsNode =
-        nodes().lastOrNull { node -> node.texts().any { text in it } } ?: error("no node shows \"$text\" in ${texts()}")
+        windows().asReversed().firstNotNullOfOrNull { window -> window.firstOrNull { node -> node.texts().any { text in it } } }
+            ?: error("no node shows \"$text\" in ${texts()}")
 
     /** Clicks the nearest clickable node around the one that shows [text]. */
     fun click(text: String) {
