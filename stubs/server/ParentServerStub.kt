@@ -188,6 +188,11 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             val days = (it.query["days"]?.toIntOrNull() ?: 7).coerceIn(1, 90)
             200 to buildJsonObject { put("days", JsonArray((0 until days).map { back -> usageDay(back) })) }
         },
+        Route("PUT", device("schedule"), open = false) { saveSchedule(device(it), it.body) },
+        Route("PUT", device("pin"), open = false) { setPin(it.account!!, device(it), it.body) },
+        Route("POST", device("pin/reveal"), open = false) { revealPin(it.account!!, device(it), it.body) },
+        Route("POST", device("pin/clear"), open = false) { clearPin(it.account!!, device(it), it.body) },
+        Route("PUT", device("security/mode"), open = false) { setPinMode(it.account!!, device(it), it.body) },
 
         // ════════ Map, places, trips ════════
         Route("DELETE", device("geofences/([^/]+)"), open = false) { deleteGeofence(device(it), it.groups[2]) },
@@ -477,6 +482,83 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             device.security = device.security.with("last_command" to record)
             return 200 to buildJsonObject { put("command_id", record["id"]!!); put("status", "done"); put("duplicate", false) }
         }
+    }
+
+    /** The screen PIN each phone holds, by device id: the phone applies it at once. */
+    private val devicePins = ConcurrentHashMap<String, String>()
+
+    private fun checkPassword(account: Account, body: JsonObject) {
+        if (body.string("password") != account.password) throw Failure(403, "Mot de passe incorrect")
+    }
+
+    /** Every slot needs a day 0–6 and a start before its end (HH:MM, the end may be 24:00). */
+    private fun saveSchedule(device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        fun minutes(value: String?): Int? = value?.let { Regex("(\\d{2}):(\\d{2})").matchEntire(it) }
+            ?.destructured?.let { (h, m) -> (h.toInt() * 60 + m.toInt()).takeIf { h.toInt() <= 24 && m.toInt() < 60 && it <= 1440 } }
+        val slots = body["slots"]?.jsonArray.orEmpty().map { it.jsonObject }
+        slots.forEach { slot ->
+            val day = slot["day_of_week"]?.jsonPrimitive?.intOrNull
+            val start = minutes(slot.string("start"))
+            val end = minutes(slot.string("end"))
+            if (day !in 0..6 || start == null || end == null || start >= end) throw Failure(422, "Plage horaire invalide")
+        }
+        synchronized(lock) {
+            val version = (device.schedule["version"]?.jsonPrimitive?.intOrNull ?: 0) + 1
+            val enabled = body["enabled"]?.jsonPrimitive?.booleanOrNull ?: false
+            device.schedule = body.with(
+                "version" to JsonPrimitive(version),
+                "slots" to JsonArray(slots.map { it.with("id" to (it["id"] ?: JsonPrimitive(newId()))) }),
+            )
+            device.security = device.security.with("schedule_enabled" to JsonPrimitive(enabled), "schedule_version" to JsonPrimitive(version))
+            return 200 to device.schedule
+        }
+    }
+
+    private fun setPin(account: Account, device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        checkPassword(account, body)
+        val pin = body.required("pin")
+        if (!pin.matches(Regex("\\d{4,8}"))) throw Failure(422, "Le code doit contenir 4 à 8 chiffres")
+        val mode = body.string("mode") ?: "boot_only"
+        synchronized(lock) {
+            devicePins[device.record.string("id")!!] = pin
+            val now = JsonPrimitive(now())
+            device.security = device.security.with(
+                "pin_configured" to JsonPrimitive(true), "pin_clear_pending" to JsonPrimitive(false),
+                "pin_version" to JsonPrimitive((device.security["pin_version"]?.jsonPrimitive?.intOrNull ?: 0) + 1),
+                "pin_mode" to JsonPrimitive(mode), "pin_set_at" to now, "pin_applied_at" to now,
+            )
+        }
+        return 200 to buildJsonObject { put("pin_set", true) }
+    }
+
+    private fun revealPin(account: Account, device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        checkPassword(account, body)
+        val pin = devicePins[device.record.string("id")!!] ?: throw Failure(404, "Aucun code sur ce téléphone")
+        return 200 to buildJsonObject {
+            put("pin", pin)
+            put("pin_version", device.security["pin_version"] ?: JsonPrimitive(0))
+            put("applied_at", device.security["pin_applied_at"] ?: JsonNull)
+        }
+    }
+
+    private fun clearPin(account: Account, device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        checkPassword(account, body)
+        synchronized(lock) {
+            devicePins.remove(device.record.string("id")!!)
+            device.security = device.security.with(
+                "pin_configured" to JsonPrimitive(false), "pin_clear_pending" to JsonPrimitive(false),
+                "pin_set_at" to JsonNull, "pin_applied_at" to JsonNull,
+            )
+        }
+        return 200 to buildJsonObject { put("cleared", true) }
+    }
+
+    private fun setPinMode(account: Account, device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        checkPassword(account, body)
+        val mode = body.required("mode")
+        if (mode !in setOf("boot_only", "every_wake")) throw Failure(422, "Mode inconnu")
+        synchronized(lock) { device.security = device.security.with("pin_mode" to JsonPrimitive(mode)) }
+        return 200 to buildJsonObject { put("pin_mode", mode) }
     }
 
     // ════════ Map, places, trips ════════

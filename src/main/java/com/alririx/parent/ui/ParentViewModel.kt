@@ -18,11 +18,18 @@ import com.alririx.parent.shared.api.CreateChildRequest
 import com.alririx.parent.shared.api.ChildPinRequest
 import com.alririx.parent.shared.api.DeviceCommandRequestDto
 import com.alririx.parent.shared.api.DevicePatchRequest
+import com.alririx.parent.shared.api.DevicePinClearRequest
+import com.alririx.parent.shared.api.DevicePinRevealRequest
+import com.alririx.parent.shared.api.DevicePinSetRequest
+import com.alririx.parent.shared.api.DeviceScheduleSlotRequest
+import com.alririx.parent.shared.api.DeviceScheduleUpdateRequest
+import com.alririx.parent.shared.api.DeviceSecurityModeRequest
 import com.alririx.parent.shared.api.ParentApi
 import com.alririx.parent.shared.model.Alert
 import com.alririx.parent.shared.model.Child
 import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceLocation
+import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceUsage
 import com.alririx.parent.shared.model.ParentUser
 import com.alririx.parent.shared.model.PlanEntitlements
@@ -606,6 +613,69 @@ class ParentViewModel(
   fun loadSecurity(childId: String, deviceId: String, silent: Boolean = false) {
     viewModelScope.launch { loadSecurity(silent, childId, deviceId) }
   }
+
+  fun discardScheduleDraft() =
+    _security.update { it.copy(scheduleDraft = null, scheduleDirty = false, scheduleError = null, scheduleSaved = false) }
+
+  /** An edit of the lock schedule stays a draft until it is saved. */
+  fun updateScheduleDraft(schedule: DeviceSchedule) =
+    _security.update { it.copy(scheduleDraft = schedule, scheduleDirty = schedule != it.schedule, scheduleError = null, scheduleSaved = false) }
+
+  fun saveSchedule(childId: String, deviceId: String) {
+    val draft = _security.value.let { it.scheduleDraft ?: it.schedule } ?: return
+    _security.update { it.copy(scheduleSaving = true, scheduleError = null, scheduleSaved = false) }
+    viewModelScope.launch {
+      try {
+        val slots = draft.slots.map { DeviceScheduleSlotRequest(it.dayOfWeek, it.start, it.end, it.message, it.enabled, it.presetKey) }
+        val saved = api.updateDeviceSchedule(
+          childId, deviceId, DeviceScheduleUpdateRequest(draft.enabled, draft.defaultMessage, draft.manualLockMessage, slots),
+        )
+        _security.update {
+          it.copy(scheduleSaving = false, scheduleSaved = true, schedule = saved, scheduleDraft = null, scheduleDirty = false)
+        }
+        loadSecurity(silent = true, childId = childId, deviceId = deviceId)
+      } catch (error: Exception) {
+        _security.update { it.copy(scheduleSaving = false, scheduleError = error.toSecurityActionError()) }
+      }
+    }
+  }
+
+  /** Sets, reveals or clears the phone's screen PIN, or changes when it is asked. */
+  fun pinActionResult(request: SecurityPinRequest) {
+    val mode = request is SecurityPinRequest.Mode
+    _security.update {
+      if (mode) it.copy(modeSaving = true, modeError = null, pinModeSaved = false)
+      else it.copy(pinSaving = true, pinError = null, pinSaved = false)
+    }
+    viewModelScope.launch {
+      try {
+        when (request) {
+          is SecurityPinRequest.Set ->
+            api.setDevicePin(request.childId, request.deviceId, DevicePinSetRequest(request.pin, request.password, request.mode))
+          is SecurityPinRequest.Reveal -> {
+            val shown = api.revealDevicePin(request.childId, request.deviceId, DevicePinRevealRequest(request.password))
+            _security.update { it.copy(revealedPin = shown.pin, revealedPinVersion = shown.pinVersion, revealedPinAt = shown.appliedAt) }
+          }
+          is SecurityPinRequest.Clear ->
+            api.clearDevicePin(request.childId, request.deviceId, DevicePinClearRequest(request.password))
+          is SecurityPinRequest.Mode ->
+            api.setDeviceSecurityMode(request.childId, request.deviceId, DeviceSecurityModeRequest(request.mode, request.password))
+        }
+        _security.update {
+          if (mode) it.copy(modeSaving = false, pinModeSaved = true)
+          else it.copy(pinSaving = false, pinSaved = request !is SecurityPinRequest.Reveal)
+        }
+        loadSecurity(silent = true, childId = request.childId, deviceId = request.deviceId)
+      } catch (error: Exception) {
+        _security.update {
+          if (mode) it.copy(modeSaving = false, modeError = error.toSecurityActionError())
+          else it.copy(pinSaving = false, pinError = error.toSecurityActionError())
+        }
+      }
+    }
+  }
+
+  fun hideRevealedPin() = _security.update { it.copy(revealedPin = null, revealedPinAt = null) }
 
   /** A 403 on a protected action is the parent's password refused. */
   private fun Throwable.toSecurityActionError(): SecurityActionError = when (this) {

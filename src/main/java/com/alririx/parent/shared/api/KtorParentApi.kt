@@ -7,6 +7,7 @@ import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceCommandAck
 import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
+import com.alririx.parent.shared.model.DevicePinReveal
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
 import com.alririx.parent.shared.model.DeviceUsage
@@ -226,6 +227,24 @@ class KtorParentApi(
 
     override suspend fun deviceUsage(childId: String, deviceId: String, days: Int): DeviceUsage =
         get<DeviceUsageDto>(device(childId, deviceId, "usage")) { parameter("days", days) }.toDomain()
+
+    override suspend fun updateDeviceSchedule(childId: String, deviceId: String, request: DeviceScheduleUpdateRequest): DeviceSchedule =
+        send(HttpMethod.Put, device(childId, deviceId, "schedule")) { jsonBody(request) }.data<DeviceScheduleDto>().toDomain()
+
+    override suspend fun setDevicePin(childId: String, deviceId: String, request: DevicePinSetRequest) {
+        send(HttpMethod.Put, device(childId, deviceId, "pin")) { jsonBody(request) }
+    }
+
+    override suspend fun revealDevicePin(childId: String, deviceId: String, request: DevicePinRevealRequest): DevicePinReveal =
+        send(HttpMethod.Post, device(childId, deviceId, "pin/reveal")) { jsonBody(request) }.data<DevicePinRevealDto>().toDomain()
+
+    override suspend fun clearDevicePin(childId: String, deviceId: String, request: DevicePinClearRequest) {
+        send(HttpMethod.Post, device(childId, deviceId, "pin/clear")) { jsonBody(request) }
+    }
+
+    override suspend fun setDeviceSecurityMode(childId: String, deviceId: String, request: DeviceSecurityModeRequest) {
+        send(HttpMethod.Put, device(childId, deviceId, "security/mode")) { jsonBody(request) }
+    }
 
     // ════════ Map, places, trips ════════
 

@@ -7,6 +7,7 @@ import com.alririx.parent.shared.model.Device
 import com.alririx.parent.shared.model.DeviceCommandAck
 import com.alririx.parent.shared.model.DeviceCommandSummary
 import com.alririx.parent.shared.model.DeviceLocation
+import com.alririx.parent.shared.model.DevicePinReveal
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
 import com.alririx.parent.shared.model.DeviceUsage
@@ -95,6 +96,11 @@ interface ParentApi {
     suspend fun sendDeviceCommand(childId: String, deviceId: String, request: DeviceCommandRequestDto): DeviceCommandAck
     /** The phone's use over the last [days] days, today included. */
     suspend fun deviceUsage(childId: String, deviceId: String, days: Int): DeviceUsage
+    suspend fun updateDeviceSchedule(childId: String, deviceId: String, request: DeviceScheduleUpdateRequest): DeviceSchedule
+    suspend fun setDevicePin(childId: String, deviceId: String, request: DevicePinSetRequest)
+    suspend fun revealDevicePin(childId: String, deviceId: String, request: DevicePinRevealRequest): DevicePinReveal
+    suspend fun clearDevicePin(childId: String, deviceId: String, request: DevicePinClearRequest)
+    suspend fun setDeviceSecurityMode(childId: String, deviceId: String, request: DeviceSecurityModeRequest)
 
     // ════════ Map, places, trips ════════
     /** Marks the place deleted; it stays listed with includeDeleted. */

@@ -868,17 +868,3 @@ private fun RevokeDeviceDialog(name: String, saving: Boolean, error: ChildAction
         Text(stringResource(R.string.device_command_revoke_body, name))
     }
 }
-
-/** The message of a failed protected action (device command, PIN, mode or schedule). */
-@Composable
-internal fun securityErrorText(error: SecurityActionError): String = stringResource(
-    when (error) {
-        SecurityActionError.PASSWORD -> R.string.security_error_password
-        SecurityActionError.INVALID_INPUT -> R.string.security_error_invalid
-        SecurityActionError.RATE_LIMITED -> R.string.security_error_rate
-        SecurityActionError.NETWORK -> R.string.security_error_network
-        SecurityActionError.SERVER -> R.string.security_error_server
-        SecurityActionError.SESSION -> R.string.security_error_session
-        SecurityActionError.UNKNOWN -> R.string.security_error_unknown
-    },
-)
