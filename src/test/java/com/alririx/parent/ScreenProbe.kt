@@ -10,9 +10,11 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.AccessibilityAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
@@ -71,25 +73,22 @@ class ScreenProbe(private val app: AppHarness) {
     /** Waits until [text] is shown. */
     fun awaitText(text: String, timeoutMs: Long = 10_000) = app.awaitUntil(timeoutMs) { shows(text) }
 
-    /** The first node that shows [text] in the topmost window that has one (a dialog before the screen under it). */
-    private fun node(text: String): SemanticsNode =
-        windows().asReversed().firstNotNullOfOrNull { window -> window.firstOrNull { node -> node.texts().any { text in it } } }
-            ?: error("no node shows \"$text\" in ${texts()}")
+    /**
+     * Runs [action] of the first node showing [text] that has it (itself or an ancestor), in the
+     * topmost window that has one: a dialog before the screen under it.
+     */
+    private fun <T : Function<Boolean>> act(text: String, action: SemanticsPropertyKey<AccessibilityAction<T>>, run: (T) -> Unit) {
+        fun SemanticsNode.handler(): T? = generateSequence(this) { it.parent }.firstNotNullOfOrNull { it.config.getOrNull(action)?.action }
+        val handler = windows().asReversed().firstNotNullOfOrNull { window ->
+            window.filter { node -> node.texts().any { text in it } }.firstNotNullOfOrNull { it.handler() }
+        } ?: error("no node showing \"$text\" takes ${action.name} in ${texts()}")
+        run(handler)
+        app.awaitUntil { true }
+    }
 
     /** Clicks the nearest clickable node around the one that shows [text]. */
-    fun click(text: String) {
-        var node: SemanticsNode? = node(text)
-        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        checkNotNull(node?.config?.getOrNull(SemanticsActions.OnClick)?.action) { "\"$text\" is not clickable" }.invoke()
-        app.awaitUntil { true }
-    }
+    fun click(text: String) = act(text, SemanticsActions.OnClick) { it() }
 
     /** Types [value] into the text field labelled or showing [label]. */
-    fun type(label: String, value: String) {
-        var node: SemanticsNode? = node(label)
-        while (node != null && node.config.getOrNull(SemanticsActions.SetText) == null) node = node.parent
-        checkNotNull(node?.config?.getOrNull(SemanticsActions.SetText)?.action) { "\"$label\" is no text field" }
-            .invoke(AnnotatedString(value))
-        app.awaitUntil { true }
-    }
+    fun type(label: String, value: String) = act(label, SemanticsActions.SetText) { it(AnnotatedString(value)) }
 }

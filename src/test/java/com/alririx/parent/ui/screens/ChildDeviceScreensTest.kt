@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** A signed-in family of one child, Lina, with her phone paired unless told otherwise. */
 internal fun AppHarness.family(paired: Boolean = true): Pair<ParentViewModel, String> {
@@ -41,47 +40,21 @@ internal fun AppHarness.family(paired: Boolean = true): Pair<ParentViewModel, St
     return model to childId
 }
 
-/**
- * Drives what ScreenProbe cannot reach: the window of the open dialog, and the n-th text field of
- * the screen when two fields share a label.
- */
-internal class DialogDriver(private val app: AppHarness, private val screen: ScreenProbe) {
+/** Types into the n-th text field of the screen, where two fields share a label. */
+internal class FieldDriver(private val app: AppHarness, private val screen: ScreenProbe) {
     private fun root(view: View): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { root(view.getChildAt(it)) }
         else -> null
     }
 
-    private fun nodes(view: View): List<SemanticsNode> {
-        val top = root(view)?.semanticsOwner?.unmergedRootSemanticsNode ?: return emptyList()
-        return generateSequence(listOf(top)) { l -> l.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
-    }
-
-    private fun dialogNodes(): List<SemanticsNode> =
-        nodes(checkNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }) { "no dialog open" }.window!!.decorView)
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
-        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
-
-    fun dialogShows(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true && dialogNodes().any { n -> n.texts().any { text in it } }
-
-    private fun act(node: SemanticsNode?, setText: String?) {
-        var n = node
-        while (n != null && n.config.getOrNull(if (setText == null) SemanticsActions.OnClick else SemanticsActions.SetText) == null) n = n.parent
-        checkNotNull(n) { "nothing to act on" }
-        if (setText == null) n.config[SemanticsActions.OnClick].action!!.invoke()
-        else n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(setText))
+    fun typeField(index: Int, value: String) {
+        val top = checkNotNull(root(screen.activity.window.decorView)).semanticsOwner.unmergedRootSemanticsNode
+        val fields = generateSequence(listOf(top)) { l -> l.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+            .filter { it.config.getOrNull(SemanticsActions.SetText) != null }.toList()
+        fields[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         app.awaitUntil { true }
     }
-
-    /** Clicks the last node of the dialog showing [text] (the button rather than the title). */
-    fun click(text: String) = act(dialogNodes().lastOrNull { n -> n.texts().any { text in it } }, null)
-
-    fun type(label: String, value: String) = act(dialogNodes().firstOrNull { n -> n.texts().any { label in it } }, value)
-
-    /** Types into the [index]-th text field of the screen. */
-    fun typeField(index: Int, value: String) =
-        act(nodes(screen.activity.window.decorView).filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index], value)
 }
 
 /** A tall screen, so that every section of the lists is composed. */
@@ -125,14 +98,14 @@ class ChildDeviceScreensTest {
         val child = model.childById(childId)!!
         assertEquals("Lina Rose" to 2016, child.name to child.birthYear)
 
-        val fields = DialogDriver(app, screen)
+        val fields = FieldDriver(app, screen)
         fields.typeField(2, "4321")
         fields.typeField(3, "4321")
         screen.click("Enregistrer le code")
         app.awaitUntil { model.childProfile.value.pinSaved }
 
         screen.click("Supprimer le profil")
-        fields.click("Supprimer")
+        screen.click("Supprimer")
         app.awaitUntil { deleted }
         assertNull(model.childById(childId))
     }
@@ -145,7 +118,7 @@ class ChildDeviceScreensTest {
         // A year the screen lets through but the server refuses.
         screen.type("Année de naissance", "1995")
         screen.click("Enregistrer le profil")
-        app.awaitUntil { !model.childProfile.value.saving }
+        app.awaitUntil { model.childProfile.value.error != null }
         assertEquals(com.alririx.parent.ui.ChildActionError.INVALID_INPUT, model.childProfile.value.error)
         assertEquals(2015, model.childById(childId)!!.birthYear)
     }
@@ -157,31 +130,30 @@ class ChildDeviceScreensTest {
         val screen = show(model) { DeviceScreen(model, childId, onBack = { left = true }, onOpenFeature = {}, onOpenPlan = {}) }
         screen.awaitText("Téléphone de Lina")
         assertTrue(screen.shows("Google Pixel 6a"))
-        val dialog = DialogDriver(app, screen)
 
         screen.click("Renommer le téléphone")
-        dialog.type("Nom du téléphone", "Pixel de Lina")
-        dialog.click("Enregistrer")
+        screen.type("Nom du téléphone", "Pixel de Lina")
+        screen.click("Enregistrer")
         screen.awaitText("Pixel de Lina")
 
         screen.click("Verrouiller le téléphone")
-        dialog.type("Mot de passe du compte", "wrong-pass")
-        dialog.type("Message affiché sur le téléphone", "Au lit !")
-        dialog.click("Verrouiller")
-        app.awaitUntil { dialog.dialogShows("Mot de passe incorrect.") }
-        dialog.type("Mot de passe du compte", "secret-123")
-        dialog.click("Verrouiller")
+        screen.type("Mot de passe du compte", "wrong-pass")
+        screen.type("Message affiché sur le téléphone", "Au lit !")
+        screen.click("Verrouiller")
+        app.awaitUntil { screen.shows("Mot de passe incorrect.") }
+        screen.type("Mot de passe du compte", "secret-123")
+        screen.click("Verrouiller")
         screen.awaitText("Téléphone verrouillé")
 
         screen.click("Déverrouiller le téléphone")
-        dialog.type("Mot de passe du compte", "secret-123")
-        dialog.type("Durée en minutes", "30")
-        dialog.click("Déverrouiller")
+        screen.type("Mot de passe du compte", "secret-123")
+        screen.type("Durée en minutes", "30")
+        screen.click("Déverrouiller")
         screen.awaitText("Téléphone déverrouillé")
         assertTrue(model.security.value.security!!.manualUnlockActive)
 
         screen.click("Dissocier le téléphone")
-        dialog.click("Dissocier")
+        screen.click("Dissocier")
         app.awaitUntil { left }
         assertEquals(false, model.childById(childId)!!.hasDevice)
     }

@@ -64,12 +64,12 @@ class SecurityScreensTest {
     }
 
     @Test
-    fun lockScheduleSavesAPresetAndACustomSlotAndRefusesAnEmptySlot() {
+    fun lockScheduleSavesAPresetAndACustomSlotAndRefusesAnOvernightSlot() {
         val (model, childId) = app.family()
         val screen = show(model) { SecurityScreen(model, childId, focus = SecurityFocus.SCHEDULE, onBack = {}) }
         screen.awaitText("Activer les horaires")
 
-        // The last preset card's editor ("Manque de respect"), saved with its default evenings.
+        // The first preset card's editor ("Nuit"), saved with its default nights.
         screen.click("Modifier")
         screen.awaitText("Message affiché pendant une plage")
         screen.click("Enregistrer")
@@ -93,7 +93,8 @@ class SecurityScreensTest {
 
         val saved = model.security.value.schedule!!
         assertTrue(saved.enabled)
-        assertEquals(5, saved.slots.count { it.presetKey == "disrespect" && it.start == "21:00" && it.end == "21:30" })
+        // Seven nights, each split at midnight.
+        assertEquals(14, saved.slots.count { it.presetKey == "sleep" })
         assertEquals(listOf("08:00" to "09:00"), saved.slots.filter { it.presetKey == null }.map { it.start to it.end })
         assertFalse(model.security.value.scheduleDirty)
     }
