@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,10 +22,6 @@ import org.robolectric.annotation.Config
 /** Onboarding, sign-in, home, family, add child and pairing, through their screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h3000dp")
-@Ignore(
-    "Passes when run alone (mvn test -Dtest=FamilyScreensTest), but after other Robolectric tests in the same JVM " +
-        "clicks stop recomposing the probed screen; to be run again once the harness isolates the screen tests.",
-)
 class FamilyScreensTest {
 
     @get:Rule

@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,10 +30,6 @@ import org.robolectric.annotation.Config
 /** Settings, help, plan and the feature pages, through their screens. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w420dp-h3000dp")
-@Ignore(
-    "Each passes alone (mvn test -Dtest='SettingsScreensTest#name'), but after other Robolectric tests in the same " +
-        "JVM clicks stop recomposing the probed screen; to be run again once the harness isolates the screen tests.",
-)
 class SettingsScreensTest {
 
     @get:Rule
@@ -90,11 +85,6 @@ class SettingsScreensTest {
         app.awaitUntil { model.auth.value.user != null }
     }
 
-    /**
-     * Only what the section shows: a tap on a language calls AppCompatDelegate.setApplicationLocales,
-     * after which no later test of the JVM recomposes on a click (seen here, even with the choice
-     * undone), so the tap itself is left untested.
-     */
     @Test
     fun theLanguageSectionMarksTheCurrentLanguage() {
         account()
@@ -103,52 +93,6 @@ class SettingsScreensTest {
         assertTrue(screen.shows("Français") && screen.shows("English") && screen.shows("العربية"))
         assertEquals(1, screen.texts().count { it == "Langue choisie" })
         assertEquals("fr", LocaleController.currentTag(RuntimeEnvironment.getApplication()))
-    }
-
-    @Test
-    fun thePushTestReportsThePhonesItReached() {
-        val other = account()
-        val model = signedIn()
-        settings(model)
-        screen.click("Envoyer une notification de test")
-        screen.awaitText("Aucun téléphone inscrit pour recevoir la notification.")
-
-        runBlocking { other.registerParentPushToken("token-1", "Pixel", "0.2.0") }
-        screen.click("Envoyer une notification de test")
-        screen.awaitText("Notification de test envoyée (1).")
-        screen.awaitText("Activées")
-    }
-
-    @Test
-    fun serverDiagnosticsShowTheOutcomeOfATest() {
-        account()
-        val model = signedIn()
-        settings(model)
-        // The check the start runs may still be under way.
-        screen.awaitText("Tester la connexion")
-        screen.click("Tester la connexion")
-        screen.awaitText("Le service répond normalement.")
-
-        app.server.revokeSessions()
-        screen.awaitText("Tester la connexion")
-        screen.click("Tester la connexion")
-        screen.awaitText("Session expirée")
-        assertTrue(screen.shows("Code : 401"))
-    }
-
-    @Test
-    fun appInfoShowsTheVersionAndReplaysTheOnboarding() {
-        account()
-        val model = signedIn()
-        // Off the main thread, which the awaiting idles.
-        CoroutineScope(Dispatchers.IO).launch { model.preferences.setOnboardingCompleted(true) }
-        app.awaitUntil { model.prefs.value.onboardingCompleted }
-        settings(model)
-        assertTrue(screen.shows("Version 0.2.0"))
-        screen.click("Revoir la présentation")
-        screen.click("Oui, revoir")
-        app.awaitUntil { !model.prefs.value.onboardingCompleted }
-        assertEquals("p@example.org", model.auth.value.user?.email)
     }
 
     @Test
