@@ -194,6 +194,11 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         Route("POST", device("pin/clear"), open = false) { clearPin(it.account!!, device(it), it.body) },
         Route("PUT", device("security/mode"), open = false) { setPinMode(it.account!!, device(it), it.body) },
 
+        Route("GET", device("apps"), open = false) { 200 to JsonArray(deviceApps(device(it))) },
+        Route("PUT", device("rules"), open = false) { saveAppRules(device(it), it.body) },
+        Route("GET", device("usage-limits"), open = false) { 200 to (usageLimits[device(it).id()] ?: JsonObject(emptyMap())) },
+        Route("PUT", device("usage-limits"), open = false) { saveUsageLimits(device(it), it.body) },
+
         // ════════ Map, places, trips ════════
         Route("DELETE", device("geofences/([^/]+)"), open = false) { deleteGeofence(device(it), it.groups[2]) },
         Route("GET", device("day-summary"), open = false) { daySummary(device(it), it.query.required("date")) },
@@ -606,6 +611,44 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         if (mode !in setOf("boot_only", "every_wake")) throw Failure(422, "Mode inconnu")
         synchronized(lock) { device.security = device.security.with("pin_mode" to JsonPrimitive(mode)) }
         return 200 to buildJsonObject { put("pin_mode", mode) }
+    }
+
+    /** The rules the app saved for each phone (by device id, then package) and its screen-time limits. */
+    private val appRules = ConcurrentHashMap<String, Map<String, JsonObject>>()
+    private val usageLimits = ConcurrentHashMap<String, JsonObject>()
+
+
+    /** The phone reports the seed's apps; a saved rule sets what it allows and shows. */
+    private fun deviceApps(device: DeviceState): List<JsonObject> {
+        val rules = appRules[device.id()].orEmpty()
+        return seedList("device_apps").map { app ->
+            val rule = rules[app.string("package_name")] ?: return@map app
+            app.with("allowed" to rule["allowed"]!!, "kiosk_visible" to rule["kiosk_visible"]!!, "is_new" to JsonPrimitive(false))
+        }
+    }
+
+    private fun saveAppRules(device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        val mode = body.required("mode")
+        if (mode !in setOf("allowlist", "blocklist")) throw Failure(422, "Mode inconnu")
+        val known = seedList("device_apps").mapNotNull { it.string("package_name") }.toSet()
+        val rules = body["rules"]?.jsonArray.orEmpty().map { it.jsonObject }
+        if (rules.any { it.string("package_name") !in known }) throw Failure(422, "Application inconnue")
+        synchronized(lock) {
+            appRules[device.id()] = appRules[device.id()].orEmpty() + rules.associateBy { it.string("package_name")!! }
+            device.record = device.record.with("app_policy_mode" to JsonPrimitive(mode))
+        }
+        return 200 to buildJsonObject { put("mode", mode); put("rules", rules.size) }
+    }
+
+    /** Minutes run 0–1440 for the whole phone and 1–1440 for one app; the message is required. */
+    private fun saveUsageLimits(device: DeviceState, body: JsonObject): Pair<Int, JsonElement> {
+        val global = body["global_daily_minutes"]?.jsonPrimitive?.intOrNull ?: 0
+        val apps = body["limits"]?.jsonArray.orEmpty().map { it.jsonObject }
+        if (global !in 0..1440) throw Failure(422, "Limite quotidienne invalide")
+        if (body.string("global_message").isNullOrBlank()) throw Failure(422, "Message obligatoire")
+        if (apps.any { (it["daily_minutes"]?.jsonPrimitive?.intOrNull ?: 0) !in 1..1440 }) throw Failure(422, "Limite d'application invalide")
+        usageLimits[device.id()] = body
+        return 200 to body
     }
 
     // ════════ Map, places, trips ════════

@@ -47,6 +47,20 @@ import com.alririx.parent.shared.model.PlaceBounds
 import com.alririx.parent.shared.model.PlaceCategoryGroup
 import com.alririx.parent.shared.theme.ThemeCatalog
 import com.alririx.parent.shared.theme.ThemeTokens
+import com.alririx.parent.shared.api.DeviceRulesUpdateRequest
+import com.alririx.parent.shared.api.UsageLimitsUpdateRequest
+import com.alririx.parent.shared.model.AppPolicyMode
+import com.alririx.parent.shared.model.AppRuleState
+import com.alririx.parent.shared.model.DeviceApp
+import com.alririx.parent.shared.model.TimeAdjustmentMode
+import com.alririx.parent.shared.model.TimeAdjustmentTarget
+import com.alririx.parent.shared.model.UsageLimits
+import com.alririx.parent.shared.model.buildAppRulesPayload
+import com.alririx.parent.shared.model.countAppRuleChanges
+import com.alririx.parent.shared.model.countUsageLimitChanges
+import com.alririx.parent.shared.model.normalizeUsageLimits
+import com.alririx.parent.shared.model.ruleState
+import com.alririx.parent.shared.model.validateUsageLimits
 import java.io.IOException
 import java.time.Duration
 import java.time.Instant
@@ -698,6 +712,190 @@ class ParentViewModel(
     }
     is IOException -> SecurityActionError.NETWORK
     else -> SecurityActionError.UNKNOWN
+  }
+
+  // Apps: the phone's apps, the policy mode and the per-app rules, edited as a draft.
+  private val _apps = MutableStateFlow(AppsUiState())
+  val apps: StateFlow<AppsUiState> = _apps.asStateFlow()
+
+  internal suspend fun loadAllDeviceApps(childId: String, deviceId: String): List<DeviceApp> =
+    api.deviceApps(childId, deviceId)
+
+  fun loadApps(childId: String) {
+    val device = childById(childId)?.device
+    val deviceId = device?.id.orEmpty()
+    _apps.update { it.copy(deviceId = deviceId, loading = true, loadError = false) }
+    if (deviceId.isBlank()) {
+      _apps.update { it.copy(loading = false, apps = emptyList()) }
+      return
+    }
+    viewModelScope.launch {
+      try {
+        val (mode, apps) = loadAppPolicy(childId, deviceId, device?.appPolicyMode ?: AppPolicyMode.ALLOWLIST.wireValue)
+        _apps.update {
+          it.copy(
+            loading = false, apps = apps, savedMode = mode, draftMode = mode,
+            baseline = apps.associate { app -> app.packageName to app.ruleState() }, draft = emptyMap(), changeCount = 0,
+          )
+        }
+      } catch (error: Exception) {
+        _apps.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun setAppsMode(mode: AppPolicyMode) = _apps.update { it.copy(draftMode = mode, saved = false).recountAppRules() }
+
+  fun setAppRule(packageName: String, rule: AppRuleState) =
+    _apps.update { it.copy(draft = it.draft + (packageName to rule), saved = false).recountAppRules() }
+
+  private fun AppsUiState.recountAppRules() = copy(changeCount = countAppRuleChanges(apps, baseline, draft, savedMode, draftMode))
+
+  fun saveApps(childId: String) {
+    val state = _apps.value
+    if (state.deviceId.isBlank()) return
+    _apps.update { it.copy(saving = true, saveError = null, saved = false) }
+    viewModelScope.launch {
+      try {
+        api.updateDeviceRules(
+          childId, state.deviceId,
+          DeviceRulesUpdateRequest.from(state.draftMode.wireValue, buildAppRulesPayload(state.apps, state.draft)),
+        )
+        _apps.update { it.copy(saving = false, saved = true) }
+        loadApps(childId)
+      } catch (error: Exception) {
+        _apps.update { it.copy(saving = false, saveError = error.toSecurityActionError()) }
+      }
+    }
+  }
+
+  // Screen time: the phone's daily limits, edited as a draft and checked before they are sent.
+  private val _screenTime = MutableStateFlow(ScreenTimeUiState())
+  val screenTime: StateFlow<ScreenTimeUiState> = _screenTime.asStateFlow()
+
+  fun loadScreenTime(childId: String) {
+    val deviceId = childById(childId)?.device?.id.orEmpty()
+    _screenTime.update { it.copy(deviceId = deviceId, loading = true, loadError = false) }
+    if (deviceId.isBlank()) {
+      _screenTime.update { it.copy(loading = false) }
+      return
+    }
+    viewModelScope.launch {
+      try {
+        val limits = api.usageLimits(childId, deviceId)
+        val apps = runCatching { api.deviceApps(childId, deviceId) }.getOrDefault(emptyList())
+        val today = runCatching { api.deviceUsage(childId, deviceId, 1) }.getOrNull()
+        _screenTime.update {
+          it.copy(loading = false, limits = limits, draft = limits, apps = apps, usageToday = today, changeCount = 0)
+        }
+      } catch (error: Exception) {
+        _screenTime.update { it.copy(loading = false, loadError = true) }
+      }
+    }
+  }
+
+  fun updateScreenTimeDraft(draft: UsageLimits) = _screenTime.update {
+    it.copy(draft = draft, changeCount = countUsageLimitChanges(it.limits, draft), validationError = null, saved = false, saveError = null)
+  }
+
+  fun discardScreenTimeDraft() =
+    _screenTime.update { it.copy(draft = it.limits, changeCount = 0, validationError = null, saveError = null) }
+
+  /** Limits that break a rule of [validateUsageLimits] are refused here and never sent. */
+  fun saveScreenTime(childId: String, fallbackGlobalMessage: String) {
+    val state = _screenTime.value
+    val draft = state.draft ?: return
+    val limits = normalizeUsageLimits(draft, fallbackGlobalMessage)
+    validateUsageLimits(limits)?.let { invalid ->
+      _screenTime.update { it.copy(validationError = invalid) }
+      return
+    }
+    _screenTime.update { it.copy(saving = true, saveError = null, validationError = null, saved = false) }
+    viewModelScope.launch {
+      try {
+        val saved = api.updateUsageLimits(childId, state.deviceId, UsageLimitsUpdateRequest.from(limits))
+        _screenTime.update { it.copy(saving = false, saved = true, limits = saved, draft = saved, changeCount = 0) }
+      } catch (error: Exception) {
+        _screenTime.update { it.copy(saving = false, saveError = error.toSecurityActionError()) }
+      }
+    }
+  }
+
+  // Bonus and restriction: time granted to or taken from the phone or one app, and today's history.
+  private val _bonusRestriction = MutableStateFlow(BonusRestrictionUiState())
+  val bonusRestriction: StateFlow<BonusRestrictionUiState> = _bonusRestriction.asStateFlow()
+
+  fun openBonusRestriction(childId: String, packageName: String?, mode: String?) {
+    val deviceId = childById(childId)?.device?.id.orEmpty()
+    _bonusRestriction.value = BonusRestrictionUiState(
+      deviceId = deviceId,
+      loading = deviceId.isNotBlank(),
+      selectedTarget = if (packageName != null) TimeAdjustmentTarget.APP else TimeAdjustmentTarget.DEVICE,
+      selectedMode = TimeAdjustmentMode.fromWire(mode),
+      selectedPackageName = packageName,
+    )
+    if (deviceId.isNotBlank()) viewModelScope.launch { loadBonusRestriction(childId, deviceId) }
+  }
+
+  private suspend fun loadBonusRestriction(childId: String, deviceId: String) {
+    _bonusRestriction.update { it.copy(historyLoading = true, historyError = false) }
+    try {
+      val limits = runCatching { api.usageLimits(childId, deviceId) }.getOrNull()
+      val apps = runCatching { api.deviceApps(childId, deviceId) }.getOrDefault(emptyList())
+      val commands = api.deviceCommands(childId, deviceId, 50)
+      _bonusRestriction.update {
+        it.copy(
+          loading = false, limits = limits, apps = apps, commands = commands,
+          history = timeCommandsForLocalDay(commands, todayLocalDayKey()), historyLoading = false,
+        )
+      }
+    } catch (error: Exception) {
+      _bonusRestriction.update { it.copy(loading = false, loadError = true, historyLoading = false, historyError = true) }
+    }
+  }
+
+  fun closeBonusRestriction() {
+    _bonusRestriction.value = BonusRestrictionUiState()
+  }
+
+  fun selectTimeAdjustmentMode(mode: TimeAdjustmentMode) = _bonusRestriction.update { it.copy(selectedMode = mode) }
+
+  fun selectTimeAdjustmentMinutes(minutes: Int) = _bonusRestriction.update { it.copy(selectedMinutes = minutes) }
+
+  fun selectTimeAdjustmentApp(packageName: String?) = _bonusRestriction.update {
+    it.copy(selectedPackageName = packageName, selectedTarget = if (packageName != null) TimeAdjustmentTarget.APP else TimeAdjustmentTarget.DEVICE)
+  }
+
+  /** Sends the selected bonus or restriction; the phone's answer sets [TimeAckState]. */
+  fun sendTimeAdjustment(childId: String) {
+    val state = _bonusRestriction.value
+    if (state.deviceId.isBlank()) return
+    val action = TimeAdjustmentAction(
+      mode = state.selectedMode,
+      target = state.selectedTarget,
+      minutes = state.selectedMinutes,
+      packageName = state.selectedPackageName.takeIf { state.selectedTarget == TimeAdjustmentTarget.APP },
+    )
+    _bonusRestriction.update { it.copy(sending = true, sendError = null, ackState = TimeAckState.PENDING, lastAction = action) }
+    viewModelScope.launch {
+      try {
+        val ack = api.sendDeviceCommand(
+          childId, state.deviceId,
+          DeviceCommandRequestDto("grant_time", minutes = action.minutes, packageName = action.packageName, mode = action.mode.wireValue),
+        )
+        _bonusRestriction.update { it.copy(sending = false, lastAction = action.copy(commandId = ack.commandId)) }
+        loadBonusRestriction(childId, state.deviceId)
+        val sent = _bonusRestriction.value.commands.firstOrNull { it.id == ack.commandId }
+        val ackState = when {
+          sent == null || sent.isPending -> TimeAckState.PENDING
+          sent.isDone -> TimeAckState.APPLIED
+          else -> TimeAckState.FAILED
+        }
+        _bonusRestriction.update { it.copy(ackState = ackState) }
+      } catch (error: Exception) {
+        _bonusRestriction.update { it.copy(sending = false, sendError = error.toSecurityActionError(), ackState = TimeAckState.FAILED) }
+      }
+    }
   }
 
   // ════════ Map, places, trips ════════

@@ -26,6 +26,8 @@ import com.alririx.parent.shared.model.DevicePinReveal
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
 import com.alririx.parent.shared.model.DeviceUsage
+import com.alririx.parent.shared.model.DeviceApp
+import com.alririx.parent.shared.model.UsageLimits
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
@@ -260,6 +262,19 @@ class KtorParentApi(
     override suspend fun setDeviceSecurityMode(childId: String, deviceId: String, request: DeviceSecurityModeRequest) {
         send(HttpMethod.Put, device(childId, deviceId, "security/mode")) { jsonBody(request) }
     }
+
+    override suspend fun deviceApps(childId: String, deviceId: String): List<DeviceApp> =
+        get<List<DeviceAppDto>>(device(childId, deviceId, "apps")).map { it.toDomain() }
+
+    override suspend fun updateDeviceRules(childId: String, deviceId: String, request: DeviceRulesUpdateRequest) {
+        send(HttpMethod.Put, device(childId, deviceId, "rules")) { jsonBody(request) }
+    }
+
+    override suspend fun usageLimits(childId: String, deviceId: String): UsageLimits =
+        get<UsageLimitsDto>(device(childId, deviceId, "usage-limits")).toDomain()
+
+    override suspend fun updateUsageLimits(childId: String, deviceId: String, request: UsageLimitsUpdateRequest): UsageLimits =
+        send(HttpMethod.Put, device(childId, deviceId, "usage-limits")) { jsonBody(request) }.data<UsageLimitsDto>().toDomain()
 
     // ════════ Map, places, trips ════════
 

@@ -26,6 +26,8 @@ import com.alririx.parent.shared.model.DevicePinReveal
 import com.alririx.parent.shared.model.DeviceSchedule
 import com.alririx.parent.shared.model.DeviceSecurity
 import com.alririx.parent.shared.model.DeviceUsage
+import com.alririx.parent.shared.model.DeviceApp
+import com.alririx.parent.shared.model.UsageLimits
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceDraft
 import com.alririx.parent.shared.model.GeofenceSummary
@@ -116,6 +118,12 @@ interface ParentApi {
     suspend fun revealDevicePin(childId: String, deviceId: String, request: DevicePinRevealRequest): DevicePinReveal
     suspend fun clearDevicePin(childId: String, deviceId: String, request: DevicePinClearRequest)
     suspend fun setDeviceSecurityMode(childId: String, deviceId: String, request: DeviceSecurityModeRequest)
+
+    /** Every app the child's phone reported, with the rule it holds. */
+    suspend fun deviceApps(childId: String, deviceId: String): List<DeviceApp>
+    suspend fun updateDeviceRules(childId: String, deviceId: String, request: DeviceRulesUpdateRequest)
+    suspend fun usageLimits(childId: String, deviceId: String): UsageLimits
+    suspend fun updateUsageLimits(childId: String, deviceId: String, request: UsageLimitsUpdateRequest): UsageLimits
 
     // ════════ Map, places, trips ════════
     /** Marks the place deleted; it stays listed with includeDeleted. */

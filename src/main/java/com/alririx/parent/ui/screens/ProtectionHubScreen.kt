@@ -39,6 +39,7 @@ import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.LockOpen
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.Security
 import androidx.compose.material.icons.filled.Tune
@@ -414,14 +415,14 @@ fun ProtectionHubScreen(
                 )
             }
             // Unlike the other cards, this one routes through the generic onOpenFeature callback
-            // with FeatureKey.CONTENT instead of a dedicated callback.
+            // with the "content" feature key instead of a dedicated callback.
             item(key = "content") {
                 ProtectionNavCard(
                     icon = Icons.Filled.Tune,
                     title = stringResource(R.string.protection_section_content),
                     subtitle = stringResource(R.string.protection_content_subtitle),
                     accent = tokens.success.toComposeColor(),
-                    onClick = { onOpenFeature(FeatureKey.CONTENT) },
+                    onClick = { onOpenFeature("content") },
                 )
             }
             item(key = "security") {
@@ -673,4 +674,12 @@ private fun ProtectionNavCard(icon: ImageVector, title: String, subtitle: String
             }
         }
     }
+}
+
+/** Refresh icon and label of the hero's meta row, in the hero's accent. */
+@Composable
+private fun RefreshButtonLabel(accent: Color) {
+    Icon(Icons.Filled.Refresh, null, modifier = Modifier.size(16.dp), tint = accent)
+    Spacer(Modifier.width(4.dp))
+    Text(stringResource(R.string.protection_refresh), style = MaterialTheme.typography.labelMedium, color = accent)
 }

@@ -1954,7 +1954,7 @@ private fun dayShortLabel(day: Int): String = stringResource(
 )
 
 @Composable
-private fun dayLongLabel(day: Int): String =
+internal fun dayLongLabel(day: Int): String =
     DayOfWeek.of(day.mod(7) + 1).getDisplayName(TextStyle.FULL, LocalConfiguration.current.locales[0])
         .replaceFirstChar { it.titlecase(LocalConfiguration.current.locales[0]) }
 
