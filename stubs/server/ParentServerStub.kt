@@ -623,7 +623,12 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         val rules = appRules[device.id()].orEmpty()
         return seedList("device_apps").map { app ->
             val rule = rules[app.string("package_name")] ?: return@map app
-            app.with("allowed" to rule["allowed"]!!, "kiosk_visible" to rule["kiosk_visible"]!!, "is_new" to JsonPrimitive(false))
+            // A field left at its default (false) is not sent.
+            app.with(
+                "allowed" to (rule["allowed"] ?: JsonPrimitive(false)),
+                "kiosk_visible" to (rule["kiosk_visible"] ?: JsonPrimitive(false)),
+                "is_new" to JsonPrimitive(false),
+            )
         }
     }
 

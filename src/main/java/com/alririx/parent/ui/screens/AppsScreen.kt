@@ -3,15 +3,15 @@ package com.alririx.parent.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Apps
@@ -64,12 +64,11 @@ fun AppsScreen(viewModel: ParentViewModel, childId: String, onBack: () -> Unit) 
 
     Column(Modifier.fillMaxSize().background(tokens.background.toComposeColor())) {
         MascotTopBar(title = stringResource(R.string.apps_title), subtitle = child?.name, onBack = onBack)
-        LazyColumn(
-            modifier = Modifier.weight(1f).navigationBarsPadding(),
-            contentPadding = PaddingValues(16.dp),
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).navigationBarsPadding().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item(key = "mode") {
+            run {
                 MascotCard {
                     Text(stringResource(R.string.apps_mode_title), style = MaterialTheme.typography.titleMedium, color = tokens.textPrimary.toComposeColor())
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -91,20 +90,20 @@ fun AppsScreen(viewModel: ParentViewModel, childId: String, onBack: () -> Unit) 
                 }
             }
             when {
-                state.loading && state.apps.isEmpty() -> item(key = "loading") {
+                state.loading && state.apps.isEmpty() -> run {
                     Text(stringResource(R.string.apps_loading_body), color = tokens.textSecondary.toComposeColor())
                 }
-                state.loadError -> item(key = "error") {
+                state.loadError -> run {
                     EmptyState(Icons.Filled.Apps, stringResource(R.string.apps_load_error_title), stringResource(R.string.apps_load_error_body))
                 }
-                state.apps.isEmpty() -> item(key = "empty") {
+                state.apps.isEmpty() -> run {
                     EmptyState(Icons.Filled.Apps, stringResource(R.string.apps_empty_title), stringResource(R.string.apps_empty_body))
                 }
-                else -> items(state.apps, key = { it.packageName }) { app ->
+                else -> state.apps.forEach { app ->
                     AppRuleRow(app, app.effectiveRule(state.draft)) { inKiosk -> viewModel.setAppRule(app.packageName, appRuleState(inKiosk)) }
                 }
             }
-            item(key = "save") {
+            run {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (state.dirty) {
                         Text(stringResource(R.string.apps_summary_changes, state.changeCount), color = tokens.warning.toComposeColor())

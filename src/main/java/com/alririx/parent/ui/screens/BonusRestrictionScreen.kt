@@ -4,12 +4,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -54,26 +54,25 @@ fun BonusRestrictionScreen(
 
     Column(Modifier.fillMaxSize().background(tokens.background.toComposeColor())) {
         MascotTopBar(title = stringResource(R.string.bonus_restriction_title), subtitle = child?.name, onBack = onBack)
-        LazyColumn(
-            modifier = Modifier.weight(1f).navigationBarsPadding(),
-            contentPadding = PaddingValues(16.dp),
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).navigationBarsPadding().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             if (state.deviceId.isBlank()) {
-                item(key = "no_device") {
+                run {
                     Text(stringResource(R.string.bonus_restriction_no_device), color = tokens.textSecondary.toComposeColor())
                 }
-                return@LazyColumn
+                return@Column
             }
             if (state.loadError) {
-                item(key = "error") {
+                run {
                     MascotCard {
                         Text(stringResource(R.string.bonus_restriction_load_error_title), style = MaterialTheme.typography.titleSmall, color = tokens.danger.toComposeColor())
                         Text(stringResource(R.string.bonus_restriction_load_error_body), color = tokens.textSecondary.toComposeColor())
                     }
                 }
             }
-            item(key = "editor") {
+            run {
                 MascotCard {
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         TimeAdjustmentMode.entries.forEach { option ->
@@ -142,20 +141,20 @@ fun BonusRestrictionScreen(
                     }
                 }
             }
-            item(key = "history_title") {
+            run {
                 Text(stringResource(R.string.bonus_restriction_history_title), style = MaterialTheme.typography.titleMedium, color = tokens.textPrimary.toComposeColor())
             }
             when {
-                state.historyLoading && state.history.isEmpty() -> item(key = "history_loading") {
+                state.historyLoading && state.history.isEmpty() -> run {
                     Text(stringResource(R.string.bonus_restriction_history_loading), color = tokens.textSecondary.toComposeColor())
                 }
-                state.historyError -> item(key = "history_error") {
+                state.historyError -> run {
                     Text(stringResource(R.string.bonus_restriction_history_error), color = tokens.danger.toComposeColor())
                 }
-                state.history.isEmpty() -> item(key = "history_empty") {
+                state.history.isEmpty() -> run {
                     Text(stringResource(R.string.bonus_restriction_history_empty_title), color = tokens.textSecondary.toComposeColor())
                 }
-                else -> items(state.history, key = { it.id }) { command ->
+                else -> state.history.forEach { command ->
                     val app = state.apps.firstOrNull { it.packageName == command.packageName }?.label ?: command.packageName
                     MascotCard {
                         Text(

@@ -3,13 +3,13 @@ package com.alririx.parent.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -64,23 +64,22 @@ fun ScreenTimeScreen(
 
     Column(Modifier.fillMaxSize().background(tokens.background.toComposeColor())) {
         MascotTopBar(title = stringResource(R.string.screen_time_title), subtitle = child?.name, onBack = onBack)
-        LazyColumn(
-            modifier = Modifier.weight(1f).navigationBarsPadding(),
-            contentPadding = PaddingValues(16.dp),
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()).navigationBarsPadding().padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             when {
-                state.loading && draft == null -> item(key = "loading") {
+                state.loading && draft == null -> run {
                     Text(stringResource(R.string.screen_time_loading), color = tokens.textSecondary.toComposeColor())
                 }
-                state.loadError -> item(key = "error") {
+                state.loadError -> run {
                     EmptyState(Icons.Filled.AccessTime, stringResource(R.string.screen_time_load_error_title), stringResource(R.string.screen_time_load_error_body))
                 }
-                draft == null -> item(key = "no_device") {
+                draft == null -> run {
                     Text(stringResource(R.string.bonus_restriction_no_device), color = tokens.textSecondary.toComposeColor())
                 }
                 else -> {
-                    item(key = "global") {
+                    run {
                         MascotCard {
                             Row(
                                 Modifier.fillMaxWidth().toggleable(value = draft.enabled) { viewModel.updateScreenTimeDraft(draft.copy(enabled = it)) },
@@ -115,7 +114,7 @@ fun ScreenTimeScreen(
                     }
                     val coherence = usageLimitCoherence(draft)
                     if (coherence.hasWarning) {
-                        item(key = "coherence") {
+                        run {
                             MascotCard {
                                 Text(stringResource(R.string.screen_time_coherence_title), style = MaterialTheme.typography.titleSmall, color = tokens.warning.toComposeColor())
                                 Text(
@@ -126,16 +125,16 @@ fun ScreenTimeScreen(
                             }
                         }
                     }
-                    item(key = "apps_title") {
+                    run {
                         Text(stringResource(R.string.screen_time_apps_title), style = MaterialTheme.typography.titleMedium, color = tokens.textPrimary.toComposeColor())
                     }
                     val apps = state.apps.filterNot { it.isProtected }
                     if (apps.isEmpty()) {
-                        item(key = "apps_empty") {
+                        run {
                             Text(stringResource(R.string.screen_time_apps_empty), color = tokens.textSecondary.toComposeColor())
                         }
                     }
-                    items(apps, key = { it.packageName }) { app ->
+                    apps.forEach { app ->
                         val limit = draft.limits.firstOrNull { it.packageName == app.packageName }
                         OutlinedTextField(
                             value = limit?.dailyMinutes?.toString().orEmpty(),
@@ -152,7 +151,7 @@ fun ScreenTimeScreen(
                             singleLine = true,
                         )
                     }
-                    item(key = "save") {
+                    run {
                         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             if (state.dirty) {
                                 Text(stringResource(R.string.screen_time_unsaved, state.changeCount), color = tokens.warning.toComposeColor())
@@ -171,7 +170,7 @@ fun ScreenTimeScreen(
                     }
                 }
             }
-            item(key = "links") {
+            run {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     SoftAction(stringResource(R.string.screen_time_open_stats), onClick = onOpenUsage, modifier = Modifier.fillMaxWidth())
                     SoftAction(stringResource(R.string.bonus_restriction_title), onClick = { onOpenRestriction(null, null) }, modifier = Modifier.fillMaxWidth())
