@@ -133,4 +133,14 @@ class ProtectionScreensTest {
         val history = model.bonusRestriction.value.history
         assertEquals(listOf("restriction" to "com.google.android.youtube", "bonus" to null), history.map { it.mode to it.packageName })
     }
+
+    @Test
+    fun withoutAPhoneTheAppsScreenTimeAndBonusScreensShowTheirEmptyStates() {
+        val (model, childId) = app.family(paired = false)
+        show(model) { AppsScreen(model, childId, onBack = {}) }.awaitText("Aucune application")
+        show(model) { ScreenTimeScreen(model, childId, {}, {}, { _, _ -> }) }.awaitText("Aucun téléphone associé.")
+        val bonus = show(model) { BonusRestrictionScreen(model, childId, null, null, onBack = {}) }
+        bonus.awaitText("Aucun téléphone associé.")
+        assertFalse(bonus.shows("Accorder le bonus"))
+    }
 }
