@@ -42,3 +42,37 @@ private fun ChildDetailMascotItem(
         },
     )
 }
+
+/** Feature rows of the child detail card; each row opens its target for this child. */
+@Composable
+private fun ChildDetailMascotCardBody(
+    features: List<ChildFeatureEntry>,
+    viewModel: ParentViewModel,
+    onOpenPlan: () -> Unit,
+    onOpenMap: (String) -> Unit,
+    child: DemoChild,
+    onOpenPlaces: (String) -> Unit,
+    onOpenTrips: (String) -> Unit,
+    onOpenAlerts: () -> Unit,
+    onOpenFeature: (String) -> Unit,
+    tokens: ThemeTokens,
+) {
+    val plan = viewModel.plan
+    features.forEach { feature ->
+        ChildFeatureRow(
+            feature = feature,
+            locked = feature.target == FeatureTarget.PLAN && !viewModel.isInstalled(feature.key, child.id) && !plan.isEnabled(feature.key),
+            plan = plan,
+            onClick = {
+                when (feature.target) {
+                    FeatureTarget.MAP -> onOpenMap(child.id)
+                    FeatureTarget.PLACES -> onOpenPlaces(child.id)
+                    FeatureTarget.PLAN -> onOpenPlan()
+                    FeatureTarget.TRIPS -> onOpenTrips(child.id)
+                    FeatureTarget.ALERTS -> onOpenAlerts()
+                    FeatureTarget.PLACEHOLDER -> onOpenFeature(feature.key)
+                }
+            },
+        )
+    }
+}

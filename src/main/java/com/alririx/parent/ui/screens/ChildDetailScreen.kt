@@ -319,7 +319,7 @@ fun ChildDetailScreen(
 
 // Locked rows show a premium pill and a lock badge instead of the chevron.
 @Composable
-private fun ChildFeatureRow(
+internal fun ChildFeatureRow(
     feature: ChildFeatureEntry,
     locked: Boolean,
     plan: PlanEntitlements,

@@ -112,3 +112,21 @@ internal fun ColumnScope.ChildSettingsFormContent(
         modifier = Modifier.fillMaxWidth(),
     )
 }
+
+/** Validates name and birth year (blank or 1990..2030) and saves the profile unless a save is running. */
+private fun submitProfile(
+    viewModel: ParentViewModel,
+    child: DemoChild,
+    birthYear: MutableState<String>,
+    name: MutableState<String>,
+    nameError: MutableState<Boolean>,
+    birthYearError: MutableState<Boolean>,
+    uiState: State<ChildProfileUiState>,
+) {
+    val year = birthYear.value.toIntOrNull()
+    nameError.value = name.value.isBlank()
+    birthYearError.value = birthYear.value.isNotBlank() && (year == null || year !in 1990..2030)
+    if (!nameError.value && !birthYearError.value && !uiState.value.saving) {
+        viewModel.updateChildProfile(child.id, name.value, year)
+    }
+}

@@ -1,5 +1,6 @@
 package com.alririx.parent.ui.screens
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -20,15 +21,29 @@ internal class ChildSettingsNameCardItem(
     private val birthYear: MutableState<String>,
     private val birthYearError: MutableState<Boolean>,
     private val child: DemoChild,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * The scope is not read; every value comes from the constructor, and the state holders are
      * passed on as-is, so edits inside the card write straight into the caller's MutableState.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MascotCard {
             ChildSettingsNameCardContent(tokens = tokens, name = name, nameError = nameError, uiState = uiState, viewModel = viewModel, birthYear = birthYear, birthYearError = birthYearError, child = child)
         }
     }
+}
+
+@Composable
+private fun ColumnScope.ChildSettingsNameCardContent(
+    tokens: ThemeTokens,
+    name: MutableState<String>,
+    nameError: MutableState<Boolean>,
+    uiState: State<ChildProfileUiState>,
+    viewModel: ParentViewModel,
+    birthYear: MutableState<String>,
+    birthYearError: MutableState<Boolean>,
+    child: DemoChild,
+) {
+    ChildSettingsFormContent(child, name, nameError, birthYear, birthYearError, uiState, viewModel, tokens)
 }

@@ -1,5 +1,6 @@
 package com.alririx.parent.ui.screens
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -22,15 +23,33 @@ internal class ChildSettingsPinCardItem(
     private val child: DemoChild,
     private val pinVisible: MutableState<Boolean>,
     private val pinConfirmVisible: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Separate visibility flags for the PIN and its confirmation let each field be shown or hidden
      * on its own. The holders are passed on as-is, so card edits update the caller's state.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MascotCard {
             ChildSettingsPinCardContent(tokens = tokens, pin = pin, pinError = pinError, uiState = uiState, viewModel = viewModel, pinConfirm = pinConfirm, pinMismatch = pinMismatch, child = child, pinVisible = pinVisible, pinConfirmVisible = pinConfirmVisible)
         }
+    }
+}
+
+@Composable
+private fun ColumnScope.ChildSettingsPinCardContent(
+    tokens: ThemeTokens,
+    pin: MutableState<String>,
+    pinError: MutableState<Boolean>,
+    uiState: State<ChildProfileUiState>,
+    viewModel: ParentViewModel,
+    pinConfirm: MutableState<String>,
+    pinMismatch: MutableState<Boolean>,
+    child: DemoChild,
+    pinVisible: MutableState<Boolean>,
+    pinConfirmVisible: MutableState<Boolean>,
+) {
+    with(PinSettingsColumn(tokens, pin, pinError, uiState, viewModel, pinConfirm, pinMismatch, child, pinVisible, pinConfirmVisible)) {
+        PinSettingsContent()
     }
 }

@@ -364,7 +364,7 @@ fun ChildSettingsScreen(
 }
 
 @Composable
-private fun SuccessNote(text: String) {
+internal fun SuccessNote(text: String) {
     val tokens = LocalMascotTokens.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         Icon(
@@ -379,7 +379,7 @@ private fun SuccessNote(text: String) {
 }
 
 @Composable
-private fun ErrorNote(text: String) {
+internal fun ErrorNote(text: String) {
     val tokens = LocalMascotTokens.current
     Surface(
         shape = RoundedCornerShape(14.dp),
@@ -400,7 +400,7 @@ private fun ErrorNote(text: String) {
  * the app's theme tokens. Error borders, labels and supporting text use the danger token.
  */
 @Composable
-private fun childFieldColors(tokens: ThemeTokens) = OutlinedTextFieldDefaults.colors(
+internal fun childFieldColors(tokens: ThemeTokens) = OutlinedTextFieldDefaults.colors(
     focusedTextColor = tokens.textPrimary.toComposeColor(),
     unfocusedTextColor = tokens.textPrimary.toComposeColor(),
     focusedContainerColor = tokens.surface.toComposeColor(),

@@ -43,7 +43,7 @@ import com.alririx.parent.ui.theme.toComposeColor
  * Renders the PIN entry and confirmation fields for one child; all input and flag state is held by
  * the caller and only read or written here.
  */
-private class PinSettingsColumn(
+internal class PinSettingsColumn(
     private val tokens: ThemeTokens,
     private val pinState: MutableState<String>,
     private val pinErrorState: MutableState<Boolean>,
@@ -189,8 +189,26 @@ private class PinSettingsColumn(
                     )
                 } },
             modifier = Modifier.fillMaxWidth(),
-            leadingIcon = Icons.Filled.Lock,
+            icon = Icons.Filled.Lock,
             enabled = !uiState.value.pinSaving,
         )
     }
 }
+
+@Composable
+private fun pinVisibilityToggle(pinVisible: MutableState<Boolean>, tokens: ThemeTokens) =
+    PinVisibilityToggle(pinVisible, tokens)()
+
+@Composable
+private fun pinConfirmVisibilityToggle(pinConfirmVisible: MutableState<Boolean>, tokens: ThemeTokens) =
+    PinConfirmVisibilityToggle(pinConfirmVisible, tokens)()
+
+private fun pinSaveAction(
+    viewModel: ParentViewModel,
+    child: DemoChild,
+    pinState: MutableState<String>,
+    pinErrorState: MutableState<Boolean>,
+    pinConfirmState: MutableState<String>,
+    pinMismatchState: MutableState<Boolean>,
+    uiState: State<ChildProfileUiState>,
+) = PinSubmitAction(viewModel, child, pinState, pinErrorState, pinConfirmState, pinMismatchState, uiState)()

@@ -24,3 +24,20 @@ internal class PinSubmitAction(
         submitPin(viewModel = viewModel, child = child, pin = pin, pinError = pinError, pinConfirm = pinConfirm, pinMismatch = pinMismatch, uiState = uiState)
     }
 }
+
+/** Checks the PIN is 4-6 digits and matches its confirmation, then saves it unless a save is running. */
+private fun submitPin(
+    viewModel: ParentViewModel,
+    child: DemoChild,
+    pin: MutableState<String>,
+    pinError: MutableState<Boolean>,
+    pinConfirm: MutableState<String>,
+    pinMismatch: MutableState<Boolean>,
+    uiState: State<ChildProfileUiState>,
+) {
+    pinError.value = !pin.value.matches(Regex("^\\d{4,6}$"))
+    pinMismatch.value = pin.value != pinConfirm.value
+    if (!pinError.value && !pinMismatch.value && !uiState.value.pinSaving) {
+        viewModel.setChildPin(child.id, pin.value)
+    }
+}

@@ -154,7 +154,7 @@ fun PlaceCategoryBrowser(
  * Text-only dialog button. When disabled it ignores clicks and is drawn dimmed.
  */
 @Composable
-private fun BrowserAction(
+internal fun BrowserAction(
     label: String,
     enabled: Boolean = true,
     onClick: () -> Unit,
@@ -176,7 +176,7 @@ private fun BrowserAction(
  * de tres en tres.
  */
 @Composable
-private fun BrowserFamilySection(
+internal fun BrowserFamilySection(
     family: PlaceCategoryGroup,
     counts: Map<String, Int>,
     draft: Set<String>,

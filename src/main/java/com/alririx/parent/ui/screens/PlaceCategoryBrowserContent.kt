@@ -14,6 +14,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -24,6 +27,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 import com.alririx.parent.R
@@ -97,12 +101,12 @@ internal fun PlaceCategoryBrowserContent(
                 color = tokens.textSecondary.toComposeColor(),
             )
             BrowserAction(
-                text = stringResource(R.string.directory_browser_select_all),
+                label = stringResource(R.string.directory_browser_select_all),
                 onClick = { draft.value = allCategories },
             )
             Spacer(Modifier.width(4.dp))
             BrowserAction(
-                text = stringResource(R.string.directory_browser_clear),
+                label = stringResource(R.string.directory_browser_clear),
                 enabled = draft.value.isNotEmpty(),
                 onClick = { draft.value = emptySet() },
             )
@@ -137,4 +141,51 @@ internal fun PlaceCategoryBrowserContent(
             )
         }
     }
+}
+
+/** One family section; taps toggle the family or a single category in the draft. */
+@Composable
+private fun PlaceCategoryRow(
+    family: PlaceCategoryGroup,
+    counts: Map<String, Int>,
+    draft: MutableState<Set<String>>,
+) {
+    BrowserFamilySection(
+        family = family,
+        counts = counts,
+        draft = draft.value,
+        onToggleFamily = { categories ->
+            draft.value = if (draft.value.containsAll(categories)) draft.value - categories.toSet() else draft.value + categories
+        },
+        onToggleCategory = { category ->
+            draft.value = if (category in draft.value) draft.value - category else draft.value + category
+        },
+    )
+}
+
+/** Apply button text: the place count of the selection, or OK when counts are unavailable. */
+@Composable
+private fun ApplyButtonLabel(
+    counts: Map<String, Int>,
+    selectedTotal: Int,
+    tokens: ThemeTokens,
+    draft: MutableState<Set<String>>,
+) {
+    Text(
+        if (counts.isEmpty()) stringResource(android.R.string.ok)
+        else stringResource(R.string.directory_places_count, formatCount(selectedTotal)),
+        modifier = Modifier.fillMaxWidth().padding(vertical = 14.dp),
+        color = tokens.onPrimary.toComposeColor(),
+        fontWeight = FontWeight.SemiBold,
+        textAlign = TextAlign.Center,
+    )
+}
+
+@Composable
+private fun CloseIcon(tokens: ThemeTokens) {
+    Icon(
+        Icons.Filled.Close,
+        contentDescription = stringResource(R.string.settings_password_close),
+        tint = tokens.textSecondary.toComposeColor(),
+    )
 }
