@@ -12,6 +12,9 @@ class PeerConnection internal constructor(val configuration: RTCConfiguration, p
     var remoteDescription: SessionDescription? = null
         private set
     val remoteCandidates = mutableListOf<IceCandidate>()
+    /** The device's stream once its answer is set (a test plays its audio to the recording). */
+    var remoteStream: MediaStream? = null
+        private set
     var closed = false
         private set
     private var state = IceConnectionState.NEW
@@ -42,6 +45,7 @@ class PeerConnection internal constructor(val configuration: RTCConfiguration, p
         val stream = MediaStream(1L)
         if ("m=video" in description.description) stream.videoTracks.add(VideoTrack(2L))
         stream.audioTracks.add(AudioTrack(3L))
+        remoteStream = stream
         observer.onAddStream(stream)
         change(IceConnectionState.CHECKING)
     }
