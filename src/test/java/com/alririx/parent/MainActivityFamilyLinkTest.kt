@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The app as a user starts it: MainActivity, its links and its notifications. */
+/** The app as a user starts it: MainActivity, its links and its notifications; one job a class (Koin and Compose keep process-wide state). */
 @Config(qualifiers = "w411dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityFamilyLinkTest {
 
     @get:Rule
     val app = AppHarness()
@@ -58,53 +58,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun startsOnOnboardingThenShowsTheFamilyOnHomeAfterSignIn() {
-        family()
-        val screen = launch()
-        screen.awaitText("Qui utilise ce téléphone ?")
-        screen.click("J'ai déjà un compte")
-        screen.type("Adresse e-mail", "p@example.org")
-        screen.type("Mot de passe", "secret-123")
-        screen.click("Me connecter")
-        screen.awaitText("Plus tard")
-        screen.click("Plus tard")
-        screen.awaitText("Adam")
-        assertTrue(screen.shows("Lina"))
-        assertTrue(runBlocking { AppPreferences(context).data.first() }.onboardingCompleted)
-    }
-
-    @Test
     fun aFamilyLinkOpensTheMap() {
         family()
         signedIn()
         val screen = launch(Intent(Intent.ACTION_VIEW, Uri.parse("alririx://family?view=map")))
         screen.awaitText("36.8065, 10.1815")
-    }
-
-    @Test
-    fun anAlertNotificationsTapOpensTheAlert() {
-        val other = family()
-        signedIn()
-        val alert = runBlocking { other.alerts(null, 20, false, null, null) }.items.first { it.kind.wireValue == "geofence_entered" }
-        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val service = Robolectric.buildService(ParentMessagingService::class.java).create().get()
-        // A new token from FCM is registered with the server for this signed-in parent.
-        service.onNewToken("fcm-token-1")
-        app.awaitUntil { runBlocking { GlobalContext.get().get<ParentApi>().sendParentPushTest() }.tokens == 1 }
-        service.onMessageReceived(
-            RemoteMessage(Bundle().apply {
-                putString("type", "geofence_entered")
-                putString("alert_id", alert.id)
-                alert.childId?.let { putString("child_id", it) }
-                alert.deviceId?.let { putString("device_id", it) }
-            }),
-        )
-        val manager = context.getSystemService(NotificationManager::class.java)!!
-        val posted = shadowOf(manager).allNotifications.single()
-        val tap = shadowOf(posted.contentIntent).savedIntent
-        assertEquals(MainActivity.ACTION_OPEN_ALERT, tap.action)
-
-        val screen = launch(tap)
-        screen.awaitText("Gravité : Info")
     }
 }
