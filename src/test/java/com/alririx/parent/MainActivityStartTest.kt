@@ -68,7 +68,8 @@ class MainActivityStartTest {
         screen.click("Me connecter")
         screen.awaitText("Plus tard")
         screen.click("Plus tard")
-        screen.awaitText("Adam")
+        // Home: the active child and the family's count in the top bar.
+        screen.awaitText("2 enfants")
         assertTrue(screen.shows("Lina"))
         assertTrue(runBlocking { AppPreferences(context).data.first() }.onboardingCompleted)
     }
