@@ -368,7 +368,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         synchronized(lock) { devicesOf(account, childId) += DeviceState(record) }
         return 201 to buildJsonObject {
             put("code", code)
-            put("expires_at", Instant.now().plusSeconds(600).toString())
+            put("expires_at", stamp(Instant.now().plusSeconds(600)))
         }
     }
 
@@ -515,7 +515,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
                 "unlock" -> device.security = device.security.with(
                     "manual_locked" to JsonPrimitive(false), "lock_state" to JsonPrimitive("unlocked"),
                     "manual_unlock_active" to JsonPrimitive(minutes != null),
-                    "manual_unlock_until" to (minutes?.let { JsonPrimitive(Instant.now().plusSeconds(it * 60L).toString()) } ?: JsonNull),
+                    "manual_unlock_until" to (minutes?.let { JsonPrimitive(stamp(Instant.now().plusSeconds(it * 60L))) } ?: JsonNull),
                 )
             }
             val record = buildJsonObject {
@@ -814,7 +814,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
     /** The seed's items, stamped as reported [age_hours] before now and kept within the last [days]. */
     private fun recent(key: String, days: Int?): List<JsonObject> = seedList(key).map { item ->
         val at = Instant.now().minusSeconds(((item["age_hours"]?.jsonPrimitive?.intOrNull ?: 0) * 3600L))
-        JsonObject(item - "age_hours" + ("occurred_at" to JsonPrimitive(at.toString())))
+        JsonObject(item - "age_hours" + ("occurred_at" to JsonPrimitive(stamp(at))))
     }.filter { days == null || Instant.parse(it.string("occurred_at")!!).isAfter(Instant.now().minusSeconds(days * 86_400L)) }
 
     private fun days(query: Map<String, String>): Int? = query["days"]?.toIntOrNull()?.takeIf { it > 0 }
@@ -1103,7 +1103,10 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             return stub
         }
 
-        private fun now(): String = Instant.now().toString()
+        private fun now(): String = stamp(Instant.now())
+
+        // The server writes UTC times to the millisecond, the form the app's parsers read.
+        private fun stamp(at: Instant): String = at.truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()
 
         private fun newId(): String = UUID.randomUUID().toString()
 

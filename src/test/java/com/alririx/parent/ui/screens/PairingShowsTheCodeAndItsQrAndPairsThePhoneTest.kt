@@ -14,6 +14,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -51,10 +54,14 @@ class PairingShowsTheCodeAndItsQrAndPairsThePhoneTest {
         val (_, ids) = family("Lina")
         val model = signedIn(1)
         assertFalse(model.childById(ids[0])!!.hasDevice)
+        val issued = System.currentTimeMillis()
         show(model) { PairingScreen(model, ids[0], onBack = {}, onDone = {}) }
         app.awaitUntil { model.pairing.value.code != null }
         val code = model.pairing.value.code!!
         screen.awaitText(code)
+        // The code is valid ten minutes: its expiry shows in the device's zone.
+        val expiry = listOf(0L, 60_000L).map { "Expire à " + SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(issued + 600_000 + it)) }
+        assertTrue(screen.texts().toString(), expiry.any(screen::shows))
         screen.awaitText("QR code d'association, code $code")
         assertTrue(screen.shows("Associer le téléphone de Lina"))
 
