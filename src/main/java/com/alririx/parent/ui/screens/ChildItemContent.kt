@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 
 import com.alririx.parent.data.DemoChild
 import com.alririx.parent.shared.theme.ThemeTokens
+import com.alririx.parent.ui.components.childAgeLabel
 import com.alririx.parent.ui.theme.soft
 import com.alririx.parent.ui.theme.toComposeColor
 
@@ -39,9 +40,8 @@ internal fun LazyItemScope.ChildItemContent(
         color = tokens.surfaceElevated.toComposeColor(),
         border = BorderStroke(1.dp, soft(tokens.outline.toComposeColor(), 0.5f)),
     ) {
-        // The body receives only the theme tokens, so the child is used just by the click handler,
-        // which passes child.id to onManageChild. Because the Surface itself is clickable, a tap
-        // anywhere on this content opens that child.
-        ChildDetailContent(tokens = tokens)
+        // The body shows the child with the list's tokens; its map and device actions, like a tap
+        // anywhere on the clickable Surface, open that child through onManageChild.
+        ChildDetailContent(tokens, child, tokens, childAgeLabel(child.ageYears), onManageChild, onManageChild)
     }
 }
