@@ -2,20 +2,13 @@ package com.alririx.parent
 
 import android.Manifest
 import android.app.NotificationManager
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
-import com.alririx.parent.data.AppPreferences
 import com.alririx.parent.push.ParentMessagingService
-import com.alririx.parent.shared.api.CreateChildRequest
-import com.alririx.parent.shared.api.KtorParentApi
 import com.alririx.parent.shared.api.ParentApi
-import com.alririx.parent.shared.session.MemoryTokenStore
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,31 +29,10 @@ class MainActivityAlertNotificationTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
-    /** An account with Lina (her phone paired) and Adam, made by another client. */
-    private fun family(): KtorParentApi = KtorParentApi(app.server.baseUrl, MemoryTokenStore()).also { other ->
-        runBlocking {
-            other.register("p@example.org", "secret-123", "Parent")
-            val lina = other.createChild(CreateChildRequest("Lina", 2015, "confetti"))
-            other.createChild(CreateChildRequest("Adam", 2013, "aventure"))
-            other.pairingCode(lina.id)
-        }
-    }
-
-    /** This phone already signed in and past onboarding. */
-    private fun signedIn() = runBlocking {
-        GlobalContext.get().get<ParentApi>().login("p@example.org", "secret-123")
-        AppPreferences(context).completeOnboardingForExistingAccount()
-    }
-
-    private fun launch(intent: Intent? = null): ScreenProbe {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        return ScreenProbe(app).apply { attach(activity) }
-    }
-
     @Test
     fun anAlertNotificationsTapOpensTheAlert() {
-        val other = family()
-        signedIn()
+        val other = app.pairedFamily()
+        app.signedInOnThisPhone()
         val alert = runBlocking { other.alerts(null, 20, false, null, null) }.items.first { it.kind.wireValue == "geofence_entered" }
         shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val service = Robolectric.buildService(ParentMessagingService::class.java).create().get()
@@ -80,7 +52,7 @@ class MainActivityAlertNotificationTest {
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertEquals(MainActivity.ACTION_OPEN_ALERT, tap.action)
 
-        val screen = launch(tap)
+        val screen = app.launch(tap)
         screen.awaitText("Gravité : Info")
     }
 }

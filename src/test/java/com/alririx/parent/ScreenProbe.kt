@@ -3,6 +3,8 @@ package com.alririx.parent
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -27,16 +29,26 @@ class ScreenProbe(private val app: AppHarness) {
     lateinit var activity: ComponentActivity
         private set
 
+    private var frame: Bitmap? = null
+
     fun show(content: @Composable () -> Unit) {
-        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent(content = content)
-        app.awaitUntil { true }
+        attach(Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent(content = content) })
     }
 
     /** Reads an activity that shows its own content, such as MainActivity. */
     fun attach(activity: ComponentActivity) {
         this.activity = activity
+        app.afterFrame = ::draw
         app.awaitUntil { true }
+    }
+
+    /** Draws the activity's window, as a device's next frame does: a lazy list lays out the rows it adds then. */
+    private fun draw() {
+        val view = activity.window.decorView
+        if (view.width == 0 || view.height == 0) return
+        val bitmap = frame?.takeIf { it.width == view.width && it.height == view.height }
+            ?: Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        view.draw(Canvas(bitmap))
     }
 
     private fun composeRoot(view: View = activity.window.decorView): ViewRootForTest? = when (view) {

@@ -1,16 +1,11 @@
 package com.alririx.parent.ui.screens
 
-import androidx.compose.runtime.collectAsState
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
-import com.alririx.parent.shared.api.CreateChildRequest
-import com.alririx.parent.shared.api.KtorParentApi
-import com.alririx.parent.shared.session.MemoryTokenStore
-import com.alririx.parent.ui.ParentViewModel
-import com.alririx.parent.ui.theme.MascotTheme
-import kotlinx.coroutines.runBlocking
+import com.alririx.parent.account
+import com.alririx.parent.signedIn
+import com.alririx.parent.show
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,29 +24,12 @@ class AddingAChildChecksTheBirthYearHereAndOnTheServerTest {
 
     private val screen by lazy { ScreenProbe(app) }
 
-    /** An account with these children, made by another client of the same account. */
-    private fun family(vararg names: String): Pair<KtorParentApi, List<String>> = runBlocking {
-        val other = KtorParentApi(app.server.baseUrl, MemoryTokenStore())
-        other.register("p@example.org", "secret-123", "Parent")
-        other to names.map { other.createChild(CreateChildRequest(it, 2015, "confetti")).id }
-    }
-
-    /** Signed in, once the family's [children] are loaded. */
-    private fun signedIn(children: Int = 0): ParentViewModel = app.viewModel().also { model ->
-        app.awaitUntil { !model.auth.value.restoring }
-        model.login("p@example.org", "secret-123")
-        app.awaitUntil { model.auth.value.user != null && model.children.value.size == children && !model.childrenLoading.value }
-    }
-
-    private fun show(model: ParentViewModel, content: @androidx.compose.runtime.Composable () -> Unit) =
-        screen.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } }
-
     @Test
     fun addingAChildChecksTheBirthYearHereAndOnTheServer() {
-        family()
-        val model = signedIn()
+        app.account()
+        val model = app.signedIn()
         var created: String? = null
-        show(model) { AddChildScreen(model, onBack = {}, onCreated = { created = it }) }
+        screen.show(model) { AddChildScreen(model, onBack = {}, onCreated = { created = it }) }
         screen.type("Prénom", "Sara")
         screen.type("Année de naissance", "1985")
         screen.click("Ajouter l'enfant")

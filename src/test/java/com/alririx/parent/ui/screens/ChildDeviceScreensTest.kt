@@ -5,12 +5,11 @@ import android.view.ViewGroup
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
+import com.alririx.parent.show
 import com.alririx.parent.shared.api.CreateChildRequest
 import com.alririx.parent.shared.api.KtorParentApi
 import com.alririx.parent.shared.session.MemoryTokenStore
@@ -65,15 +64,12 @@ class ChildDeviceScreensTest {
     @get:Rule
     val app = AppHarness()
 
-    private fun show(model: ParentViewModel, content: @androidx.compose.runtime.Composable () -> Unit) =
-        ScreenProbe(app).also { it.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } } }
-
     @Test
     fun childDetailShowsTheChildAndItsPhone() {
         val (model, childId) = app.family()
         var managed: String? = null
         var device: String? = null
-        val screen = show(model) {
+        val screen = ScreenProbe(app).show(model) {
             ChildDetailScreen(model, childId, {}, {}, {}, { device = it }, {}, {}, {}, {}, { managed = it })
         }
         screen.awaitText("Lina")
@@ -89,7 +85,7 @@ class ChildDeviceScreensTest {
     fun childSettingsRenameBirthYearPinAndDelete() {
         val (model, childId) = app.family(paired = false)
         var deleted = false
-        val screen = show(model) { ChildSettingsScreen(model, childId, onBack = {}, onDeleted = { deleted = true }) }
+        val screen = ScreenProbe(app).show(model) { ChildSettingsScreen(model, childId, onBack = {}, onDeleted = { deleted = true }) }
         screen.awaitText("Profil de Lina")
         screen.type("Prénom", "Lina Rose")
         screen.type("Année de naissance", "2016")
@@ -113,7 +109,7 @@ class ChildDeviceScreensTest {
     @Test
     fun childSettingsRefusesWhatTheServerRefuses() {
         val (model, childId) = app.family(paired = false)
-        val screen = show(model) { ChildSettingsScreen(model, childId, onBack = {}, onDeleted = {}) }
+        val screen = ScreenProbe(app).show(model) { ChildSettingsScreen(model, childId, onBack = {}, onDeleted = {}) }
         screen.awaitText("Profil de Lina")
         // A year the screen lets through but the server refuses.
         screen.type("Année de naissance", "1995")
@@ -127,7 +123,7 @@ class ChildDeviceScreensTest {
     fun deviceDetailRenameLockUnlockAndRevoke() {
         val (model, childId) = app.family()
         var left = false
-        val screen = show(model) { DeviceScreen(model, childId, onBack = { left = true }, onOpenFeature = {}, onOpenPlan = {}) }
+        val screen = ScreenProbe(app).show(model) { DeviceScreen(model, childId, onBack = { left = true }, onOpenFeature = {}, onOpenPlan = {}) }
         screen.awaitText("Téléphone de Lina")
         assertTrue(screen.shows("Google Pixel 6a"))
 

@@ -2,14 +2,13 @@ package com.alririx.parent.ui.screens
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.collectAsState
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
+import com.alririx.parent.show
 import com.alririx.parent.shared.api.CreateChildRequest
 import com.alririx.parent.shared.api.KtorParentApi
 import com.alririx.parent.shared.session.MemoryTokenStore
 import com.alririx.parent.ui.ParentViewModel
-import com.alririx.parent.ui.theme.MascotTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,9 +47,6 @@ class MapPlacesTripsTest {
         return model to ids
     }
 
-    private fun show(model: ParentViewModel, content: @androidx.compose.runtime.Composable () -> Unit) =
-        screen.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } }
-
     private fun mapShown(): MapLibreMap {
         fun find(view: View): MapView? = view as? MapView ?: (view as? ViewGroup)?.let { group ->
             (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) }
@@ -58,7 +54,7 @@ class MapPlacesTripsTest {
         return checkNotNull(find(screen.activity.window.decorView)) { "no map shown" }.map
     }
 
-    private fun mapScreen(model: ParentViewModel, onPairing: (String) -> Unit = {}) = show(model) {
+    private fun mapScreen(model: ParentViewModel, onPairing: (String) -> Unit = {}) = screen.show(model) {
         MapScreen(model, onBack = {}, onChildSelected = {}, onAlerts = {}, onPlaces = {}, onAddChild = {}, onPairing = onPairing)
     }
 
@@ -105,7 +101,7 @@ class MapPlacesTripsTest {
     @Test
     fun placesListedCreatedAndEditedWithTheirWindowsThenDeleted() {
         val (model, ids) = family("Lina" to true)
-        show(model) { PlacesScreen(model, ids[0], onBack = {}, onOpenPairingWizard = {}) }
+        screen.show(model) { PlacesScreen(model, ids[0], onBack = {}, onOpenPairingWizard = {}) }
         screen.awaitText("Aucun lieu pour l'instant")
 
         screen.click("Ajouter un lieu")
@@ -183,7 +179,7 @@ class MapPlacesTripsTest {
     fun tripsListedWithMoreLoadedAndOneTripsDetail() {
         val (model, ids) = family("Lina" to true)
         var opened: Pair<String, String>? = null
-        show(model) { TripsScreen(model, ids[0], onBack = {}, onOpenTrip = { child, trip -> opened = child to trip }) }
+        screen.show(model) { TripsScreen(model, ids[0], onBack = {}, onOpenTrip = { child, trip -> opened = child to trip }) }
         screen.awaitText("Voir plus de trajets")
         assertEquals(10, model.trips.value.trips.size)
         screen.click("Voir plus de trajets")
@@ -192,7 +188,7 @@ class MapPlacesTripsTest {
 
         screen.click("École Ibn Khaldoun → Maison")
         val (child, trip) = checkNotNull(opened)
-        show(model) { TripDetailScreen(model, child, trip, onBack = {}) }
+        screen.show(model) { TripDetailScreen(model, child, trip, onBack = {}) }
         screen.awaitText("Vitesse moyenne")
         assertTrue(screen.shows("Trajet : Aujourd'hui"))
         assertTrue(screen.shows("2,4 km"))
@@ -204,15 +200,15 @@ class MapPlacesTripsTest {
     fun aChildWithoutAPhoneAndAnUnknownTrip() {
         val (model, ids) = family("Adam" to false, "Lina" to true)
         var pairing: String? = null
-        show(model) { PlacesScreen(model, ids[0], onBack = {}, onOpenPairingWizard = { pairing = it }) }
+        screen.show(model) { PlacesScreen(model, ids[0], onBack = {}, onOpenPairingWizard = { pairing = it }) }
         screen.awaitText("Associez son téléphone pour définir des lieux.")
         screen.click("Associer un téléphone")
         assertEquals(ids[0], pairing)
 
-        show(model) { TripsScreen(model, ids[0], onBack = {}, onOpenTrip = { _, _ -> }) }
+        screen.show(model) { TripsScreen(model, ids[0], onBack = {}, onOpenTrip = { _, _ -> }) }
         screen.awaitText("Associez son téléphone pour suivre ses trajets.")
 
-        show(model) { TripDetailScreen(model, ids[1], "2000-01-01_t-9", onBack = {}) }
+        screen.show(model) { TripDetailScreen(model, ids[1], "2000-01-01_t-9", onBack = {}) }
         screen.awaitText("Impossible de charger ce trajet.")
         assertFalse(model.tripDetail.value.loading)
     }

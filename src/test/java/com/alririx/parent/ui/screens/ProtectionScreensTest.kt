@@ -1,10 +1,9 @@
 package com.alririx.parent.ui.screens
 
-import androidx.compose.runtime.collectAsState
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
+import com.alririx.parent.show
 import com.alririx.parent.ui.ParentViewModel
-import com.alririx.parent.ui.theme.MascotTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,16 +22,13 @@ class ProtectionScreensTest {
     @get:Rule
     val app = AppHarness()
 
-    private fun show(model: ParentViewModel, content: @androidx.compose.runtime.Composable () -> Unit) =
-        ScreenProbe(app).also { it.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } } }
-
     private fun ParentViewModel.deviceOf(childId: String) = childById(childId)!!.device!!.id
 
     @Test
     fun protectionHubShowsThePhonesStateAndOpensItsSections() {
         val (model, childId) = app.family()
         val opened = mutableListOf<String>()
-        val screen = show(model) {
+        val screen = ScreenProbe(app).show(model) {
             ProtectionHubScreen(
                 model, childId, {}, { opened += "schedule" }, { opened += "apps" }, { opened += "screen_time" },
                 { opened += "bonus" }, { opened += "usage" }, { opened += "security" }, { opened += it },
@@ -53,7 +49,7 @@ class ProtectionScreensTest {
     @Test
     fun appPolicyAndPerAppRulesAreSaved() {
         val (model, childId) = app.family()
-        val screen = show(model) { AppsScreen(model, childId, onBack = {}) }
+        val screen = ScreenProbe(app).show(model) { AppsScreen(model, childId, onBack = {}) }
         screen.awaitText("Candy Crush")
         assertTrue(screen.shows("2 dans le kiosque"))
         assertTrue(screen.shows("Protégée"))
@@ -79,7 +75,7 @@ class ProtectionScreensTest {
     @Test
     fun screenTimeLimitsAreSavedAndAnOutOfRangeLimitIsRefused() {
         val (model, childId) = app.family()
-        val screen = show(model) { ScreenTimeScreen(model, childId, {}, {}, { _, _ -> }) }
+        val screen = ScreenProbe(app).show(model) { ScreenTimeScreen(model, childId, {}, {}, { _, _ -> }) }
         screen.awaitText("Minutes par jour")
         screen.awaitText("WhatsApp")
 
@@ -114,7 +110,7 @@ class ProtectionScreensTest {
     @Test
     fun aBonusAndARestrictionAreGrantedAndListedInTodaysHistory() {
         val (model, childId) = app.family()
-        val screen = show(model) { BonusRestrictionScreen(model, childId, null, null, onBack = {}) }
+        val screen = ScreenProbe(app).show(model) { BonusRestrictionScreen(model, childId, null, null, onBack = {}) }
         screen.awaitText("Aucun ajustement aujourd'hui")
 
         screen.click("30 min")
@@ -137,9 +133,9 @@ class ProtectionScreensTest {
     @Test
     fun withoutAPhoneTheAppsScreenTimeAndBonusScreensShowTheirEmptyStates() {
         val (model, childId) = app.family(paired = false)
-        show(model) { AppsScreen(model, childId, onBack = {}) }.awaitText("Aucune application")
-        show(model) { ScreenTimeScreen(model, childId, {}, {}, { _, _ -> }) }.awaitText("Aucun téléphone associé.")
-        val bonus = show(model) { BonusRestrictionScreen(model, childId, null, null, onBack = {}) }
+        ScreenProbe(app).show(model) { AppsScreen(model, childId, onBack = {}) }.awaitText("Aucune application")
+        ScreenProbe(app).show(model) { ScreenTimeScreen(model, childId, {}, {}, { _, _ -> }) }.awaitText("Aucun téléphone associé.")
+        val bonus = ScreenProbe(app).show(model) { BonusRestrictionScreen(model, childId, null, null, onBack = {}) }
         bonus.awaitText("Aucun téléphone associé.")
         assertFalse(bonus.shows("Accorder le bonus"))
     }

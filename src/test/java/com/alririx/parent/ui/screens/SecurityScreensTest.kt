@@ -1,10 +1,8 @@
 package com.alririx.parent.ui.screens
 
-import androidx.compose.runtime.collectAsState
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
-import com.alririx.parent.ui.ParentViewModel
-import com.alririx.parent.ui.theme.MascotTheme
+import com.alririx.parent.show
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,13 +20,10 @@ class SecurityScreensTest {
     @get:Rule
     val app = AppHarness()
 
-    private fun show(model: ParentViewModel, content: @androidx.compose.runtime.Composable () -> Unit) =
-        ScreenProbe(app).also { it.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } } }
-
     @Test
     fun securityStatusAndThePhonePinSetRevealModeAndClear() {
         val (model, childId) = app.family()
-        val screen = show(model) { SecurityScreen(model, childId, onBack = {}) }
+        val screen = ScreenProbe(app).show(model) { SecurityScreen(model, childId, onBack = {}) }
         screen.awaitText("Téléphone déverrouillé")
         assertTrue(screen.shows("Aucun code PIN"))
 
@@ -66,7 +61,7 @@ class SecurityScreensTest {
     @Test
     fun lockScheduleSavesAPresetAndACustomSlotAndRefusesAnOvernightSlot() {
         val (model, childId) = app.family()
-        val screen = show(model) { SecurityScreen(model, childId, focus = SecurityFocus.SCHEDULE, onBack = {}) }
+        val screen = ScreenProbe(app).show(model) { SecurityScreen(model, childId, focus = SecurityFocus.SCHEDULE, onBack = {}) }
         screen.awaitText("Activer les horaires")
 
         // The first preset card's editor ("Nuit"), saved with its default nights.

@@ -2,20 +2,13 @@ package com.alririx.parent.ui.screens
 
 import android.content.ClipboardManager
 import android.content.Context
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
+import com.alririx.parent.account
+import com.alririx.parent.signedIn
+import com.alririx.parent.show
 import com.alririx.parent.i18n.LocaleController
-import com.alririx.parent.shared.api.CreateChildRequest
-import com.alririx.parent.shared.api.KtorParentApi
-import com.alririx.parent.shared.session.MemoryTokenStore
 import com.alririx.parent.ui.ParentViewModel
-import com.alririx.parent.ui.theme.MascotTheme
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,30 +30,12 @@ class SettingsScreensTest {
 
     private val screen by lazy { ScreenProbe(app) }
 
-    /** The account, signed in elsewhere too: that other client stands for the parent's other phone. */
-    private fun account(vararg children: String): KtorParentApi = runBlocking {
-        KtorParentApi(app.server.baseUrl, MemoryTokenStore()).apply {
-            register("p@example.org", "secret-123", "Parent")
-            children.forEach { createChild(CreateChildRequest(it, 2015, "confetti")) }
-        }
-    }
-
-    /** Signed in, once the family's [children] are loaded. */
-    private fun signedIn(children: Int = 0): ParentViewModel = app.viewModel().also { model ->
-        app.awaitUntil { !model.auth.value.restoring }
-        model.login("p@example.org", "secret-123")
-        app.awaitUntil { model.auth.value.user != null && model.children.value.size == children && !model.childrenLoading.value }
-    }
-
-    private fun show(model: ParentViewModel, content: @Composable () -> Unit) =
-        screen.show { MascotTheme(model.activeTokens.collectAsState().value) { content() } }
-
-    private fun settings(model: ParentViewModel) = show(model) { SettingsScreen(model, {}, {}, {}, {}) }
+    private fun settings(model: ParentViewModel) = screen.show(model) { SettingsScreen(model, {}, {}, {}, {}) }
 
     @Test
     fun accountChangesThePasswordAndLogsOut() {
-        account()
-        val model = signedIn()
+        app.account()
+        val model = app.signedIn()
         settings(model)
         screen.click("Mot de passe")
         screen.type("Mot de passe actuel", "wrong-pass")
@@ -87,8 +62,8 @@ class SettingsScreensTest {
 
     @Test
     fun theLanguageSectionMarksTheCurrentLanguage() {
-        account()
-        val model = signedIn()
+        app.account()
+        val model = app.signedIn()
         settings(model)
         assertTrue(screen.shows("Français") && screen.shows("English") && screen.shows("العربية"))
         assertEquals(1, screen.texts().count { it == "Langue choisie" })
@@ -98,7 +73,7 @@ class SettingsScreensTest {
     @Test
     fun helpAnswersAndCopiesItsDiagnostics() {
         val model = app.viewModel()
-        show(model) { HelpScreen {} }
+        screen.show(model) { HelpScreen {} }
         assertTrue(screen.shows("Comment associer le téléphone de mon enfant ?"))
         screen.click("Copier")
         screen.awaitText("Copié")
@@ -108,10 +83,10 @@ class SettingsScreensTest {
 
     @Test
     fun thePlanAndItsFeaturePagesFollowThePlan() {
-        account("Lina")
-        val model = signedIn(1)
+        app.account("Lina")
+        val model = app.signedIn(1)
         var opened: String? = null
-        show(model) { PlanScreen(model, {}) { opened = it } }
+        screen.show(model) { PlanScreen(model, {}) { opened = it } }
         screen.awaitText("1 enfant(s) sur 5")
         assertTrue(screen.shows("Offre Famille") && screen.shows("Inclus"))
         // The demo plan includes surveillance, so it is not offered.
@@ -123,7 +98,7 @@ class SettingsScreensTest {
     @Test
     fun aFeaturePageOfTheDemoPlanIsNotLocked() {
         val model = app.viewModel()
-        show(model) { FeaturePlaceholderScreen(model, "camera", onBack = {}, onOpenPlan = {}) }
+        screen.show(model) { FeaturePlaceholderScreen(model, "camera", onBack = {}, onOpenPlan = {}) }
         assertTrue(screen.shows("Caméra") && screen.shows("Bientôt"))
         assertFalse(screen.shows("Fonctionnalité verrouillée") || screen.shows("Voir l'offre"))
     }
