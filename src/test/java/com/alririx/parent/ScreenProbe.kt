@@ -3,8 +3,6 @@ package com.alririx.parent
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -26,10 +24,10 @@ import org.robolectric.Robolectric
  * semantics, as accessibility services do (the Compose test library is not served here).
  */
 class ScreenProbe(private val app: AppHarness) {
-    lateinit var activity: ComponentActivity
-        private set
+    private lateinit var shown: ComponentActivity
 
-    private var frame: Bitmap? = null
+    /** The activity shown, or the one that replaced it when it was recreated. */
+    val activity: ComponentActivity get() = (app.current(shown) as ComponentActivity).also { shown = it }
 
     fun show(content: @Composable () -> Unit) {
         attach(Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent(content = content) })
@@ -37,19 +35,13 @@ class ScreenProbe(private val app: AppHarness) {
 
     /** Reads an activity that shows its own content, such as MainActivity. */
     fun attach(activity: ComponentActivity) {
-        this.activity = activity
-        app.afterFrame = ::draw
+        shown = activity
+        app.afterFrame = ::layOut
         app.awaitUntil { true }
     }
 
-    /** Draws the activity's window, as a device's next frame does: a lazy list lays out the rows it adds then. */
-    private fun draw() {
-        val view = activity.window.decorView
-        if (view.width == 0 || view.height == 0) return
-        val bitmap = frame?.takeIf { it.width == view.width && it.height == view.height }
-            ?: Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { frame = it }
-        view.draw(Canvas(bitmap))
-    }
+    /** Lays each window out, as a device's next frame does: a lazy list composes the rows it adds then. */
+    private fun layOut() = roots().forEach { it.measureAndLayoutForTest() }
 
     private fun composeRoot(view: View = activity.window.decorView): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
@@ -57,16 +49,19 @@ class ScreenProbe(private val app: AppHarness) {
         else -> null
     }
 
-    /** The nodes of each window: the activity's, then those of its dialogs. */
-    private fun windows(): List<List<SemanticsNode>> {
+    /** The Compose root of each window: the activity's, then those of its dialogs. */
+    private fun roots(): List<ViewRootForTest> {
         val global = WindowManagerGlobal.getInstance()
         val dialogs = global.viewRootNames.mapNotNull { global.getRootView(it) }
             .filter { it !== activity.window.decorView && it.context.owner() === activity }
-        val views = listOf(activity.window.decorView) + dialogs
-        return views.mapNotNull { composeRoot(it)?.semanticsOwner?.unmergedRootSemanticsNode }.map { root ->
+        return (listOf(activity.window.decorView) + dialogs).mapNotNull { composeRoot(it) }
+    }
+
+    /** The nodes of each window, in the order of [roots]. */
+    private fun windows(): List<List<SemanticsNode>> =
+        roots().map { it.semanticsOwner.unmergedRootSemanticsNode }.map { root ->
             generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten().toList()
         }
-    }
 
     private fun nodes(): List<SemanticsNode> = windows().flatten()
 

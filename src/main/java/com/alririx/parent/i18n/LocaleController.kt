@@ -10,8 +10,8 @@ import com.alririx.parent.shared.model.LanguageCatalog
  * preferences file: AppCompat only reaches the framework's per-app locale (API 33+) through a live
  * AppCompat activity and keeps it in memory only below API 33 (the manifest does not opt in to its
  * auto-store service), so before any activity, or after a restart on older versions, the stored
- * tag is what counts. Without a choice the app speaks the catalog's default, "fr": its default
- * resources are French, and each other language of the catalog has its own.
+ * tag is what counts. Without a choice the app follows the phone's language where it has its texts,
+ * French (its default resources) otherwise, and reports the catalog's default, "fr".
  */
 object LocaleController {
     private const val FILE = "parent_locale"
