@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** The app as a user starts it: MainActivity, its links and its notifications; one job a class (Koin and Compose keep process-wide state). */
-@Config(qualifiers = "w411dp-h3000dp")
+@Config(qualifiers = "fr-w411dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
 class MainActivityLanguageTest {
 

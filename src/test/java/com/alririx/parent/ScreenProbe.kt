@@ -78,7 +78,7 @@ class ScreenProbe(private val app: AppHarness) {
     fun shows(text: String): Boolean = texts().any { text in it }
 
     /** Waits until [text] is shown. */
-    fun awaitText(text: String, timeoutMs: Long = 30_000) = app.awaitUntil(timeoutMs) { shows(text) }
+    fun awaitText(text: String, timeoutMs: Long = 30_000) = runCatching { app.awaitUntil(timeoutMs) { shows(text) } }.getOrElse { error("\"$text\" not shown in ${texts()}") }
 
     /**
      * Runs [action] of the first node showing [text] that has it (itself or an ancestor), in the

@@ -77,7 +77,7 @@ internal fun AppHarness.clickSwitchBeside(screen: ScreenProbe, text: String) {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h1800dp")
+@Config(qualifiers = "fr-w420dp-h1800dp")
 class AlertScreensTest {
 
     @get:Rule

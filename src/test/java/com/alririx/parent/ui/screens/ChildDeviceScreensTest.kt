@@ -57,7 +57,7 @@ internal class FieldDriver(private val app: AppHarness, private val screen: Scre
 }
 
 /** A tall screen, so that every section of the lists is composed. */
-@Config(qualifiers = "w411dp-h3000dp")
+@Config(qualifiers = "fr-w411dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
 class ChildDeviceScreensTest {
 
@@ -155,7 +155,7 @@ class ChildDeviceScreensTest {
     }
 }
 
-@Config(qualifiers = "w411dp-h3000dp")
+@Config(qualifiers = "fr-w411dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
 class UsageScreenTest {
 

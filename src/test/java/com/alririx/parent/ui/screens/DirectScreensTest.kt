@@ -31,7 +31,7 @@ internal fun ScreenProbe.see(text: String) =
     try { awaitText(text) } catch (error: IllegalStateException) { throw AssertionError("\"$text\" not in ${texts()}", error) }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h2400dp")
+@Config(qualifiers = "fr-w420dp-h2400dp")
 class DirectScreensTest {
 
     @get:Rule

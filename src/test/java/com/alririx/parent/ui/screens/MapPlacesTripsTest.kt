@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /** The map, places and trips screens against the server stand-in (a tall screen, so every row is composed). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h2600dp")
+@Config(qualifiers = "fr-w420dp-h2600dp")
 class MapPlacesTripsTest {
 
     @get:Rule

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 
 /** Onboarding, sign-in, home, family, add child and pairing, through their screens: one job a class, each in a JVM of its own. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h3000dp")
+@Config(qualifiers = "fr-w420dp-h3000dp")
 class PairingShowsTheCodeAndItsQrAndPairsThePhoneTest {
 
     @get:Rule

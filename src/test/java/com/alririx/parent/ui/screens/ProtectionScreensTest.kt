@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** A tall screen, so that every section of the lists is composed. */
-@Config(qualifiers = "w411dp-h3000dp")
+@Config(qualifiers = "fr-w411dp-h3000dp")
 @RunWith(RobolectricTestRunner::class)
 class ProtectionScreensTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /** Settings: the app info and the replay of the onboarding (in a JVM of their own). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h3000dp")
+@Config(qualifiers = "fr-w420dp-h3000dp")
 class SettingsAppInfoScreenTest {
 
     @get:Rule

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /** Settings: the server diagnostics (in a JVM of their own). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h3000dp")
+@Config(qualifiers = "fr-w420dp-h3000dp")
 class SettingsDiagnosticsScreenTest {
 
     @get:Rule

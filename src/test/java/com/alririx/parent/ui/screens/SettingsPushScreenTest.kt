@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /** Settings: the push test (in a JVM of its own). */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h3000dp")
+@Config(qualifiers = "fr-w420dp-h3000dp")
 class SettingsPushScreenTest {
 
     @get:Rule

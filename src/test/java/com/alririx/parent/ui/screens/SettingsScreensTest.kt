@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 
 /** Settings, help, plan and the feature pages, through their screens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w420dp-h3000dp")
+@Config(qualifiers = "fr-w420dp-h3000dp")
 class SettingsScreensTest {
 
     @get:Rule
