@@ -130,8 +130,9 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         Route("GET", device("surveillance/events"), open = false) {
             val settings = device(it).surveillanceSettings
             200 to buildJsonObject {
-                put("enabled", settings["tier"]?.jsonPrimitive?.contentOrNull != "off")
-                put("tier", settings["tier"] ?: JsonPrimitive("off"))
+                val tier = settings.string("tier") ?: "off"
+                put("enabled", tier != "off")
+                put("tier", tier)
                 put("retention_days", settings["retention_days"] ?: JsonPrimitive(90))
                 put("events", JsonArray(seedList("surveillance_events")))
             }

@@ -40,8 +40,8 @@ class ScreenProbe(private val app: AppHarness) {
         app.awaitUntil { true }
     }
 
-    /** Lays each window out, as a device's next frame does: a lazy list composes the rows it adds then. */
-    private fun layOut() = roots().forEach { it.measureAndLayoutForTest() }
+    /** Asks each window for a layout at the next frame, as a device's next frame does: a lazy list composes the rows it adds then. */
+    private fun layOut() = roots().forEach { it.view.requestLayout() }
 
     private fun composeRoot(view: View = activity.window.decorView): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view
