@@ -28,6 +28,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
+import org.webrtc.PeerConnectionFactory
 
 class ParentServerStub private constructor(private val server: HttpServer) : AutoCloseable {
 
@@ -1035,6 +1036,9 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         if (session.record.string("status") != "active") throw Failure(409, "La session n'est pas en cours")
         val known = setOf("switch_camera", "mic_on", "mic_off", "media_audio_on", "media_audio_off", "mirror_on", "mirror_off")
         if (action !in known) throw Failure(422, "Commande inconnue : $action")
+        // The device turns its microphone on or off on the live link of this session's offer (the WebRTC stand-in's).
+        if (action.startsWith("mic_")) PeerConnectionFactory.made.lastOrNull { it.localDescription?.description == session.record.string("offer_sdp") }
+            ?.deviceMicrophone(action == "mic_on")
         return 200 to buildJsonObject {
             put("action", action)
             put("applied", true)

@@ -2,8 +2,10 @@
 // cannot load. Only the members RemoteMediaController calls; it comes before the real library on the
 // test class path only. It plays the link as the real engine would towards a phone that answers:
 // the offer is made at once, a local ICE candidate follows setLocalDescription, the remote stream
-// (one video and one audio track) arrives with the answer, and the link is connected once a remote
-// candidate is added.
+// (one audio track, and one video track when both sides have video) arrives with the answer, and
+// the link is connected once a remote candidate is added. While connected, the phone streams on
+// those tracks on its own (PhoneCapture.kt): its microphone from the start of a session without
+// video, and once the parent turns it on otherwise (the server stand-in relays mic_on and mic_off).
 package org.webrtc
 
 class PeerConnection internal constructor(val configuration: RTCConfiguration, private val observer: Observer) {
@@ -18,11 +20,13 @@ class PeerConnection internal constructor(val configuration: RTCConfiguration, p
     var closed = false
         private set
     private var state = IceConnectionState.NEW
+    @Volatile private var capture: PhoneCapture? = null
+    private val id = links.incrementAndGet()
 
     fun createOffer(sdpObserver: SdpObserver, constraints: MediaConstraints) {
         val video = constraints.mandatory.any { it.key == "OfferToReceiveVideo" && it.value == "true" }
         val sdp = buildString {
-            append("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n")
+            append("v=0\r\no=- $id 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n")
             if (video) append("m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\na=recvonly\r\n")
             append("m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:1\r\na=recvonly\r\n")
         }
@@ -43,7 +47,8 @@ class PeerConnection internal constructor(val configuration: RTCConfiguration, p
         remoteDescription = description
         sdpObserver.onSetSuccess()
         val stream = MediaStream(1L)
-        if ("m=video" in description.description) stream.videoTracks.add(VideoTrack(2L))
+        val video = "m=video" in description.description && "m=video" in localDescription?.description.orEmpty()
+        if (video) stream.videoTracks.add(VideoTrack(2L))
         stream.audioTracks.add(AudioTrack(3L))
         remoteStream = stream
         observer.onAddStream(stream)
@@ -52,7 +57,11 @@ class PeerConnection internal constructor(val configuration: RTCConfiguration, p
 
     fun addIceCandidate(candidate: IceCandidate): Boolean {
         remoteCandidates += candidate
-        if (remoteDescription != null && state == IceConnectionState.CHECKING) change(IceConnectionState.CONNECTED)
+        if (remoteDescription != null && state == IceConnectionState.CHECKING) {
+            val stream = remoteStream!!
+            capture = PhoneCapture(stream.videoTracks.firstOrNull(), stream.audioTracks.single(), stream.videoTracks.isEmpty()).also { it.start() }
+            change(IceConnectionState.CONNECTED)
+        }
         return true
     }
 
@@ -61,14 +70,24 @@ class PeerConnection internal constructor(val configuration: RTCConfiguration, p
     fun close() {
         if (closed) return
         closed = true
+        capture?.stop()
         change(IceConnectionState.CLOSED)
     }
 
     fun dispose() = Unit
 
+    /** The phone's side: it turns its microphone on or off on this link, as the parent asked through the server. */
+    fun deviceMicrophone(on: Boolean) {
+        capture?.microphone = on
+    }
+
     private fun change(next: IceConnectionState) {
         state = next
         observer.onIceConnectionChange(next)
+    }
+
+    private companion object {
+        val links = java.util.concurrent.atomic.AtomicLong()
     }
 
     class RTCConfiguration(@JvmField var iceServers: List<IceServer>)

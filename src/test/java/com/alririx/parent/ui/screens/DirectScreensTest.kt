@@ -12,8 +12,6 @@ import com.alririx.parent.shared.model.RemoteRecording
 import com.alririx.parent.ui.ParentViewModel
 import com.alririx.parent.ui.theme.MascotTheme
 import org.webrtc.PeerConnectionFactory
-import org.robolectric.shadows.ShadowMediaCodec
-import android.media.MediaFormat
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -72,15 +70,11 @@ class DirectScreensTest {
         val child = model.children.value.single()
         var recordingsOpened = 0
         val screen = ScreenProbe(app)
-        // The host's AAC encoder copies the samples it is given.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, ShadowMediaCodec.CodecConfig(64_000, 64_000) { input, output -> output.put(input) })
         screen.direct(model, child.id, "mic") { recordingsOpened++ }
         screen.click("Lancer le direct")
         screen.see("En direct")
         screen.click("Enregistrer")
         screen.see("Arrêter l'enregistrement")
-        // The phone's microphone plays a second of silence into the recording.
-        PeerConnectionFactory.made.last().remoteStream!!.audioTracks.single().play(48_000)
         screen.click("Arrêter l'enregistrement")
         screen.see("Enregistrement sauvegardé.")
         val saved = runBlocking { api.recordings(child.id, child.device.id) }.single()
@@ -89,6 +83,25 @@ class DirectScreensTest {
 
         screen.click("Enregistrements")
         assertEquals(1, recordingsOpened)
+    }
+
+    @Test
+    fun aCameraViewIsRecordedFromThePhonesFrames() {
+        val (model, api) = app.familyWithPhones("Lina")
+        val child = model.children.value.single()
+        val screen = ScreenProbe(app)
+        screen.direct(model, child.id, "camera")
+        screen.click("Lancer le direct")
+        screen.see("En direct")
+        screen.click("Enregistrer")
+        // The phone streams its camera on its own; the file fills once its first frame is encoded.
+        val files = File(screen.activity.cacheDir, "recordings")
+        app.awaitUntil { files.listFiles().orEmpty().any { it.length() > 0 } }
+        screen.click("Arrêter l'enregistrement")
+        screen.see("Enregistrement sauvegardé.")
+        val saved = runBlocking { api.recordings(child.id, child.device.id) }.single()
+        assertEquals("camera", saved.sessionType)
+        assertEquals("video", saved.kind)
     }
 
     @Test
