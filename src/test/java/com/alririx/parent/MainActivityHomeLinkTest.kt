@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +26,7 @@ class MainActivityHomeLinkTest {
         app.signedInOnThisPhone()
         val screen = app.launch(link("alririx://family?view=overview"))
         screen.awaitText("Toute la famille · 2")
-        assertTrue(screen.shows("Lina") && screen.shows("Adam"))
+        app.awaitUntil { screen.shows("Lina") && screen.shows("Adam") }
 
         // A link with no view reaches the running app while it shows another screen.
         val running = InstrumentationRegistry.getInstrumentation()
@@ -35,7 +34,7 @@ class MainActivityHomeLinkTest {
         screen.awaitText("Langue choisie")
         running.callActivityOnNewIntent(screen.activity, link("alririx://family"))
         screen.awaitText("2 enfants")
-        assertTrue(screen.shows("Lina") && screen.shows("Adam"))
+        app.awaitUntil { screen.shows("Lina") && screen.shows("Adam") }
         assertFalse(screen.shows("Toute la famille"))
     }
 }
