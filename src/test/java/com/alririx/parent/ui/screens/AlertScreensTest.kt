@@ -40,13 +40,13 @@ internal fun AppHarness.familyWithPhones(vararg names: String): Pair<ParentViewM
     return model to api
 }
 
-private fun rootOf(view: View): ViewRootForTest? = when (view) {
+internal fun rootOf(view: View): ViewRootForTest? = when (view) {
     is ViewRootForTest -> view
     is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { rootOf(view.getChildAt(it)) }
     else -> null
 }
 
-private fun SemanticsNode.all(): Sequence<SemanticsNode> =
+internal fun SemanticsNode.all(): Sequence<SemanticsNode> =
     generateSequence(listOf(this)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
 
 private fun SemanticsNode.says(text: String, exact: Boolean) =

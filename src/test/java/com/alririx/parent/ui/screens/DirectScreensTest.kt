@@ -24,10 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Waits for [text], naming what the screen shows when it does not come. */
-internal fun ScreenProbe.see(text: String) =
-    try { awaitText(text) } catch (error: IllegalStateException) { throw AssertionError("\"$text\" not in ${texts()}", error) }
-
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "fr-w420dp-h2400dp")
 class DirectScreensTest {
@@ -47,19 +43,19 @@ class DirectScreensTest {
         val child = model.children.value.single()
         val screen = ScreenProbe(app)
         screen.direct(model, child.id, "camera")
-        screen.see("Prêt à démarrer")
+        screen.awaitText("Prêt à démarrer")
         screen.click("Lancer le direct")
-        screen.see("En direct")
+        screen.awaitText("En direct")
         val peer = PeerConnectionFactory.made.last()
         assertTrue(peer.remoteStream!!.videoTracks.isNotEmpty())
 
         screen.click("Écouter le micro")
-        screen.see("Couper le micro")
+        screen.awaitText("Couper le micro")
         screen.click("Changer de caméra")
         assertFalse(screen.shows("La commande n'a pas pu être envoyée"))
 
         screen.click("Arrêter le direct")
-        screen.see("Direct terminé")
+        screen.awaitText("Direct terminé")
         assertTrue(screen.shows("Lancer le direct"))
         assertTrue(peer.closed)
     }
@@ -72,11 +68,11 @@ class DirectScreensTest {
         val screen = ScreenProbe(app)
         screen.direct(model, child.id, "mic") { recordingsOpened++ }
         screen.click("Lancer le direct")
-        screen.see("En direct")
+        screen.awaitText("En direct")
         screen.click("Enregistrer")
-        screen.see("Arrêter l'enregistrement")
+        screen.awaitText("Arrêter l'enregistrement")
         screen.click("Arrêter l'enregistrement")
-        screen.see("Enregistrement sauvegardé.")
+        screen.awaitText("Enregistrement sauvegardé.")
         val saved = runBlocking { api.recordings(child.id, child.device.id) }.single()
         assertEquals("mic", saved.sessionType)
         assertEquals("audio", saved.kind)
@@ -92,13 +88,13 @@ class DirectScreensTest {
         val screen = ScreenProbe(app)
         screen.direct(model, child.id, "camera")
         screen.click("Lancer le direct")
-        screen.see("En direct")
+        screen.awaitText("En direct")
         screen.click("Enregistrer")
         // The phone streams its camera on its own; the file fills once its first frame is encoded.
         val files = File(screen.activity.cacheDir, "recordings")
         app.awaitUntil { files.listFiles().orEmpty().any { it.length() > 0 } }
         screen.click("Arrêter l'enregistrement")
-        screen.see("Enregistrement sauvegardé.")
+        screen.awaitText("Enregistrement sauvegardé.")
         val saved = runBlocking { api.recordings(child.id, child.device.id) }.single()
         assertEquals("camera", saved.sessionType)
         assertEquals("video", saved.kind)
@@ -116,16 +112,16 @@ class DirectScreensTest {
         val screen = ScreenProbe(app)
         screen.show { MascotTheme(model.activeTokens.collectAsState().value) { RecordingsScreen(model, child.id, onBack = {}) } }
         app.awaitUntil { model.recordings.value.recordings.isNotEmpty() || model.recordings.value.loadError }
-        try { screen.see("1:05 · 2 Ko") } catch (e: AssertionError) { throw AssertionError("${model.recordings.value}", e) }
+        try { screen.awaitText("1:05 · 2 Ko") } catch (e: AssertionError) { throw AssertionError("${model.recordings.value}", e) }
         assertEquals(2, screen.texts().count { it == "Écran" })
 
         screen.click("Caméra")
-        screen.see("Aucun enregistrement")
+        screen.awaitText("Aucun enregistrement")
         screen.click("Tous")
-        screen.see("1:05 · 2 Ko")
+        screen.awaitText("1:05 · 2 Ko")
 
         screen.click("Lire")
-        screen.see("Fermer")
+        screen.awaitText("Fermer")
         val playback = model.recordings.value.playback!!
         assertEquals(uploaded.id, playback.recording.id)
         assertArrayEquals(bytes, File(playback.filePath).readBytes())
@@ -134,7 +130,7 @@ class DirectScreensTest {
 
         // A recording the server no longer has cannot be downloaded.
         model.playRecording(uploaded.copy(id = "gone"), File(screen.activity.cacheDir, "recordings"))
-        screen.see("Le téléchargement de l'enregistrement a échoué.")
+        screen.awaitText("Le téléchargement de l'enregistrement a échoué.")
     }
 
     @Test
@@ -152,9 +148,9 @@ class DirectScreensTest {
                 else DirectScreen(model, sara.id, "mirror", onBack = {}, onOpenRecordings = {})
             }
         }
-        screen.see("Associez le téléphone de votre enfant pour lancer un direct.")
+        screen.awaitText("Associez le téléphone de votre enfant pour lancer un direct.")
         assertFalse(screen.shows("Demander l'écran"))
         recordings = true
-        screen.see("Associez le téléphone de votre enfant pour voir ses enregistrements.")
+        screen.awaitText("Associez le téléphone de votre enfant pour voir ses enregistrements.")
     }
 }

@@ -1,7 +1,5 @@
 package com.alririx.parent.ui.screens
 
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -48,9 +46,7 @@ class SurveillanceScreenTest {
 
     /** The switch of the settings card reading exactly [label] (the tab chips above read the same words). */
     private fun switchOf(label: String): SemanticsNode? {
-        val content = screen.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        val root = (content.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode
-        return generateSequence(listOf(root)) { level -> level.flatMap { it.children }.takeIf { it.isNotEmpty() } }.flatten()
+        return rootOf(screen.activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode.all()
             .filter { card -> card.children.any { it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == label } } }
             .firstNotNullOfOrNull { card -> card.children.firstOrNull { it.config.getOrNull(SemanticsProperties.ToggleableState) != null } }
     }
