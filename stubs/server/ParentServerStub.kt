@@ -1110,8 +1110,10 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
 
         private fun now(): String = stamp(Instant.now())
 
-        // The server writes UTC times to the millisecond, the form the app's parsers read.
-        private fun stamp(at: Instant): String = at.truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString()
+        // The server writes UTC times to the microsecond, as a database timestamp keeps them.
+        private val STAMP = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSX").withZone(java.time.ZoneOffset.UTC)
+
+        private fun stamp(at: Instant): String = STAMP.format(at)
 
         private fun newId(): String = UUID.randomUUID().toString()
 

@@ -96,6 +96,9 @@ class ScreenProbe(private val app: AppHarness) {
     /** Clicks the nearest clickable node around the one that shows [text]. */
     fun click(text: String) = act(text, SemanticsActions.OnClick) { it() }
 
+    /** Scrolls the list described by [label] to the item at [index]. */
+    fun scroll(label: String, index: Int) = act(label, SemanticsActions.ScrollToIndex) { it(index) }
+
     /** Types [value] into the text field labelled or showing [label]. */
     fun type(label: String, value: String) = act(label, SemanticsActions.SetText) { it(AnnotatedString(value)) }
 }

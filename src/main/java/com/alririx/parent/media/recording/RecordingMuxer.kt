@@ -16,6 +16,7 @@ class RecordingMuxer(path: String, private val withVideo: Boolean, private val w
     private var started = false
     private var released = false
     private var wroteSamples = false
+    private var finalized = false
     private var wroteVideo = false
     private var wroteAudio = false
     private var maxEndUs = 0L
@@ -29,11 +30,11 @@ class RecordingMuxer(path: String, private val withVideo: Boolean, private val w
 
     @Synchronized fun stop(): Boolean {
         // A repeated stop only reports the earlier result.
-        if (released) return wroteSamples
+        if (released) return finalized
         // Starts with whatever formats exist, so queued samples are still written when one
         // expected format never arrived.
         if (!started) forceStart()
-        val finalized = started && wroteSamples && runCatching { muxer.stop() }.isSuccess
+        finalized = started && wroteSamples && runCatching { muxer.stop() }.isSuccess
         runCatching { muxer.release() }
         released = true
         return finalized && wroteSamples

@@ -64,8 +64,12 @@ class SessionManager(
             }
             val fresh = refreshCall(stored.refreshToken)
             // Saved before completing so a waiter that reloads the store afterwards sees the
-            // rotated set.
-            tokenStore.save(fresh)
+            // rotated set, and only while this gate is open: a logout during the call closed it,
+            // so the fresh set must not bring the session back.
+            val open = mutex.withLock {
+                (inFlight === deferred).also { if (it) tokenStore.save(fresh) }
+            }
+            if (!open) return null
             deferred.complete(fresh)
             fresh
         } catch (error: Throwable) {
@@ -100,9 +104,10 @@ class SessionManager(
 
     /** Terminal clear: removes the stored tokens. */
     suspend fun clear() {
-        // Store is emptied before waking waiters, so a woken caller that reloads finds no session.
-        tokenStore.clear()
+        // Store is emptied before waking waiters, so a woken caller that reloads finds no session;
+        // both under the lock, so an in-flight refresh cannot save in between.
         mutex.withLock {
+            tokenStore.clear()
             // Wake any waiter parked on an in-flight refresh: the session is gone, so it is
             // unauthenticated.
             inFlight?.complete(null)

@@ -220,7 +220,8 @@ private fun devicePowerMessage(alert: Alert, childName: String): String {
     // Without on_at, the alert's own occurrence time is used as the power-on time.
     val onRaw = alert.text("on_at") ?: alert.occurredAt
     val onAt = formatAlertClockTime(onRaw)
-    val gap = alertDurationMinutes(alert)
+    // An open span runs to the power-on time shown, not to now.
+    val gap = alertDurationMinutes(alert, parseServerDate(onRaw)?.time ?: System.currentTimeMillis())
     val off = formatAlertClockTime(offRaw)
     return when {
         offRaw != null && off != null && onAt != null ->

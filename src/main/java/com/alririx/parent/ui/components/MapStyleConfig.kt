@@ -26,7 +26,8 @@ internal fun mapStyleUriForNight(useVector: Boolean, vectorStyleUrl: String, nig
     val queryAt = base.indexOfFirst { it == '?' || it == '#' }
     val path = if (queryAt >= 0) base.substring(0, queryAt) else base
     val suffix = if (queryAt >= 0) base.substring(queryAt) else ""
-    val segments = path.split('/', '-', '_')
+    // Separators stay as their own pieces, so the path joins back with each one in place.
+    val segments = path.split(Regex("(?<=[/_-])|(?=[/_-])"))
     if (segments.none { it.equals("day", ignoreCase = true) || it.equals("night", ignoreCase = true) }) {
         return base
     }
@@ -39,5 +40,5 @@ internal fun mapStyleUriForNight(useVector: Boolean, vectorStyleUrl: String, nig
                 segment
             }
         }
-        .joinToString("/") + suffix
+        .joinToString("") + suffix
 }

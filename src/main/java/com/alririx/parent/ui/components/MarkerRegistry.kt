@@ -28,7 +28,7 @@ internal class MarkerRegistry {
             }
         }
         pins.forEach { pin ->
-            val key = "${pin.childId}-${pin.color}-${pin.selected}"
+            val key = "${pin.childId}-${pin.name}-${pin.color}-${pin.selected}"
             val icon = icons.getOrPut(key) { iconFactory.fromBitmap(markerBitmap(context, pin.name, pin.color, pin.selected)) }
             val marker = markers[pin.childId]
             if (marker == null) {

@@ -28,14 +28,14 @@ internal class PlacePinRegistry {
         iconFactory: IconFactory,
     ) {
         val wantedKeys = pins.map { it.key }.toSet()
-        // Markers whose keys are no longer wanted are dropped from every lookup and from the map.
-        // Their cached icons stay in icons.
+        // Markers whose keys are no longer wanted are dropped from every lookup and from the map,
+        // with their cached icons.
         val stale = markers.keys.filter { it !in wantedKeys }
         for (key in stale) {
             val m = markers.remove(key) ?: continue
             markerToPlace.remove(m)
             markerToCluster.remove(m)
-            keys.remove(key)
+            keys.remove(key)?.let(icons::remove)
             map.removeMarker(m)
         }
         for (pin in pins) {
@@ -66,6 +66,7 @@ internal class PlacePinRegistry {
                 if (existing.position != position) existing.position = position
                 if (keys[pin.key] != stableStyle) {
                     existing.icon = icon
+                    keys[pin.key]?.let(icons::remove)
                     keys[pin.key] = stableStyle
                 }
                 bind(existing, pin)

@@ -41,7 +41,9 @@ import androidx.compose.material.icons.filled.SportsSoccer
 import androidx.compose.material.icons.filled.StoreMallDirectory
 import androidx.compose.material.icons.filled.Toys
 import androidx.compose.material.icons.filled.Work
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathParser
 import androidx.compose.ui.unit.dp
@@ -168,6 +170,8 @@ private val toothIcon: ImageVector by lazy {
         pathData = PathParser().parsePathString(
             "M12 2.2c-2.1 0-3.2.9-4.5.9-1 0-1.8-.5-2.6.2C3.5 4.5 3.3 6.6 3.9 8.4c.4 1.2.6 2 .7 3.6.1 1.5.4 3.1.8 4.6.4 1.5.9 2.9 1.7 3.6.5.5 1.1.6 1.6.3.5-.3.8-.9 1-1.8.2-.9.4-2.2.6-2.8.2-.6.6-1 1.7-1s1.5.4 1.7 1c.2.6.4 1.9.6 2.8.2.9.5 1.5 1 1.8.5.3 1.1.2 1.6-.3.8-.7 1.3-2.1 1.7-3.6.4-1.5.7-3.1.8-4.6.1-1.6.3-2.4.7-3.6.6-1.8.4-3.9-1-5.1-.8-.7-1.6-.2-2.6-.2-1.3 0-2.4-.9-4.5-.9z"
         ).toNodes(),
+        // Filled like the Material icons beside it, so the icon's tint colours the tooth.
+        fill = SolidColor(Color.Black),
         pathFillType = PathFillType.NonZero,
     ).build()
 }

@@ -112,7 +112,8 @@ fun TimePickerSheet(
                     color = tokens.textPrimary.toComposeColor(),
                 )
                 Text(
-                    text = String.format(Locale.US, "%02d:%02d", hourState.value, minuteState.value),
+                    // The time that confirming returns, so hour 24 reads 24:00 whatever the minute wheel.
+                    text = String.format(Locale.US, "%02d:%02d", selectedMinutes / 60, selectedMinutes % 60),
                     style = MaterialTheme.typography.titleLarge,
                     color = if (rangeInvalid) tokens.danger.toComposeColor() else tokens.primary.toComposeColor(),
                 )
@@ -268,6 +269,11 @@ private fun TimeWheel(
     // therefore tracks scrolling without waiting for a tap.
     LaunchedEffect(values, selectedIndex) {
         values.getOrNull(selectedIndex)?.let(onSelected)
+    }
+    // A value set by the caller rather than by scrolling, such as a new starting time, moves the
+    // wheel to it.
+    LaunchedEffect(selectedValue) {
+        if (values.getOrNull(selectedIndex) != selectedValue) listState.scrollToItem(initialIndex)
     }
     Box(
         modifier = modifier.height(itemHeight * 5),

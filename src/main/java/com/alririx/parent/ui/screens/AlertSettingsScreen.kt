@@ -34,6 +34,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -94,8 +95,22 @@ fun AlertSettingsScreen(
                 CircularProgressIndicator(color = tokens.primary.toComposeColor())
             }
         } else if (uiState.deviceId == null && uiState.error) {
-            // No device bound, so there are no settings to load.
+            // No device bound, so there are no settings to load; the pills still reach the other
+            // children.
+            if (children.size > 1) {
+                Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    children.forEach { child ->
+                        FilterPill(label = child.name, selected = child.id == uiState.childId, onClick = { viewModel.openAlertSettings(child.id) })
+                    }
+                }
+            }
             NoDeviceCard()
+        } else if (uiState.settings == null && uiState.error) {
+            // Loading failed: the error and a retry, not a spinner that never ends.
+            Column(Modifier.fillMaxWidth().weight(1f), Arrangement.Center, Alignment.CenterHorizontally) {
+                Text(stringResource(R.string.alert_settings_error), color = tokens.textSecondary.toComposeColor())
+                TextButton(onClick = { viewModel.openAlertSettings(uiState.childId) }) { Text(stringResource(R.string.common_retry)) }
+            }
         } else if (uiState.settings == null) {
             Box(
                 modifier = Modifier.fillMaxWidth().weight(1f),

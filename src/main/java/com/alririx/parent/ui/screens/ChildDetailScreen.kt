@@ -120,7 +120,7 @@ fun ChildDetailScreen(
     val features = listOf(
         ChildFeatureEntry("location", R.string.feature_location, R.string.feature_location_subtitle, Icons.Filled.Place, FeatureTarget.MAP),
         ChildFeatureEntry("places", R.string.feature_places, R.string.feature_places_subtitle, Icons.Filled.Place, FeatureTarget.PLACES),
-        ChildFeatureEntry("trips", R.string.feature_trips, R.string.feature_trips_subtitle, Icons.Filled.Route, FeatureTarget.PLACEHOLDER),
+        ChildFeatureEntry("trips", R.string.feature_trips, R.string.feature_trips_subtitle, Icons.Filled.Route, FeatureTarget.TRIPS),
         ChildFeatureEntry("camera", R.string.feature_camera, R.string.feature_camera_subtitle, Icons.Filled.Videocam, FeatureTarget.PLACEHOLDER),
         ChildFeatureEntry("mic", R.string.feature_mic, R.string.feature_mic_subtitle, Icons.Filled.Mic, FeatureTarget.PLACEHOLDER),
         ChildFeatureEntry("mirror", R.string.feature_mirror, R.string.feature_mirror_subtitle, Icons.Filled.ScreenShare, FeatureTarget.PLACEHOLDER),

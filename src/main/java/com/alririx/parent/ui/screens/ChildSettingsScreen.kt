@@ -231,6 +231,9 @@ fun ChildSettingsScreen(
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         colors = childFieldColors(tokens),
                     )
+                    // The server's answer to the last save, so the parent knows whether it was kept.
+                    if (profileState.saved) SuccessNote(stringResource(R.string.child_settings_saved))
+                    profileState.error?.let { ErrorNote(childActionErrorText(it)) }
                     Button(
                         onClick = { submitProfile() },
                         enabled = !profileState.saving,
@@ -294,6 +297,8 @@ fun ChildSettingsScreen(
                         },
                         colors = childFieldColors(tokens),
                     )
+                    if (profileState.pinSaved) SuccessNote(stringResource(R.string.child_settings_pin_saved))
+                    profileState.pinError?.let { ErrorNote(childActionErrorText(it)) }
                     Button(
                         onClick = { submitPin() },
                         enabled = !profileState.pinSaving,
@@ -311,6 +316,7 @@ fun ChildSettingsScreen(
                     style = MaterialTheme.typography.titleSmall,
                 )
             }
+            profileState.deleteError?.let { error -> item(key = "delete_error") { ErrorNote(childActionErrorText(error)) } }
             item(key = "danger") {
                 // This only opens the confirmation dialog. Deletion starts from the dialog's
                 // confirm button.

@@ -383,6 +383,9 @@ private fun formatPairingExpiry(raw: String?): String? {
         "yyyy-MM-dd'T'HH:mm:ss.SSS",
         "yyyy-MM-dd'T'HH:mm:ss",
     )
+    // SimpleDateFormat reads the whole fraction as milliseconds, so ".123456" would add two minutes:
+    // digits past the third are dropped first.
+    val text = raw.replace(Regex("""(\.\d{3})\d+"""), "$1")
     val parsed: Date = patterns.firstNotNullOfOrNull { pattern ->
         runCatching {
             val format = SimpleDateFormat(pattern, Locale.US).apply {
@@ -392,7 +395,7 @@ private fun formatPairingExpiry(raw: String?): String? {
             }
             // ParseException is caught by runCatching and becomes null, which moves on to the next
             // pattern.
-            format.parse(raw)
+            format.parse(text)
         }.getOrNull()
     } ?: return null
     // Shown in the device's zone and locale. For example, 10:30:00 UTC shows as "12:30" on a

@@ -301,7 +301,8 @@ private fun AnimatedWebpVisual(url: String, posterUrl: String?, modifier: Modifi
     var drawable by remember(absoluteUrl) { mutableStateOf<Drawable?>(null) }
 
     LaunchedEffect(absoluteUrl) {
-        drawable = withContext(Dispatchers.IO) { decodeAnimatedDrawable(absoluteUrl) }
+        // A failed download or decode leaves the poster shown, as a failed poster leaves none.
+        drawable = withContext(Dispatchers.IO) { runCatching { decodeAnimatedDrawable(absoluteUrl) }.getOrNull() }
     }
     DisposableEffect(drawable) {
         onDispose { (drawable as? AnimatedImageDrawable)?.stop() }

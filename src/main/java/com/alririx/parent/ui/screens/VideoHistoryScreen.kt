@@ -435,7 +435,7 @@ private fun VideoEventCard(event: VideoHistoryEvent) {
     val context = LocalContext.current
     // The title falls back to the description, then to a placeholder, so the card never has an
     // empty heading.
-    val title = event.title.ifBlank { event.description.ifBlank { stringResource(R.string.video_history_untitled) } }
+    val title = event.title.ifBlank { event.description.trim().ifBlank { stringResource(R.string.video_history_untitled) } }
     val author = event.author.trim().ifBlank { stringResource(R.string.video_history_unknown_author) }
     // The label is recomputed only when the timestamp changes, not on every recomposition.
     val date = remember(event.occurredAt) { eventDateLabel(event.occurredAt) }

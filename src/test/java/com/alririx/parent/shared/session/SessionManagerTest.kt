@@ -83,6 +83,7 @@ class SessionManagerTest {
         assertNull(follower.await())
         assertNull(store.tokens)
         gate.complete(Unit)
-        leader.await()
+        assertNull(leader.await())
+        assertNull(store.tokens)
     }
 }

@@ -10,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.alririx.parent.AppHarness
 import com.alririx.parent.ScreenProbe
+import com.alririx.parent.account
+import com.alririx.parent.show
+import com.alririx.parent.signedIn
 import com.alririx.parent.shared.api.CreateChildRequest
 import com.alririx.parent.shared.api.KtorParentApi
 import com.alririx.parent.shared.session.MemoryTokenStore
@@ -168,6 +171,23 @@ class AlertScreensTest {
         model.saveAlertSettings(stored.copy(lowBatteryPct = 90))
         app.awaitUntil { model.alertSettings.value.error }
         assertEquals(15, runBlocking { api.alertSettings(child.id, child.device.id) }.lowBatteryPct)
+    }
+
+    @Test
+    fun alertSettingsOfAChildWithoutAPhoneStillSwitchChildAndAFailedLoadOffersARetry() {
+        val (api, ids) = app.account("Adam", "Lina")
+        runBlocking { api.pairingCode(ids[1]) }
+        val model = app.signedIn(2)
+        val screen = ScreenProbe(app).show(model) { AlertSettingsScreen(model, onBack = {}) }
+        screen.awaitText("Aucun téléphone associé. Associez celui de votre enfant pour régler ses alertes.")
+        screen.click("Lina")
+        screen.awaitText("Délai sans nouvelles")
+
+        // Her phone dissociated from another phone of the parent: her settings can no longer be read.
+        runBlocking { api.revokeDevice(ids[1], model.childById(ids[1])!!.device.id) }
+        screen.click("Lina")
+        screen.awaitText("Impossible de charger les réglages d'alerte.")
+        assertTrue(screen.shows("Réessayer"))
     }
 
     @Test

@@ -69,8 +69,9 @@ class ChildDeviceScreensTest {
         val (model, childId) = app.family()
         var managed: String? = null
         var device: String? = null
+        var trips: String? = null
         val screen = ScreenProbe(app).show(model) {
-            ChildDetailScreen(model, childId, {}, {}, {}, { device = it }, {}, {}, {}, {}, { managed = it })
+            ChildDetailScreen(model, childId, {}, {}, {}, { device = it }, {}, { trips = it }, {}, {}, { managed = it })
         }
         screen.awaitText("Lina")
         assertTrue(screen.shows("64 %"))
@@ -79,6 +80,8 @@ class ChildDeviceScreensTest {
         assertEquals(childId, device)
         screen.click("Gérer")
         assertEquals(childId, managed)
+        screen.click("Trajets")
+        assertEquals(childId, trips)
     }
 
     @Test
@@ -90,7 +93,7 @@ class ChildDeviceScreensTest {
         screen.type("Prénom", "Lina Rose")
         screen.type("Année de naissance", "2016")
         screen.click("Enregistrer le profil")
-        app.awaitUntil { model.childProfile.value.saved }
+        screen.awaitText("Modifications enregistrées.")
         val child = model.childById(childId)!!
         assertEquals("Lina Rose" to 2016, child.name to child.birthYear)
 
@@ -98,7 +101,7 @@ class ChildDeviceScreensTest {
         fields.typeField(2, "4321")
         fields.typeField(3, "4321")
         screen.click("Enregistrer le code")
-        app.awaitUntil { model.childProfile.value.pinSaved }
+        screen.awaitText("Code PIN enregistré.")
 
         screen.click("Supprimer le profil")
         screen.click("Supprimer")
@@ -114,7 +117,7 @@ class ChildDeviceScreensTest {
         // A year the screen lets through but the server refuses.
         screen.type("Année de naissance", "1995")
         screen.click("Enregistrer le profil")
-        app.awaitUntil { model.childProfile.value.error != null }
+        screen.awaitText("Certaines informations sont invalides. Vérifiez le formulaire.")
         assertEquals(com.alririx.parent.ui.ChildActionError.INVALID_INPUT, model.childProfile.value.error)
         assertEquals(2015, model.childById(childId)!!.birthYear)
     }

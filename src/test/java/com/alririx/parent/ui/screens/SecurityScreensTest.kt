@@ -67,6 +67,11 @@ class SecurityScreensTest {
         // The first preset card's editor ("Nuit"), saved with its default nights.
         screen.click("Modifier")
         screen.awaitText("Message affiché pendant une plage")
+        // Its first night ends at 07:30; the hour wheel turned to 24 reads the end of the day it gives.
+        screen.click("07:30")
+        screen.scroll("Heures", 24)
+        screen.awaitText("24:00")
+        screen.click("Annuler")
         screen.click("Enregistrer")
         screen.awaitText("Horaires modifiés")
 
