@@ -28,6 +28,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -142,25 +143,30 @@ fun TimePickerSheet(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Center,
                     ) {
-                        TimeWheel(
-                            values = (0..maxHour).toList(),
-                            selectedValue = hourState.value,
-                            label = stringResource(R.string.places_form_time_hours),
-                            modifier = Modifier.weight(1f),
-                            onSelected = { hourState.value = it },
-                        )
+                        // Keyed like the states, so a new starting time also resets each wheel's scroll.
+                        key(initialMinutes) {
+                            TimeWheel(
+                                values = (0..maxHour).toList(),
+                                selectedValue = hourState.value,
+                                label = stringResource(R.string.places_form_time_hours),
+                                modifier = Modifier.weight(1f),
+                                onSelected = { hourState.value = it },
+                            )
+                        }
                         Text(
                             text = ":",
                             style = MaterialTheme.typography.titleLarge,
                             color = tokens.textPrimary.toComposeColor(),
                         )
-                        TimeWheel(
-                            values = (0..59).toList(),
-                            selectedValue = minuteState.value,
-                            label = stringResource(R.string.places_form_time_minutes),
-                            modifier = Modifier.weight(1f),
-                            onSelected = { minuteState.value = it },
-                        )
+                        key(initialMinutes) {
+                            TimeWheel(
+                                values = (0..59).toList(),
+                                selectedValue = minuteState.value,
+                                label = stringResource(R.string.places_form_time_minutes),
+                                modifier = Modifier.weight(1f),
+                                onSelected = { minuteState.value = it },
+                            )
+                        }
                     }
                 }
                 // Fade the wheel edges into the sheet background.
@@ -269,11 +275,6 @@ private fun TimeWheel(
     // therefore tracks scrolling without waiting for a tap.
     LaunchedEffect(values, selectedIndex) {
         values.getOrNull(selectedIndex)?.let(onSelected)
-    }
-    // A value set by the caller rather than by scrolling, such as a new starting time, moves the
-    // wheel to it.
-    LaunchedEffect(selectedValue) {
-        if (values.getOrNull(selectedIndex) != selectedValue) listState.scrollToItem(initialIndex)
     }
     Box(
         modifier = modifier.height(itemHeight * 5),
