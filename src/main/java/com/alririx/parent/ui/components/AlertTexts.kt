@@ -45,7 +45,7 @@ private val ISO_PATTERNS = listOf(
 
 // Coupe les fractions de plus de 3 chiffres à 3 pour le pattern ".SSS".
 // En RAW pour éviter tout souci d'échappement.
-private val LONG_FRACTION = Regex("""(\.\d{3})\d+""")
+internal val LONG_FRACTION = Regex("""(\.\d{3})\d+""")
 
 /** Libellé court du type d'alerte. */
 @Composable

@@ -51,6 +51,7 @@ import com.alririx.parent.R
 import com.alririx.parent.shared.theme.ThemeTokens
 import com.alririx.parent.ui.PairingUiState
 import com.alririx.parent.ui.ParentViewModel
+import com.alririx.parent.ui.components.LONG_FRACTION
 import com.alririx.parent.ui.components.MascotTopBar
 import com.alririx.parent.ui.components.PrimaryAction
 import com.alririx.parent.ui.components.SecondaryTextAction
@@ -384,8 +385,8 @@ private fun formatPairingExpiry(raw: String?): String? {
         "yyyy-MM-dd'T'HH:mm:ss",
     )
     // SimpleDateFormat reads the whole fraction as milliseconds, so ".123456" would add two minutes:
-    // digits past the third are dropped first.
-    val text = raw.replace(Regex("""(\.\d{3})\d+"""), "$1")
+    // digits past the third are dropped first, as parseServerDate does.
+    val text = LONG_FRACTION.replace(raw) { it.groupValues[1] }
     val parsed: Date = patterns.firstNotNullOfOrNull { pattern ->
         runCatching {
             val format = SimpleDateFormat(pattern, Locale.US).apply {

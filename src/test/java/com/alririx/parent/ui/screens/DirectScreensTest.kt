@@ -112,7 +112,7 @@ class DirectScreensTest {
         val screen = ScreenProbe(app)
         screen.show { MascotTheme(model.activeTokens.collectAsState().value) { RecordingsScreen(model, child.id, onBack = {}) } }
         app.awaitUntil { model.recordings.value.recordings.isNotEmpty() || model.recordings.value.loadError }
-        try { screen.awaitText("1:05 · 2 Ko") } catch (e: AssertionError) { throw AssertionError("${model.recordings.value}", e) }
+        try { screen.awaitText("1:05 · 2 Ko") } catch (e: IllegalStateException) { throw AssertionError("${model.recordings.value}", e) }
         assertEquals(2, screen.texts().count { it == "Écran" })
 
         screen.click("Caméra")
