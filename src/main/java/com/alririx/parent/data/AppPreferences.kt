@@ -21,15 +21,15 @@ import kotlinx.coroutines.flow.map
 internal val Context.parentPreferencesStore: DataStore<Preferences> by preferencesDataStore(name = "parent_prefs")
 
 /**
- * Informations parent-côté (préférences DataStore).
+ * Parent-side information (DataStore preferences).
  */
 class AppPreferences(context: Context) {
 
     private val store = context.applicationContext.parentPreferencesStore
 
     /**
-     * Préférences agrégées en un seul [ParentPrefs] ; une erreur de lecture
-     * (`IOException`) donne des préférences vides.
+     * Preferences gathered into a single [ParentPrefs]; a read error
+     * (`IOException`) gives empty preferences.
      */
     val data: Flow<ParentPrefs> = store.data
         .catch {
@@ -71,13 +71,13 @@ class AppPreferences(context: Context) {
     }
 
     /**
-     * Pose le drapeau d'onboarding terminé sans renseigner d'enfant. Idempotent.
+     * Sets the onboarding-completed flag without entering a child. Idempotent.
      */
     suspend fun completeOnboardingForExistingAccount() {
         store.edit { it[Keys.ONBOARDING_COMPLETED] = true }
     }
 
-    /** Mémorise l'enfant actif ; [data] réémet la nouvelle valeur. */
+    /** Remembers the active child; [data] re-emits the new value. */
     suspend fun setActiveChild(childId: String) {
         store.edit { it[Keys.ACTIVE_CHILD_ID] = childId }
     }
@@ -91,7 +91,7 @@ class AppPreferences(context: Context) {
         store.edit { it[Keys.ONBOARDING_COMPLETED] = completed }
     }
 
-    /** Mémorise l'identité du compte parent. */
+    /** Remembers the parent account's identity. */
     suspend fun saveAccount(user: ParentUser) {
         store.edit {
             it[Keys.ACCOUNT_ID] = user.id
@@ -111,7 +111,7 @@ class AppPreferences(context: Context) {
     }
 
     /**
-     * Persiste la rotation d'orbite d'une mascotte. No-op si [childId] est vide.
+     * Persists a mascot's orbit rotation. No-op if [childId] is blank.
      */
     suspend fun setOrbitRotation(childId: String, degrees: Float) {
         if (childId.isBlank()) return
@@ -127,8 +127,8 @@ class AppPreferences(context: Context) {
     }
 
     /**
-     * Persiste la fraction de hauteur de la feuille du plan de la journée du compte
-     * [accountId], bornée par `clampDaySheetFraction`. No-op si [accountId] est vide.
+     * Persists the height fraction of the day plan sheet of account
+     * [accountId], bounded by `clampDaySheetFraction`. No-op if [accountId] is blank.
      */
     suspend fun setDaySheetFraction(accountId: String, fraction: Float) {
         if (accountId.isBlank()) return
@@ -142,10 +142,10 @@ class AppPreferences(context: Context) {
     }
 
     /**
-     * Décode en TOLÉRANT TOUT ce qui n'est pas une entrée valide (une préférence
-     * corrompue n'empêche pas de sauvegarder une rotation valide) :
-     * - `lastIndexOf('=')` : coupe à la DERNIÈRE occurrence d'un signe égal ;
-     * - les entrées sans `=`, sans angle numérique, ou à clé vide sont ignorées isolément.
+     * Decodes TOLERATING ANYTHING that is not a valid entry (a corrupt preference
+     * does not prevent saving a valid rotation):
+     * - `lastIndexOf('=')`: splits at the LAST occurrence of an equals sign;
+     * - entries without `=`, without a numeric angle, or with an empty key are skipped one by one.
      */
     private fun decodeOrbitRotations(raw: String?): Map<String, Float> {
         if (raw.isNullOrBlank()) return emptyMap()

@@ -3,8 +3,8 @@ package com.alririx.parent.data
 import com.alririx.parent.shared.model.DeviceVideoCapabilities
 
 /**
- * Mode démo : un appareil pré-rempli (inventaire, dernière sync, réglages) pour composer
- * l'interface.
+ * Demo mode: a pre-filled device (inventory, last sync, settings) to build
+ * the interface with.
  */
 data class DemoDevice(
   val id: String,
@@ -18,10 +18,10 @@ data class DemoDevice(
   val appPolicyMode: String = "blocklist",
   val pinConfigured: Boolean = false,
   val pinPending: Boolean = false,
-  // "boot_only" par défaut (PIN demandé au démarrage).
+  // "boot_only" by default (PIN asked at boot).
   val pinMode: String = "boot_only",
-  // true = l'agent est déclaré Device Owner.
+  // true = the agent is declared Device Owner.
   val deviceOwner: Boolean = false,
-  // Capacités vidéo annoncées — null = inconnues.
+  // Announced video capabilities — null = unknown.
   val videoCapabilities: DeviceVideoCapabilities? = null,
 )

@@ -1,6 +1,6 @@
 package com.alririx.parent.data
 
-/** Compte parental. */
+/** Parent account. */
 data class ParentAccount(
   val id: String,
   val email: String,

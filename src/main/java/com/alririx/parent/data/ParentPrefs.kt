@@ -1,21 +1,21 @@
 package com.alririx.parent.data
 
 /**
- * Préférences UX parentales (onboarding, profil de l'enfant mémorisé…).
+ * Parent UX preferences (onboarding, remembered child profile…).
  */
 data class ParentPrefs(
   val onboardingCompleted: Boolean = false,
   val childName: String = "",
   val childBirthYear: Int? = null,
   val childTheme: String = "aventure",
-  // Appareil actif — null = aucun sélectionné.
+  // Active device — null = none selected.
   val activeChildId: String? = null,
-  // La permission de notifications a déjà été demandée.
+  // The notification permission has already been requested.
   val notificationsAsked: Boolean = false,
-  // Rotation orbitale par appareil.
+  // Orbit rotation per device.
   val orbitRotations: Map<String, Float> = emptyMap(),
-  // Hauteur du tiroir "point du jour" par appareil.
+  // Height of the "day summary" drawer per device.
   val daySheetFractions: Map<String, Float> = emptyMap(),
-  // Compte parental — null = pas encore créé.
+  // Parent account — null = not created yet.
   val account: ParentAccount? = null,
 )

@@ -10,7 +10,7 @@ data class RecordingUiState(
     val error: RecordingError? = null,
     val retryable: Boolean = false,
     val recordingId: String? = null,
-    /** True, wenn ein Limit erreicht wurde. */
+    /** True when a limit was reached. */
     val limitReached: Boolean = false,
 ) {
     /**

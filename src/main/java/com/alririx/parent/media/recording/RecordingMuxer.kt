@@ -6,7 +6,7 @@ import android.media.MediaMuxer
 import java.nio.ByteBuffer
 import java.util.ArrayDeque
 
-/** 录像分离轨道混流器。 */
+/** Muxer of a recording's separate tracks. */
 class RecordingMuxer(path: String, private val withVideo: Boolean, private val withAudio: Boolean) {
     private val muxer = MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
     private var videoFormat: MediaFormat? = null

@@ -5,7 +5,7 @@ import com.alririx.parent.shared.model.GeofenceStateInfo
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** ジオフェンス状態 DTO。 */
+/** Geofence state DTO. */
 @Serializable
 data class GeofenceStateDto(
     val state: String = "unknown",

@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * 关键词命中列表项（含审核状态）。
+ * Keyword hit list item (with review status).
  */
 @Serializable
 data class SurveillanceKeywordHitDto(

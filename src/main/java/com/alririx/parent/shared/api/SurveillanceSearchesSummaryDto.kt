@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Búsquedas por app + Chrome. `with_keyword_hit` = cuántas coincidieron con un keyword.
+ * Searches per app + Chrome. `with_keyword_hit` = how many matched a keyword.
  */
 @Serializable
 data class SurveillanceSearchesSummaryDto(

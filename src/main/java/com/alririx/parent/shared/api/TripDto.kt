@@ -32,7 +32,7 @@ data class TripDto(
     @SerialName("point_count") val pointCount: Int = 0,
     val status: String = "closed",
     @SerialName("created_at") val createdAt: String? = null,
-    // Polyline del viaje: lista de puntos, cada uno una lista de coordenadas.
+    // The trip's polyline: a list of points, each a list of coordinates.
     val polyline: List<List<Double>> = emptyList(),
 ) {
     /**

@@ -4,12 +4,12 @@ import kotlin.math.abs
 import kotlin.math.round
 
 /**
- * Formatage d’affichage pur, sans dépendance plateforme : on produit des chaînes humaines
- * (« il y a 24 min ») à partir de valeurs déjà calculées.
+ * Pure display formatting, with no platform dependency: produces human-readable strings
+ * ("il y a 24 min") from values already computed.
  */
 object Formatting {
 
-    /** "7 ans" / "Moins d'un an" / null si l’année manque ou est dans le futur. */
+    /** "7 ans" / "Moins d'un an" / null if the year is missing or in the future. */
     fun childAge(birthYear: Int?, currentYear: Int): String? {
         if (birthYear == null) return null
         // Plain year difference that ignores the birth month.
@@ -25,7 +25,7 @@ object Formatting {
     fun battery(percent: Int?): String =
         if (percent != null) "$percent %" else "Batterie inconnue"
 
-    /** "À l'instant" / "Il y a 24 min" / "Il y a 2 h" / "Il y a 3 j". Gère les horodatages futurs. */
+    /** "À l'instant" / "Il y a 24 min" / "Il y a 2 h" / "Il y a 3 j". Handles future timestamps. */
     fun freshness(minutes: Long?): String {
         if (minutes == null) return "Position inconnue"
         // abs makes a future timestamp read as past: -5 gives "Il y a 5 min".

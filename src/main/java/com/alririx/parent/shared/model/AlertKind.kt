@@ -1,6 +1,6 @@
 package com.alririx.parent.shared.model
 
-/** Types d'alerte avec leur valeur côté serveur. */
+/** Alert types with their server-side value. */
 enum class AlertKind(val wireValue: String) {
     GEOFENCE_ENTERED("geofence_entered"),
     GEOFENCE_EXITED("geofence_exited"),

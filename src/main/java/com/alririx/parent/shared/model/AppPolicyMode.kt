@@ -1,12 +1,12 @@
 package com.alririx.parent.shared.model
 
 /**
- * Política kiosko por dispositivo.
+ * Kiosk policy per device.
  *
- * - [ALLOWLIST]: sólo se ejecutan las apps marcadas.
- * - [BLOCKLIST]: todas las apps son ejecutables salvo las marcadas.
+ * - [ALLOWLIST]: only the checked apps run.
+ * - [BLOCKLIST]: every app can run except the checked ones.
  *
- * Valores desconocidos se interpretan como [ALLOWLIST].
+ * Unknown values are read as [ALLOWLIST].
  */
 enum class AppPolicyMode(val wireValue: String) {
     ALLOWLIST("allowlist"),

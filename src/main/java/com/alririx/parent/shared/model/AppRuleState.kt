@@ -1,16 +1,16 @@
 package com.alririx.parent.shared.model
 
 /**
- * Estado editable de una app para la pantalla de "Apps permitidas".
+ * Editable state of an app for the "Allowed apps" screen.
  *
- * Combina dos decisiones: [allowed] (¿se ejecuta en el dispositivo?) y
- * [kioskVisible] (¿aparece en el launcher del niño?).
+ * Combines two decisions: [allowed] (does it run on the device?) and
+ * [kioskVisible] (does it appear in the child's launcher?).
  */
 data class AppRuleState(
     val allowed: Boolean,
     val kioskVisible: Boolean = false,
 ) {
-    /** La app se ejecuta y además se ve en el launcher. */
+    /** The app runs and is also shown in the launcher. */
     val inKiosk: Boolean
         get() = allowed && kioskVisible
 }

@@ -1,10 +1,10 @@
 package com.alririx.parent.shared.model
 
-/** Construye el estado a partir del check "En el kiosko". */
+/** Builds the state from the "In the kiosk" check. */
 fun appRuleState(inKiosk: Boolean): AppRuleState =
     AppRuleState(allowed = inKiosk, kioskVisible = inKiosk)
 
-/** Estado guardado de partida; las apps protegidas se permiten sin mostrarse en el launcher. */
+/** Saved starting state; protected apps are allowed without being shown in the launcher. */
 fun DeviceApp.ruleState(): AppRuleState =
     if (isProtected) {
         AppRuleState(allowed = true, kioskVisible = false)
@@ -12,17 +12,17 @@ fun DeviceApp.ruleState(): AppRuleState =
         appRuleState(allowed && kioskVisible)
     }
 
-/** Estado que el draft otorga hoy a la app (o su estado guardado si no se tocó). */
+/** State the draft gives the app now (or its saved state if untouched). */
 fun DeviceApp.effectiveRule(draft: Map<String, AppRuleState>): AppRuleState =
     draft[packageName] ?: ruleState()
 
 /**
- * Construye el payload de reglas de apps a partir del draft.
+ * Builds the app rules payload from the draft.
  *
- * Reglas:
- * - Se omiten las apps protegidas.
- * - Una "app nueva" con el kiosko apagado queda pendiente y no se envía.
- * - Se envía `allowed == kioskVisible`, ambos iguales al estado "En el kiosko".
+ * Rules:
+ * - Protected apps are skipped.
+ * - A "new app" with the kiosk off stays pending and is not sent.
+ * - `allowed == kioskVisible` is sent, both equal to the "In the kiosk" state.
  */
 fun buildAppRulesPayload(
     apps: List<DeviceApp>,
@@ -44,8 +44,8 @@ fun buildAppRulesPayload(
 }
 
 /**
- * Diferencia draft↔baseline: cambio de modo + apps cuyo estado "En el kiosko"
- * difiere.
+ * Draft↔baseline difference: mode change + apps whose "In the kiosk" state
+ * differs.
  */
 fun countAppRuleChanges(
     apps: List<DeviceApp>,

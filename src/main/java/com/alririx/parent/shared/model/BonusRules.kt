@@ -1,9 +1,9 @@
 package com.alririx.parent.shared.model
 
 /**
- * Бонус враховується лише за той самий день, що й today; інакше значення беруться з today.
- * Якщо загальний залишок не прийшов, він виводиться з ліміту, бонусу, обмеження
- * та вже використаного часу.
+ * The bonus counts only for the same day as today; otherwise the values come from today.
+ * If the total remaining did not arrive, it is derived from the limit, bonus, restriction
+ * and time already used.
  */
 fun timeAdjustments(today: UsageToday?, bonus: UsageBonus?): TimeAdjustments {
     // A bonus from another day is ignored; with no today, any bonus is used.

@@ -13,7 +13,7 @@ data class DeviceCommandSummary(
     val completedAt: String? = null,
     val minutes: Int? = null,
     val packageName: String? = null,
-    /** 'bonus' (default) o 'restriction'. Solo aplica a grant_time. */
+    /** 'bonus' (default) or 'restriction'. Applies only to grant_time. */
     val mode: String = "bonus",
 ) {
     /**

@@ -3,32 +3,32 @@ package com.alririx.parent.shared.model
 import kotlinx.serialization.Serializable
 
 /**
- * ความปลอดภัยของเครื่อง
+ * Device security.
  *
- * @param pinConfigured ตั้ง PIN แล้ว (ตัวอย่าง: true)
- * @param pinVersion version ของ PIN (ตัวอย่าง: 3)
- * @param pinMode โหมดการใช้งาน PIN (ค่าเริ่มต้น: "boot_only")
- * @param pinClearPending ลบ PIN แล้ว รอ Guard confirm (ตัวอย่าง: false)
- * @param pinSetAt เวลาตั้ง PIN (null ถ้ายังไม่ตั้ง)
- * @param pinAppliedAt เวลาที่ Guard apply PIN
- * @param lastCommand คำสั่งล่าสุดที่ส่งไป Guard
- * @param manualLocked ล็อกมือ (true = ผู้ปกครองล็อกเครื่อง)
- * @param manualLockAt เวลาล็อก
- * @param manualUnlockActive admin override ยังไม่หมดอายุ
- * @param manualUnlockUntil override จะอยู่ถึงเวลานี้
- * @param scheduleEnabled เปิดใช้งาน weekly schedule (ตัวอย่าง: false)
- * @param scheduleVersion version ของ schedule
- * @param kioskAppCount จำนวน apps ที่อยู่ใน kiosk mode (ตัวอย่าง: 0)
- * @param lockState สถานะการล็อก ("locked" = หน้าจอถูกล็อก)
- * @param lockReason สาเหตุการล็อก
- * @param lockUntil เวลาที่ lock จะหมดอายุ
+ * @param pinConfigured PIN has been set (example: true)
+ * @param pinVersion PIN version (example: 3)
+ * @param pinMode PIN usage mode (default: "boot_only")
+ * @param pinClearPending PIN cleared, waiting for Guard to confirm (example: false)
+ * @param pinSetAt time the PIN was set (null if not set yet)
+ * @param pinAppliedAt time Guard applied the PIN
+ * @param lastCommand latest command sent to Guard
+ * @param manualLocked manual lock (true = the parent locked the device)
+ * @param manualLockAt lock time
+ * @param manualUnlockActive admin override not expired yet
+ * @param manualUnlockUntil the override lasts until this time
+ * @param scheduleEnabled weekly schedule enabled (example: false)
+ * @param scheduleVersion schedule version
+ * @param kioskAppCount number of apps in kiosk mode (example: 0)
+ * @param lockState lock state ("locked" = the screen is locked)
+ * @param lockReason lock reason
+ * @param lockUntil time the lock expires
  */
 @Serializable
 data class DeviceSecurity(
     val pinConfigured: Boolean = false,
     val pinVersion: Int = 0,
     val pinMode: String = "boot_only",
-    val pinClearPending: Boolean = false, // ลบ PIN แล้ว รอ Guard confirm
+    val pinClearPending: Boolean = false, // PIN cleared, waiting for Guard to confirm
     val pinSetAt: String? = null,
     val pinAppliedAt: String? = null,
     val lastCommand: DeviceCommandSummary? = null,
@@ -51,6 +51,6 @@ data class DeviceSecurity(
     val isScreenLocked: Boolean
         get() = lockState == "locked"
 
-    // PIN ใช้งานได้เมื่อตั้งแล้วและไม่มีการลบค้างอยู่
+    // The PIN is usable once set and with no clear pending
     val pinReady: Boolean get() = pinConfigured && !pinClearPending
 }

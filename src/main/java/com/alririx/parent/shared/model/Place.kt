@@ -86,12 +86,12 @@ data class Place(
     }
 }
 
-/** FeatureCollection → Places sûrs. */
+/** FeatureCollection → safe Places. */
 fun PlaceFeatureCollection.toPlaces(): List<Place> = features.mapNotNull { f ->
     val coords = f.geometry?.coordinates ?: emptyList()
     // A missing geometry becomes an empty list, so features with fewer than two coordinates are
     // dropped rather than failing.
-    val lon = coords.getOrNull(0) ?: return@mapNotNull null // contrat GeoJSON [lon, lat]
+    val lon = coords.getOrNull(0) ?: return@mapNotNull null // GeoJSON order: [lon, lat]
     val lat = coords.getOrNull(1) ?: return@mapNotNull null
     if (!lat.isFinite() || !lon.isFinite()) return@mapNotNull null
     // Out-of-range positions such as lat 91.0 are discarded, never clamped.
@@ -120,7 +120,7 @@ fun PlaceFeatureCollection.toPlaces(): List<Place> = features.mapNotNull { f ->
 private const val EARTH_RADIUS_M = 6_371_000.0
 
 // ─────────────────────────────────────────────────────────────────────────────
-//                          CATÉGORIES REGROUPÉES
+//                          GROUPED CATEGORIES
 // ─────────────────────────────────────────────────────────────────────────────
 
 fun placeCategoryGroupOf(category: String): PlaceCategoryGroup {
@@ -133,7 +133,7 @@ fun placeCategoryGroupOf(category: String): PlaceCategoryGroup {
 }
 
 // ─────────────────────────────────────────────────────────────────────────────
-//                       HELPERS URL (sécurité)
+//                       URL HELPERS (security)
 // ─────────────────────────────────────────────────────────────────────────────
 
 fun String?.secureHttpsUrlOrNull(): String? {

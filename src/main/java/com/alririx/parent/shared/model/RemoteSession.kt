@@ -1,6 +1,6 @@
 package com.alririx.parent.shared.model
 
-/** Métadonnées d'une session distante. */
+/** Metadata of a remote session. */
 data class RemoteSession(
     val id: String,
     val deviceId: String,

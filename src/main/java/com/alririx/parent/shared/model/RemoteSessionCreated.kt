@@ -1,6 +1,6 @@
 package com.alririx.parent.shared.model
 
-/** Réponse de création : session, token de session éventuel, serveurs ICE et statut TURN. */
+/** Creation response: session, optional session token, ICE servers and TURN status. */
 data class RemoteSessionCreated(
     val session: RemoteSession,
     val sessionToken: String?,

@@ -1,6 +1,6 @@
 package com.alririx.parent.shared.model
 
-/** Session + signaling (offre/réponse/ICE de l'appareil + config ICE + statut TURN). */
+/** Session + signaling (the device's offer/answer/ICE + ICE config + TURN status). */
 data class RemoteSessionDetail(
     val session: RemoteSession,
     val offerSdp: String?,

@@ -1,6 +1,6 @@
 package com.alririx.parent.shared.model
 
-/** Statut TURN, serveurs ICE et durée de validité éventuelle. */
+/** TURN status, ICE servers and optional validity period. */
 data class RemoteTurnCredentials(
     val turnConfigured: Boolean,
     val iceServers: List<RemoteIceServer>,
