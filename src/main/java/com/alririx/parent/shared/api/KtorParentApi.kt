@@ -212,12 +212,9 @@ class KtorParentApi(
     override suspend fun sendParentPushTest(): ParentPushTestResult =
         send(HttpMethod.Post, "v1/push/test").data<ParentPushTestOutDto>().let { ParentPushTestResult(it.sent, it.failed, it.tokens) }
 
-    // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
     override suspend fun changePassword(currentPassword: String, newPassword: String) {
         send(HttpMethod.Post, "v1/auth/change-password") { jsonBody(ChangePasswordRequest(currentPassword, newPassword)) }
     }
-
-    // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
     override suspend fun updateChild(childId: String, displayName: String, birthYear: Int?): Child =
         send(HttpMethod.Patch, "v1/children/$childId") {
@@ -276,8 +273,6 @@ class KtorParentApi(
     override suspend fun updateUsageLimits(childId: String, deviceId: String, request: UsageLimitsUpdateRequest): UsageLimits =
         send(HttpMethod.Put, device(childId, deviceId, "usage-limits")) { jsonBody(request) }.data<UsageLimitsDto>().toDomain()
 
-    // ════════ Map, places, trips ════════
-
     override suspend fun deleteGeofence(childId: String, deviceId: String, placeId: String) {
         send(HttpMethod.Delete, device(childId, deviceId, "geofences/$placeId"))
     }
@@ -328,8 +323,6 @@ class KtorParentApi(
             parameter("east", it.east)
         }
     }
-
-    // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 
     override suspend fun alerts(cursor: String?, limit: Int, unreadOnly: Boolean, childId: String?, type: AlertKind?): AlertPage =
         get<AlertPageDto>("v1/alerts") {

@@ -100,11 +100,9 @@ interface ParentApi {
     suspend fun revokeParentPushToken(token: String): ParentTokenRevokeOutDto
     suspend fun sendParentPushTest(): ParentPushTestResult
 
-    // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
     /** Replaces the account's password; the current one must be given. */
     suspend fun changePassword(currentPassword: String, newPassword: String)
 
-    // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
     suspend fun updateChild(childId: String, displayName: String, birthYear: Int?): Child
     suspend fun setChildPin(childId: String, request: ChildPinRequest)
     suspend fun deleteChild(childId: String)
@@ -125,7 +123,6 @@ interface ParentApi {
     suspend fun usageLimits(childId: String, deviceId: String): UsageLimits
     suspend fun updateUsageLimits(childId: String, deviceId: String, request: UsageLimitsUpdateRequest): UsageLimits
 
-    // ════════ Map, places, trips ════════
     /** Marks the place deleted; it stays listed with includeDeleted. */
     suspend fun deleteGeofence(childId: String, deviceId: String, placeId: String)
     /** The device's day (stays, trips, gaps) for a local date yyyy-MM-dd. */
@@ -140,7 +137,6 @@ interface ParentApi {
     /** Partner offers near a position. */
     suspend fun partnerOffers(childId: String?, latitude: Double, longitude: Double): List<PartnerOffer>
 
-    // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
     suspend fun alerts(cursor: String?, limit: Int, unreadOnly: Boolean, childId: String?, type: AlertKind?): AlertPage
     suspend fun alert(alertId: String): Alert
     suspend fun alertSettings(childId: String, deviceId: String): AlertSettings
