@@ -6,12 +6,18 @@ import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.alririx.parent.ui.ServerDiagnostics
 import com.alririx.parent.ui.ServerProblem
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+/**
+ * Declared once at top level so the process holds a single store for this file.
+ */
+internal val Context.serverDiagnosticsStore by preferencesDataStore(name = "server_diagnostics")
 
 class ServerDiagnosticsStore(context: Context) {
 
