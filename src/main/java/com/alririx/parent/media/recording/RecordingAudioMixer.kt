@@ -178,6 +178,6 @@ class RecordingAudioMixer(
         /**
          * 48,000 × 2 channels × 2 = 192,000 shorts, or 2 s of 48 kHz stereo.
          */
-        private const val MAX_QUEUED_SHORTS = 48_000 * RecordingAudioEncoder.CHANNELS * 2
+        private const val MAX_QUEUED_SHORTS = RecordingAudioEncoder.SAMPLE_RATE * RecordingAudioEncoder.CHANNELS * 2
     }
 }

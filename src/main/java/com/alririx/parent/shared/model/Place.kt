@@ -82,7 +82,7 @@ data class Place(
         val c = 2.0 * atan2(sqrt(a), sqrt(1.0 - a))
         // 6371000 is the mean Earth radius in meters; one degree of latitude along a meridian
         // comes to about 111195 m.
-        return 6371000.0 * c
+        return EARTH_RADIUS_M * c
     }
 }
 
