@@ -12,11 +12,10 @@ import org.webrtc.VideoSink
  * dropped. A codec failure is kept in [failure] and reported once through onError.
  */
 class RecordingVideoEncoder(
-    sink: RecordingMuxer,
+    private val muxer: RecordingMuxer,
     private val onError: (Throwable) -> Unit,
     private val videoBitRate: Int,
 ) {
-    private val muxer = sink
     private val lock = Any()
     private var codec: MediaCodec? = null
     private var running = false
