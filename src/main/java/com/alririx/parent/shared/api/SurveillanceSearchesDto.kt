@@ -1,7 +1,6 @@
 package com.alririx.parent.shared.api
 
 import com.alririx.parent.shared.model.SurveillanceSearches
-import com.alririx.parent.shared.model.SurveillanceSearchesSummary
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -27,9 +26,6 @@ data class SurveillanceSearchesDto(
     val events: List<SurveillanceSearchDto> = emptyList(),
 ) {
     fun toDomain(): SurveillanceSearches {
-        // This local shadows the summary property, so the domain value below gets the converted
-        // summary rather than the DTO.
-        val summary: SurveillanceSearchesSummary = summary.toDomain()
         return SurveillanceSearches(
             enabled = enabled,
             sourceEnabled = sourceEnabled,
@@ -37,7 +33,7 @@ data class SurveillanceSearchesDto(
             tier = tier,
             retentionDays = retentionDays,
             total = total,
-            summary = summary,
+            summary = summary.toDomain(),
             events = events.map { it.toDomain() },
         )
     }
