@@ -1,7 +1,5 @@
 package com.alririx.parent.shared.model
 
-import java.io.IOException
-
 data class SurveillanceSmsThread(
     val contactName: String,
     val address: String,
@@ -24,7 +22,6 @@ data class SurveillanceSmsThread(
         get() = isUnknown
 
     // The unknown thread gathers all messages whose sender address is masked.
-    @Throws(IOException::class)
     fun contains(message: SurveillanceSmsMessage): Boolean {
         // The unknown thread matches on masking alone, never by number key.
         if (isUnknownThread) return message.isMasked
