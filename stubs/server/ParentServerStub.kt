@@ -161,10 +161,7 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             200 to buildJsonObject { put("sent", tokens); put("failed", 0); put("tokens", tokens) }
         },
 
-        // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
         Route("POST", Regex("v1/auth/change-password"), open = false) { changePassword(it.account!!, it.body) },
-
-        // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
         Route("PATCH", Regex("v1/children/([^/]+)"), open = false) { updateChild(it.account!!, it.groups[0], it.body) },
         Route("PUT", Regex("v1/children/([^/]+)/pin"), open = false) {
@@ -201,7 +198,6 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         Route("GET", device("usage-limits"), open = false) { 200 to (usageLimits[device(it).id()] ?: JsonObject(emptyMap())) },
         Route("PUT", device("usage-limits"), open = false) { saveUsageLimits(device(it), it.body) },
 
-        // ════════ Map, places, trips ════════
         Route("DELETE", device("geofences/([^/]+)"), open = false) { deleteGeofence(device(it), it.groups[2]) },
         Route("GET", device("day-summary"), open = false) { daySummary(device(it), it.query.required("date")) },
         Route("GET", device("trips"), open = false) { trips(device(it), it.query) },
@@ -217,7 +213,6 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
             200 to JsonArray(seedList("partner_offers"))
         },
 
-        // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
         Route("GET", Regex("v1/alerts"), open = false) { alertPage(it) },
         Route("GET", Regex("v1/alerts/([^/]+)"), open = false) {
             200 to (alertsOf(it.account!!).firstOrNull { a -> a.string("id") == it.groups[0] } ?: throw Failure(404, "Alerte introuvable"))
@@ -445,8 +440,6 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         }
     }
 
-    // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
-
     /** A wrong current password is refused with 403 (a 401 would read as an expired session). */
     private fun changePassword(account: Account, body: JsonObject): Pair<Int, JsonElement> {
         if (account.password != body.required("current_password")) throw Failure(403, "Mot de passe actuel incorrect")
@@ -455,8 +448,6 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         account.password = next
         return 200 to buildJsonObject { put("changed", true) }
     }
-
-    // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
     private fun child(account: Account, childId: String): JsonObject =
         childrenOf(account).firstOrNull { it.string("id") == childId } ?: throw Failure(404, "Enfant introuvable")
@@ -658,8 +649,6 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         return 200 to body
     }
 
-    // ════════ Map, places, trips ════════
-
     /** The paging facts of the answer being built on this thread (the envelope's "meta"). */
     private val pageMeta = ThreadLocal<JsonObject?>()
 
@@ -754,8 +743,6 @@ class ParentServerStub private constructor(private val server: HttpServer) : Aut
         pageMeta.set(buildJsonObject { put("total", found.size); put("has_more", offset + page.size < found.size) })
         return 200 to JsonArray(page)
     }
-
-    // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 
     private val alertSettings = ConcurrentHashMap<String, JsonObject>() // by device id
     private val reviews = ConcurrentHashMap<String, String>() // by device id + hit id
