@@ -31,8 +31,8 @@ internal fun PairingQrContent(
                 modifier = Modifier.padding(10.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                // Contenedor de 224dp: el QR de 200dp va centrado y el marco
-                // ocupa el contenedor entero.
+                // 224dp container: the 200dp QR is centred and the frame
+                // fills the whole container.
                 Box(
                     modifier = Modifier.size(224.dp),
                     contentAlignment = Alignment.Center,
@@ -52,7 +52,7 @@ internal fun PairingQrContent(
                         contentDescription = stringResource(R.string.cd_pairing_qr, code),
                     )
 
-                    // Esquinas del marco alrededor del QR.
+                    // Frame corners around the QR.
                     QrFrameCorners(
                         color = tokens.primary.toComposeColor(),
                         modifier = Modifier.size(224.dp),

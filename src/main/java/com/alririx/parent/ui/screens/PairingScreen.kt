@@ -65,11 +65,11 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Écran « Apparier un téléphone ».
+ * "Pair a phone" screen.
  *
- * Charge le code d'appairage de l'enfant à l'ouverture et l'affiche avec un QR,
- * un mini tuto en 3 étapes et les actions copier / partager. En cas d'erreur,
- * le bouton « Réessayer » rappelle [ParentViewModel.loadPairingCode].
+ * Loads the child's pairing code on opening and shows it with a QR code,
+ * a short 3-step guide and the copy / share actions. On error,
+ * the "Retry" button calls [ParentViewModel.loadPairingCode] again.
  */
 @Composable
 fun PairingScreen(
@@ -112,7 +112,7 @@ fun PairingScreen(
                 .navigationBarsPadding()
                 .padding(horizontal = 20.dp, vertical = 10.dp),
         ) {
-            // --- En-tête ---
+            // --- Header ---
             val heading = if (childName != null) {
                 stringResource(R.string.pairing_heading, childName)
             } else {
@@ -132,7 +132,7 @@ fun PairingScreen(
 
             Spacer(Modifier.height(20.dp))
 
-            // --- Carte code + QR ---
+            // --- Code + QR card ---
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(28.dp),
@@ -259,7 +259,7 @@ fun PairingScreen(
 
             Spacer(Modifier.height(16.dp))
 
-            // --- Mini tuto 3 étapes ---
+            // --- 3-step guide ---
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(22.dp),
@@ -287,7 +287,7 @@ fun PairingScreen(
 
             Spacer(Modifier.height(18.dp))
 
-            // --- Actions : copier / partager / plus tard ---
+            // --- Actions: copy / share / later ---
             PrimaryAction(
                 text = stringResource(R.string.pairing_copy),
                 onClick = { copyCode(context, state) },
@@ -369,9 +369,9 @@ private fun shareCode(context: Context, childName: String?, state: PairingUiStat
 }
 
 /**
- * Formate l'horodatage ISO-8601 UTC d'expiration en heure locale "HH:mm".
- * Essaie plusieurs motifs (avec/sans fraction de secondes) ; renvoie null si
- * rien n'est parsable (l'UI retombe alors sur un libellé générique).
+ * Formats the UTC ISO-8601 expiry timestamp as local time "HH:mm".
+ * Tries several patterns (with/without fractional seconds); returns null if
+ * none parses (the UI then falls back to a generic label).
  */
 private fun formatPairingExpiry(raw: String?): String? {
     // A null, empty or blank value returns null at once, and the screen shows the generic validity

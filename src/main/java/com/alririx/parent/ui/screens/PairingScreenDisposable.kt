@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import com.alririx.parent.ui.ParentViewModel
 
 /**
- * Al salir de la pantalla de emparejamiento, reinicia el emparejamiento del viewmodel.
+ * On leaving the pairing screen, resets the view model's pairing.
  */
 internal fun DisposableEffectScope.resetPairingOnDispose(viewModel: ParentViewModel): DisposableEffectResult =
     onDispose {

@@ -95,7 +95,7 @@ fun PlaceCategoryBrowser(
                     .padding(20.dp),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
-                // Un draft vacio equivale a "todas las categorias"
+                // An empty draft means "all categories"
                 Text(
                     if (counts.isEmpty()) stringResource(R.string.directory_counts_unavailable)
                     else stringResource(
@@ -172,8 +172,8 @@ internal fun BrowserAction(
 }
 
 /**
- * Cabecera de familia que alterna todas sus categorias + tiles por categoria hoja,
- * de tres en tres.
+ * Family header that toggles all its categories, plus tiles per leaf category,
+ * three per row.
  */
 @Composable
 internal fun BrowserFamilySection(

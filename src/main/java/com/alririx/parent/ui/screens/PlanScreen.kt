@@ -48,12 +48,12 @@ import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.toComposeColor
 
 /**
- * Pantalla del plan activo: límite de hijos y features incluidas, con cabecera `MascotTopBar`
- * (back + título/subtítulo).
+ * Active plan screen: children limit and included features, with a `MascotTopBar` header
+ * (back + title/subtitle).
  */
 
 /**
- * Feature conocida: su clave canónica y la etiqueta que se muestra.
+ * Known feature: its canonical key and the label shown.
  */
 internal data class PlanFeatureEntry(val key: String, val labelRes: Int)
 
@@ -79,7 +79,7 @@ internal val PlanFeatureEntries = listOf(
 fun PlanScreen(
     viewModel: ParentViewModel,
     onBack: () -> Unit,
-    /** Abre el detalle de una feature por su clave canónica (p.ej. "surveillance"). */
+    /** Opens a feature's detail by its canonical key (e.g. "surveillance"). */
     onOpenFeature: (String) -> Unit,
 ) {
     val tokens = LocalMascotTokens.current
@@ -94,9 +94,9 @@ fun PlanScreen(
      */
     val plan = viewModel.plan
 
-    // El límite sale de childrenLimit del plan; si no hay, se usa el número de hijos registrados.
+    // The limit comes from the plan's childrenLimit; without one, the number of registered children.
     val limit = plan.childrenLimit ?: children.size
-    // Surveillance viene del plan activo; si no está incluida, se ofrece activarla.
+    // Surveillance comes from the active plan; if it is not included, activating it is offered.
     val surveillanceIncluded = plan.isEnabled("surveillance")
 
     Column(
@@ -134,7 +134,7 @@ fun PlanScreen(
                 }
             }
 
-            // —— Uso del plan y features incluidas ——
+            // —— Plan usage and included features ——
             item(key = "usage") { UsageCard(tokens, limit, children.size) }
             item(key = "features_header") { SectionEyebrow(stringResource(R.string.plan_features_header)) }
             // Receives the whole plan object so it can decide per feature what to show.
@@ -146,7 +146,7 @@ fun PlanScreen(
                 item(key = "surveillance") { SurveillanceUpsellCard(tokens, onOpenFeature) }
             }
 
-            // —— Compra del plan ——
+            // —— Plan purchase ——
             item(key = "purchase") { PurchasePlanCard(tokens) }
 
             item(key = "source") {

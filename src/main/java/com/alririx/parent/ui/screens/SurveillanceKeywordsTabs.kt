@@ -715,11 +715,11 @@ private fun AlertsPeriodFilterPanel(
 }
 
 /**
- * Cabeçalho do módulo de vigilância com toggle entre as duas sub-abas:
- *  - **Alertas**
- *  - **Palavras-chave**
+ * Header of the surveillance module with a toggle between the two sub-tabs:
+ *  - **Alerts**
+ *  - **Keywords**
  *
- * O badge no botão de Alertas mostra a contagem quando alertsCount >= 1.
+ * The badge on the Alerts button shows the count when alertsCount >= 1.
  */
 @Composable
 fun SurveillanceKeywordsTabs(
@@ -870,7 +870,7 @@ private fun SurveillanceSearchCard(search: SurveillanceSearch) {
     }
 }
 
-// ── Alertes ──
+// ── Alerts ──
 
 @Composable
 fun SurveillanceAlertCard(
