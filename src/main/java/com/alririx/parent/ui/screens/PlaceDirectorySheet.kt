@@ -77,7 +77,7 @@ fun PlaceDirectorySheet(
             color = tokens.sheetSurface.toComposeColor(),
             shadowElevation = 16.dp,
         ) {
-            PlaceDirectorySheetLambda(
+            PlaceDirectorySheetContent(
                 maxHeightPx = maxHeightPx,
                 onSheetFractionChange = onFractionChange,
                 safeFraction = safeFraction,

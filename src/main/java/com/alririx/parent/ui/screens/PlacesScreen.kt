@@ -230,7 +230,7 @@ private fun dayShort(day: Int): String = stringResource(
 
 /**
  * The place form: name, centre, radius, notifications and the time windows of each day. Save
- * checks the fields (PlaceFormSheetItem13) and hands a GeofenceDraft to [onSave].
+ * checks the fields (PlaceFormSheetActionsItem) and hands a GeofenceDraft to [onSave].
  */
 @Composable
 fun PlaceFormSheet(
@@ -272,7 +272,7 @@ fun PlaceFormSheet(
                 fontWeight = FontWeight.Bold,
             )
         }
-        item { with(PlaceFormSheetItem2(name, error)) { Content() } }
+        item { with(PlaceFormSheetNameItem(name, error)) { Content() } }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 FormField(latitude, R.string.places_form_latitude, error, error.value == PlaceFormError.COORDINATES, Modifier.weight(1f))
@@ -344,7 +344,7 @@ fun PlaceFormSheet(
         }
         item {
             with(
-                PlaceFormSheetItem13(
+                PlaceFormSheetActionsItem(
                     onDismiss, saving, name, latitude, longitude, radius, windows, error, scheduleIssue, onSave,
                     notifyEnter, notifyExit, isActive, tokens,
                 ),
@@ -435,7 +435,7 @@ internal fun ApplyAllLabel(dayWindows: List<PlaceWindowDraft>, tokens: ThemeToke
 }
 
 @Composable
-internal fun PlaceFormSheetItem13Content1(tokens: ThemeTokens) {
+internal fun PlaceFormCancelLabel(tokens: ThemeTokens) {
     Text(stringResource(R.string.places_form_cancel), color = tokens.textSecondary.toComposeColor())
 }
 

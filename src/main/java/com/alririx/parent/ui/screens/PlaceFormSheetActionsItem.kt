@@ -27,7 +27,7 @@ import kotlin.comparisons.compareBy
  * Footer row of the place form with cancel and save. Save checks the field states and calls onSave
  * with a GeofenceDraft only if every check passes.
  */
-internal class PlaceFormSheetItem13 internal constructor(private val onDismiss: () -> Unit,
+internal class PlaceFormSheetActionsItem internal constructor(private val onDismiss: () -> Unit,
     private val saving: Boolean,
     private val name: MutableState<String>,
     private val latitude: MutableState<String>,
@@ -51,7 +51,7 @@ internal class PlaceFormSheetItem13 internal constructor(private val onDismiss: 
       // Both buttons are disabled while saving is true, so the sheet can't be dismissed or saved a
       // second time meanwhile.
       TextButton(onClick = onDismiss, enabled = !saving) {
-        PlaceFormSheetItem13Content1(tokens)
+        PlaceFormCancelLabel(tokens)
       }
       Spacer(Modifier.weight(1f))
       val savingResId = if (saving) R.string.places_form_saving

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 
 import com.alririx.parent.R
 
-internal class PlaceFormSheetItem2 internal constructor(private val name: MutableState<String>,
+internal class PlaceFormSheetNameItem internal constructor(private val name: MutableState<String>,
     private val error: MutableState<PlaceFormError?>) {
   @Composable
   public fun LazyItemScope.Content() {

@@ -28,7 +28,7 @@ import com.alririx.parent.ui.DirectoryUiState
 import com.alririx.parent.ui.theme.toComposeColor
 
 /** Content of the [PlaceDirectorySheet] bottom sheet. */
-internal class PlaceDirectorySheetLambda(
+internal class PlaceDirectorySheetContent(
     private val maxHeightPx: Float,
     private val onSheetFractionChange: (Float) -> Unit,
     private val safeFraction: Float,
