@@ -21,16 +21,16 @@ import com.alririx.parent.ui.theme.toComposeColor
 @Composable
 internal fun passwordVisibilityToggle(
     tokens: ThemeTokens,
-    confirmPasswordVisible: MutableState<Boolean>,
+    passwordVisible: MutableState<Boolean>,
 ): @Composable () -> Unit =
     {
-        IconButton(onClick = remember(confirmPasswordVisible) { { confirmPasswordVisible.value = !confirmPasswordVisible.value } }) {
+        IconButton(onClick = remember(passwordVisible) { { passwordVisible.value = !passwordVisible.value } }) {
             // The icon and its description name the action, not the current state. While the
             // password is visible, it shows VisibilityOff and the "hide" text.
             Icon(
-                imageVector = if (confirmPasswordVisible.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
+                imageVector = if (passwordVisible.value) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
                 contentDescription = stringResource(
-                    if (confirmPasswordVisible.value) R.string.settings_password_hide else R.string.settings_password_show,
+                    if (passwordVisible.value) R.string.settings_password_hide else R.string.settings_password_show,
                 ),
                 tint = tokens.textSecondary.toComposeColor(),
             )

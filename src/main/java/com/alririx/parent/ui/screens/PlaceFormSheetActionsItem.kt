@@ -101,7 +101,7 @@ internal class PlaceFormSheetActionsItem internal constructor(private val onDism
         schedules = windows.value
           .sortedWith(
             compareBy<PlaceWindowDraft> { it.dayOfWeek }
-              .thenBy { startMinutes(it.start) ?: 0 },
+              .thenBy { placeTimeMinutes(it.start) ?: 0 },
           )
           .map { window ->
             GeofenceSchedule(

@@ -72,7 +72,7 @@ internal class PlaceFormSheetWindowsItem(
                             error.value = null
                             scheduleIssue.value = null
                         },
-                        onNoteChange = { value ->
+                        onArrivalChange = { value ->
                             windows.value = windows.value.map {
                                 if (it.key == window.key) it.copy(arrival = value) else it
                             }

@@ -385,7 +385,7 @@ internal fun PlaceWindowEditor(
     hasError: Boolean,
     onStartChange: (String) -> Unit,
     onEndChange: (String) -> Unit,
-    onNoteChange: (String) -> Unit,
+    onArrivalChange: (String) -> Unit,
     onRemoveClick: () -> Unit,
 ) {
     val tokens = LocalMascotTokens.current
@@ -397,7 +397,7 @@ internal fun PlaceWindowEditor(
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             WindowField(window.start, PlaceTimeField.Start, hasError, onStartChange, Modifier.weight(1f))
             WindowField(window.end, PlaceTimeField.End, hasError, onEndChange, Modifier.weight(1f))
-            WindowField(window.arrival, PlaceTimeField.Arrival, hasError, onNoteChange, Modifier.weight(1f))
+            WindowField(window.arrival, PlaceTimeField.Arrival, hasError, onArrivalChange, Modifier.weight(1f))
         }
     }
 }
@@ -440,7 +440,7 @@ internal fun PlaceFormCancelLabel(tokens: ThemeTokens) {
 }
 
 /** "08:30" as minutes of the day; "24:00" is the end of the day; anything else is null. */
-internal fun startMinutes(text: String): Int? {
+internal fun placeTimeMinutes(text: String): Int? {
     val match = Regex("""(\d{1,2}):(\d{2})""").matchEntire(text.trim()) ?: return null
     val (hours, minutes) = match.destructured.toList().map { it.toInt() }
     if (minutes > 59 || hours > 24 || (hours == 24 && minutes != 0)) return null
@@ -451,7 +451,7 @@ internal fun formatMinutes(minutes: Int): String = String.format(Locale.ROOT, "%
 
 /** The first free hour of the day after its last window (08:00–09:00 on an empty day), or null if none fits. */
 internal fun nextFreeWindow(dayWindows: List<PlaceWindowDraft>): Pair<Int, Int>? {
-    val start = dayWindows.mapNotNull { startMinutes(it.end) }.maxOrNull() ?: (8 * 60)
+    val start = dayWindows.mapNotNull { placeTimeMinutes(it.end) }.maxOrNull() ?: (8 * 60)
     return if (start + 60 <= 24 * 60) start to start + 60 else null
 }
 
@@ -467,11 +467,11 @@ internal fun validatePlaceWindows(windows: List<PlaceWindowDraft>): PlaceSchedul
     for ((day, list) in windows.groupBy { it.dayOfWeek }.toSortedMap()) {
         if (list.size > 20) return PlaceScheduleIssue.MaxPerDay
         val spans = list.map { window ->
-            val start = startMinutes(window.start)
-            val end = startMinutes(window.end)
+            val start = placeTimeMinutes(window.start)
+            val end = placeTimeMinutes(window.end)
             if (start == null || end == null || end <= start) return PlaceScheduleIssue.InvalidWindow(day)
             if (window.arrival.isNotBlank()) {
-                val arrival = startMinutes(window.arrival)
+                val arrival = placeTimeMinutes(window.arrival)
                 if (arrival == null || arrival !in start..end) return PlaceScheduleIssue.InvalidArrival(day)
             }
             start to end

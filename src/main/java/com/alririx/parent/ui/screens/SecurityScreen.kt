@@ -463,7 +463,7 @@ private fun SecurityStatusCard(child: DemoChild, state: SecurityUiState, locked:
         InfoRow(
             Icons.Filled.Lock,
             stringResource(R.string.security_status_manual_lock),
-            if (security?.manualLocked == true) memoryOrDash(security.manualLockAt)
+            if (security?.manualLocked == true) dateOrDash(security.manualLockAt)
             else stringResource(R.string.security_status_no),
         )
         // The non-null check also smart-casts security, so the member access below needs no safe
@@ -1681,7 +1681,7 @@ private fun CommandHistoryRow(command: DeviceCommandSummary) {
 }
 
 // Helpers that turn security command and status codes into labels and colours,
-// and the memory-or-dash formatter.
+// and the date-or-dash formatter.
 @Composable
 private fun commandLabel(command: String): String = stringResource(
     when (command) {
@@ -1738,7 +1738,7 @@ private fun commandStatusContentColor(status: String, tokens: ThemeTokens): Colo
  * Null, empty or whitespace-only input shows an em dash instead of reaching formatAlertDate; any
  * other text is passed to it unchanged.
  */
-private fun memoryOrDash(raw: String?): String = if (raw.isNullOrBlank()) "—" else formatAlertDate(raw)
+private fun dateOrDash(raw: String?): String = if (raw.isNullOrBlank()) "—" else formatAlertDate(raw)
 
 /**
  * Sorting first lets unordered input such as 3, 1, 2 still show as a range.

@@ -641,12 +641,12 @@ private fun AlertsSummaryPanel(state: SurveillanceAlertsUiState) {
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     AlertsCountTile(
-                        label = Strings.surveillanceTestCreatedCount,
+                        label = Strings.surveillanceAlertsSpottedCount,
                         value = state.summary.total,
                         modifier = Modifier.weight(1f),
                     )
                     AlertsCountTile(
-                        label = Strings.surveillanceTestUniqueCount,
+                        label = Strings.surveillanceAlertsNewCount,
                         value = state.summary.new,
                         modifier = Modifier.weight(1f),
                     )
@@ -1190,8 +1190,8 @@ private object Strings {
     const val surveillanceSourceKeywordsDisabledBody = "La source « Mots-clés » est désactivée dans les réglages."
     const val surveillanceKeywordsDisabledTitle = "Surveillance désactivée"
     const val surveillanceKeywordsDisabledBody = "Activez la surveillance pour repérer les mots sensibles."
-    const val surveillanceTestCreatedCount = "Repérées"
-    const val surveillanceTestUniqueCount = "Nouvelles"
+    const val surveillanceAlertsSpottedCount = "Repérées"
+    const val surveillanceAlertsNewCount = "Nouvelles"
     const val surveillanceFilterMonth = "30 jours"
     const val surveillanceFilterQuarter = "3 mois"
     const val surveillanceFilterHalfYear = "6 mois"

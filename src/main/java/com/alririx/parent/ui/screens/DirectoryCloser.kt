@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.alririx.parent.ui.ParentViewModel
 
-class ViewModelCloser(
+class DirectoryCloser(
     private val viewModel: ParentViewModel,
 ) : DisposableEffectResult {
     /**
