@@ -804,10 +804,8 @@ private fun ScheduleEditor(
     }
 }
 
-// This file is an excerpt: it shows only part of the top-level declarations of the
-// security screen. The part shown holds the small state helpers and the callbacks
-// used by the schedule editor, such as preset toggling, slot editing, saving and
-// applying a preset.
+// Small state helpers and the callbacks used by the schedule editor, such as preset
+// toggling, slot editing, saving and applying a preset.
 
 private fun readEditingPreset(editingPreset: State<SchedulePreset?>): SchedulePreset? = editingPreset.value
 
