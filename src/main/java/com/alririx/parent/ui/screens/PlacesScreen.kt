@@ -66,7 +66,7 @@ fun PlacesScreen(
 ) {
     val state by viewModel.places.collectAsState()
     val tokens = LocalMascotTokens.current
-    // null: no form; Unit-like marker NEW_PLACE: a new place; otherwise the place edited.
+    // null: no place edited (a new place sets creating instead); otherwise the place edited.
     var editing by remember { mutableStateOf<Geofence?>(null) }
     var creating by remember { mutableStateOf(false) }
     var confirmDelete by remember { mutableStateOf<String?>(null) }

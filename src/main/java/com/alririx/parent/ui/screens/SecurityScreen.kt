@@ -496,8 +496,7 @@ private fun SecurityStatusCard(child: DemoChild, state: SecurityUiState, locked:
             stringResource(R.string.security_status_kiosk_apps),
             security?.kioskAppCount?.toString() ?: "0",
         )
-        // This row appears only when a last command exists, and it is the only one passed last =
-        // true.
+        // This row appears only when a last command exists.
         security?.lastCommand?.let { command ->
             InfoRow(
                 Icons.Filled.History,
@@ -651,7 +650,7 @@ private fun ScheduleEditor(
                 // Resolved here because stringResource only works during composition, not inside
                 // the toggle callback.
                 val defaultMessage = stringResource(preset.messageRes)
-                // gated marks a preset that is on but suspended by the master switch.
+                // suspended marks a preset that is on but held off by the master switch.
                 PresetCard(
                     preset = preset,
                     enabled = enabled,
