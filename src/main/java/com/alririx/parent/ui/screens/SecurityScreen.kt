@@ -463,7 +463,7 @@ private fun SecurityStatusCard(child: DemoChild, state: SecurityUiState, locked:
         InfoRow(
             Icons.Filled.Lock,
             stringResource(R.string.security_status_manual_lock),
-            if (security?.manualLocked == true) memoryOrDash(security.manualLockAt)
+            if (security?.manualLocked == true) dateOrDash(security.manualLockAt)
             else stringResource(R.string.security_status_no),
         )
         // The non-null check also smart-casts security, so the member access below needs no safe
@@ -496,8 +496,7 @@ private fun SecurityStatusCard(child: DemoChild, state: SecurityUiState, locked:
             stringResource(R.string.security_status_kiosk_apps),
             security?.kioskAppCount?.toString() ?: "0",
         )
-        // This row appears only when a last command exists, and it is the only one passed last =
-        // true.
+        // This row appears only when a last command exists.
         security?.lastCommand?.let { command ->
             InfoRow(
                 Icons.Filled.History,
@@ -651,7 +650,7 @@ private fun ScheduleEditor(
                 // Resolved here because stringResource only works during composition, not inside
                 // the toggle callback.
                 val defaultMessage = stringResource(preset.messageRes)
-                // gated marks a preset that is on but suspended by the master switch.
+                // suspended marks a preset that is on but held off by the master switch.
                 PresetCard(
                     preset = preset,
                     enabled = enabled,
@@ -804,10 +803,8 @@ private fun ScheduleEditor(
     }
 }
 
-// This file is an excerpt: it shows only part of the top-level declarations of the
-// security screen. The part shown holds the small state helpers and the callbacks
-// used by the schedule editor, such as preset toggling, slot editing, saving and
-// applying a preset.
+// Small state helpers and the callbacks used by the schedule editor, such as preset
+// toggling, slot editing, saving and applying a preset.
 
 private fun readEditingPreset(editingPreset: State<SchedulePreset?>): SchedulePreset? = editingPreset.value
 
@@ -1681,7 +1678,7 @@ private fun CommandHistoryRow(command: DeviceCommandSummary) {
 }
 
 // Helpers that turn security command and status codes into labels and colours,
-// and the memory-or-dash formatter.
+// and the date-or-dash formatter.
 @Composable
 private fun commandLabel(command: String): String = stringResource(
     when (command) {
@@ -1738,7 +1735,7 @@ private fun commandStatusContentColor(status: String, tokens: ThemeTokens): Colo
  * Null, empty or whitespace-only input shows an em dash instead of reaching formatAlertDate; any
  * other text is passed to it unchanged.
  */
-private fun memoryOrDash(raw: String?): String = if (raw.isNullOrBlank()) "—" else formatAlertDate(raw)
+private fun dateOrDash(raw: String?): String = if (raw.isNullOrBlank()) "—" else formatAlertDate(raw)
 
 /**
  * Sorting first lets unordered input such as 3, 1, 2 still show as a range.

@@ -641,12 +641,12 @@ private fun AlertsSummaryPanel(state: SurveillanceAlertsUiState) {
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     AlertsCountTile(
-                        label = Strings.surveillanceTestCreatedCount,
+                        label = Strings.surveillanceAlertsSpottedCount,
                         value = state.summary.total,
                         modifier = Modifier.weight(1f),
                     )
                     AlertsCountTile(
-                        label = Strings.surveillanceTestUniqueCount,
+                        label = Strings.surveillanceAlertsNewCount,
                         value = state.summary.new,
                         modifier = Modifier.weight(1f),
                     )
@@ -715,11 +715,11 @@ private fun AlertsPeriodFilterPanel(
 }
 
 /**
- * Cabeçalho do módulo de vigilância com toggle entre as duas sub-abas:
- *  - **Alertas**
- *  - **Palavras-chave**
+ * Header of the surveillance module with a toggle between the two sub-tabs:
+ *  - **Alerts**
+ *  - **Keywords**
  *
- * O badge no botão de Alertas mostra a contagem quando alertsCount >= 1.
+ * The badge on the Alerts button shows the count when alertsCount >= 1.
  */
 @Composable
 fun SurveillanceKeywordsTabs(
@@ -870,7 +870,7 @@ private fun SurveillanceSearchCard(search: SurveillanceSearch) {
     }
 }
 
-// ── Alertes ──
+// ── Alerts ──
 
 @Composable
 fun SurveillanceAlertCard(
@@ -1190,8 +1190,8 @@ private object Strings {
     const val surveillanceSourceKeywordsDisabledBody = "La source « Mots-clés » est désactivée dans les réglages."
     const val surveillanceKeywordsDisabledTitle = "Surveillance désactivée"
     const val surveillanceKeywordsDisabledBody = "Activez la surveillance pour repérer les mots sensibles."
-    const val surveillanceTestCreatedCount = "Repérées"
-    const val surveillanceTestUniqueCount = "Nouvelles"
+    const val surveillanceAlertsSpottedCount = "Repérées"
+    const val surveillanceAlertsNewCount = "Nouvelles"
     const val surveillanceFilterMonth = "30 jours"
     const val surveillanceFilterQuarter = "3 mois"
     const val surveillanceFilterHalfYear = "6 mois"
