@@ -18,7 +18,7 @@ import com.alririx.parent.ui.theme.soft
 import com.alririx.parent.ui.theme.toComposeColor
 
 /**
- * ChildItemContent — cartão clicável da criança; o clique abre a gestão da criança pelo id.
+ * ChildItemContent — the child's clickable card; a click opens the child's management by id.
  */
 @Composable
 internal fun LazyItemScope.ChildItemContent(
@@ -26,12 +26,12 @@ internal fun LazyItemScope.ChildItemContent(
     child: DemoChild,
     onManageChild: (String) -> Unit,
 ) {
-    // Lambda de clique memorizada enquanto o callback e a criança não mudarem
+    // Click lambda remembered as long as the callback and the child do not change
     val onChildClick = remember(onManageChild, child) {
         { onManageChild(child.id) }
     }
 
-    // Cartão com borda tonal
+    // Card with a tonal border
     Surface(
         modifier = Modifier
             .fillMaxWidth()

@@ -85,8 +85,8 @@ fun ChildSettingsScreen(
 
     var showDeleteDialog by rememberSaveable { mutableStateOf(false) }
 
-    // Başlangıçta formu çocuğun mevcut değerleriyle doldur (yalnızca bir kez —
-    // ana ekran yeniden composition olduğunda kullanıcının girdisi ezilmesin).
+    // Fill the form with the child's current values at the start (only once, so the
+    // user's input is not overwritten when the main screen recomposes).
     LaunchedEffect(child?.id) {
         // Both conditions are needed. The effect re-runs whenever child?.id changes, including
         // when the list first loads and the child appears. The initialized flag survives
@@ -100,7 +100,7 @@ fun ChildSettingsScreen(
         }
     }
 
-    // Çocuk silinince profil durumunu temizle ve onDeleted'i çağır.
+    // Once the child is deleted, clear the profile state and call onDeleted.
     LaunchedEffect(profileState.deleted) {
         // The effect is keyed on deleted, so it fires once per change to true. The profile state
         // is cleared before leaving through onDeleted.
@@ -110,7 +110,7 @@ fun ChildSettingsScreen(
         }
     }
 
-    // Ekrandan çıkışta profil durumunu temizle.
+    // Clear the profile state on leaving the screen.
     DisposableEffect(Unit) {
         // DisposableEffect(Unit) runs once for this screen's lifetime. Leaving by any route, back
         // or after deletion, clears the shared profile state.
@@ -197,7 +197,7 @@ fun ChildSettingsScreen(
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom = 28.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            // ── Kimlik bilgileri ────────────────────────────────────────────────────
+            // ── Identity ────────────────────────────────────────────────────────────
             item(key = "identity_header") {
                 Text(
                     stringResource(R.string.child_settings_identity_header),
@@ -244,7 +244,7 @@ fun ChildSettingsScreen(
                 }
             }
 
-            // ── Çocuk PIN'i ─────────────────────────────────────────────────────
+            // ── Child PIN ───────────────────────────────────────────────────────
             item(key = "pin_header") {
                 Text(
                     stringResource(R.string.child_settings_pin_header),
@@ -309,7 +309,7 @@ fun ChildSettingsScreen(
                 }
             }
 
-            // ── Tehlikeli bölge (silme) ────────────────────────────────────────────────
+            // ── Danger zone (deletion) ─────────────────────────────────────────────────
             item(key = "danger_header") {
                 Text(
                     stringResource(R.string.child_settings_danger_header),
@@ -332,7 +332,7 @@ fun ChildSettingsScreen(
         }
     }
 
-    // ── Silme onayı ────────────────────────────────────────────────────────────
+    // ── Delete confirmation ────────────────────────────────────────────────────
     if (showDeleteDialog) {
         AlertDialog(
             onDismissRequest = { if (!profileState.deleting) showDeleteDialog = false },
@@ -361,7 +361,7 @@ fun ChildSettingsScreen(
             icon = { Icon(Icons.Filled.Warning, contentDescription = null, tint = tokens.danger.toComposeColor()) },
             title = { Text(stringResource(R.string.child_settings_delete_title, existingChild.name)) },
             text = { Text(stringResource(R.string.child_settings_delete_body)) },
-            // Renkler Material temasından değil, uygulamanın tema tokenlarından gelir.
+            // Colours come from the app's theme tokens, not from the Material theme.
             containerColor = tokens.surface.toComposeColor(),
             titleContentColor = tokens.textPrimary.toComposeColor(),
             textContentColor = tokens.textSecondary.toComposeColor(),

@@ -14,7 +14,7 @@ internal class DirectScreenInsetsEffect (
    */
   override fun dispose() {
     if (insets != null) {
-      // 진입 전 appearance 로 복원한다
+      // Restore the appearance from before entering
       if (previousStatusBars != null) {
         insets.isAppearanceLightStatusBars = previousStatusBars
       }
