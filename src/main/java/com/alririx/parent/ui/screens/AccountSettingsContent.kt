@@ -77,7 +77,7 @@ internal class AccountSettingsContent(
                         passwordMismatch,
                         showPasswordDialog
                     ) {
-                        OpenPasswordDialogReference(
+                        OpenPasswordDialogAction(
                             viewModel = viewModel,
                             currentPassword = currentPassword,
                             newPassword = newPassword,

@@ -2,7 +2,7 @@ package com.alririx.parent.ui.screens
 
 import com.alririx.parent.ui.ParentViewModel
 
-internal class HomeScreenSelectChildFunction (
+internal class HomeScreenSelectChildAction (
     private val viewModel: ParentViewModel
 ) : (String) -> Unit {
   /**

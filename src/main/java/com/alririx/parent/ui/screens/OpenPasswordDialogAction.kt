@@ -7,7 +7,7 @@ import com.alririx.parent.ui.ParentViewModel
  * Bundles the dialog's state holders into one function object for a click handler. It is a plain
  * class, so two instances never compare equal, and callers keep one instance with remember.
  */
-internal class OpenPasswordDialogReference(
+internal class OpenPasswordDialogAction(
     private val viewModel: ParentViewModel,
     private val currentPassword: MutableState<String>,
     private val newPassword: MutableState<String>,

@@ -8,7 +8,7 @@ import com.alririx.parent.media.RemoteMediaUiState
  * Holds every DirectScreenContent argument so the screen content can fill a slot that takes a
  * composable with no parameters. The values are fixed when the object is built.
  */
-internal class DirectScreenContentLambda (
+internal class DirectScreenContentSlot (
     private val modifier: Modifier,
     private val state: RemoteMediaUiState,
     private val isPlaying: Boolean,

@@ -2,7 +2,7 @@ package com.alririx.parent.ui.screens
 
 import com.alririx.parent.ui.ParentViewModel
 
-internal class HomeScreenToggleOverviewFunction (
+internal class HomeScreenToggleOverviewAction (
     private val viewModel: ParentViewModel
 ) : () -> Unit {
   /**

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Holds every DirectScreenChip argument, including the nullable selected flag, so the chip can
  * fill a slot with no parameters.
  */
-internal class DirectScreenChipLambda (
+internal class DirectScreenChipSlot (
     private val modifier: Modifier,
     private val icon: ImageVector,
     private val label: String,
