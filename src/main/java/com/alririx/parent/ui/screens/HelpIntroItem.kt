@@ -30,7 +30,7 @@ import com.alririx.parent.ui.theme.toComposeColor
 
 // Intro card shown as a list item: help icon in a circle next to the intro text.
 @Composable
-private fun LazyItemScope.HelpScreenItem(tokens: ThemeTokens) {
+private fun LazyItemScope.HelpIntroItem(tokens: ThemeTokens) {
     // Fill and border both come from tokens.primary, passed through soft at 0.09 and 0.2, so the
     // card follows the theme's primary color.
     Surface(
