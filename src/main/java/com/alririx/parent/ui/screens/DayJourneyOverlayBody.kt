@@ -45,6 +45,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.alririx.parent.R
+import com.alririx.parent.data.DAY_SHEET_MAX_FRACTION
+import com.alririx.parent.data.DAY_SHEET_MIN_FRACTION
 import com.alririx.parent.data.DemoChild
 import com.alririx.parent.shared.model.DaySummary
 import com.alririx.parent.shared.model.DaySummaryEvent
@@ -95,7 +97,7 @@ internal class DayJourneyOverlayBody(
             // Dragging the handle moves the sheet fraction, clamped to the allowed range
             val onDrag = remember(onSheetFractionChange, safeSheetFraction) {
                 { delta: Float ->
-                    onSheetFractionChange((safeSheetFraction + delta).coerceIn(0.2f, 0.8f))
+                    onSheetFractionChange((safeSheetFraction + delta).coerceIn(DAY_SHEET_MIN_FRACTION, DAY_SHEET_MAX_FRACTION))
                 }
             }
             // onDrag is rebuilt whenever safeSheetFraction changes, so each delta is added to the
