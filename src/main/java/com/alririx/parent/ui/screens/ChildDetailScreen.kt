@@ -222,7 +222,6 @@ fun ChildDetailScreen(
         }
         item("device_header") { Spacer(Modifier.height(4.dp)); SectionHeader(stringResource(R.string.section_device)) }
         item("device") {
-            val t = LocalMascotTokens.current
             // Without a phone there is no battery reading; the server reports no network quality.
             val batteryLevel = child.batteryPct.takeIf { child.hasDevice }
             val networkQuality: NetworkQuality? = null
