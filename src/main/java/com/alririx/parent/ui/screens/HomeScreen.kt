@@ -80,7 +80,7 @@ fun HomeScreen(
 ) {
     val tokens = LocalMascotTokens.current
     val children by viewModel.children.collectAsStateWithLifecycle()
-    val activeId by viewModel.activeChild.collectAsStateWithLifecycle()
+    val selectedChild by viewModel.activeChild.collectAsStateWithLifecycle()
     val overview by viewModel.overview.collectAsStateWithLifecycle()
     val unread by viewModel.unreadAlertTotal.collectAsStateWithLifecycle()
     val childrenLoading by viewModel.childrenLoading.collectAsStateWithLifecycle()
@@ -89,7 +89,7 @@ fun HomeScreen(
     val places by viewModel.places.collectAsStateWithLifecycle()
     // Falls back to the first child when nothing is selected, so active is null only when the
     // selection is null and the list is empty.
-    val active = activeId ?: children.firstOrNull()
+    val active = selectedChild ?: children.firstOrNull()
     // Stale child data counts as a problem even when the server diagnostics report none. It
     // switches on the retry flow and the banner.
     val problemsVisible = diagnostics.hasProblem || childrenStale
