@@ -41,12 +41,12 @@ import com.alririx.parent.ui.theme.toComposeColor
 fun ChildDetailContent(
     theme: ThemeTokens,
     child: DemoChild,
-    t: ThemeTokens,
+    tokens: ThemeTokens,
     age: String?,
     onOpenMap: (String) -> Unit,
     onOpenDevice: (String) -> Unit,
 ) {
-    // The header gradient and avatar use theme, while surfaces and text use t.
+    // The header gradient and avatar use theme, while surfaces and text use tokens.
     Column(Modifier.padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         // Header card: theme blob gradient behind the avatar, status dot in the avatar's bottom-end corner.
         Box(
@@ -64,7 +64,7 @@ fun ChildDetailContent(
                 ChildAvatar(
                     child.avatar, theme,
                     Modifier.size(92.dp)
-                        .background(t.surface.toComposeColor(), CircleShape)
+                        .background(tokens.surface.toComposeColor(), CircleShape)
                         .padding(3.dp),
                     stringResource(R.string.cd_child_avatar, child.name),
                 )
@@ -75,7 +75,7 @@ fun ChildDetailContent(
         }
         Spacer(Modifier.height(12.dp))
         // Long names are cut to one line.
-        Text(child.name, color = t.textPrimary.toComposeColor(), maxLines = 1,
+        Text(child.name, color = tokens.textPrimary.toComposeColor(), maxLines = 1,
             style = MaterialTheme.typography.headlineMedium)
         Spacer(Modifier.height(3.dp))
         // A null age is dropped, so the line shows only the theme label. Any themeId other than
@@ -83,11 +83,11 @@ fun ChildDetailContent(
         val sub = listOfNotNull(age,
             stringResource(if (child.themeId == "confetti") R.string.theme_confetti else R.string.theme_aventure))
             .joinToString(" · ")
-        Text(sub, color = t.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall)
+        Text(sub, color = tokens.textSecondary.toComposeColor(), style = MaterialTheme.typography.bodySmall)
         Spacer(Modifier.height(8.dp))
         Row(horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.CenterVertically) {
-            TonePill(stringResource(child.placeRes), t.success.toComposeColor().soft(0.15f), t.success.toComposeColor())
-            TonePill(relativeTime(child.minutesAgo), t.surfaceElevated.toComposeColor(), t.textSecondary.toComposeColor())
+            TonePill(stringResource(child.placeRes), tokens.success.toComposeColor().soft(0.15f), tokens.success.toComposeColor())
+            TonePill(relativeTime(child.minutesAgo), tokens.surfaceElevated.toComposeColor(), tokens.textSecondary.toComposeColor())
             BatteryLabel(child.batteryPct)
         }
         Spacer(Modifier.height(14.dp))
