@@ -36,14 +36,14 @@ private class ChildDetailRowContent(private val tokens: ThemeTokens) {
     @Composable
     operator fun invoke() {
         Row(
-            modifier = androidx.compose.ui.Modifier.padding(14.dp),
+            modifier = Modifier.padding(14.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
             // The badge fill is the secondary color passed through soft at 0.12, while the pencil
             // uses full secondary, keeping the icon in the same hue but darker than its circle.
             Box(
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .size(38.dp)
                     .background(
                         soft(tokens.secondary.toComposeColor(), 0.12f),

@@ -69,7 +69,7 @@ internal class DayJourneyOverlayBody(
     private val onToggleExpanded: () -> Unit,
     private val child: DemoChild,
     private val state: DaySummaryState,
-    private val childColor: androidx.compose.ui.graphics.Color,
+    private val childColor: Color,
     private val tokens: ThemeTokens,
     private val summary: DaySummary?,
     private val expanded: Boolean,
