@@ -145,8 +145,6 @@ fun ChildSettingsScreen(
         }
         return
     }
-    // This is a non-null reference captured by the submit handlers and the delete dialog.
-    val existingChild = child
 
     fun submitProfile() {
         val year = birthYear.toIntOrNull()
@@ -158,7 +156,7 @@ fun ChildSettingsScreen(
         // The saving check repeats the button's disabled state, so a repeated tap does not start a
         // second update.
         if (!nameError && !birthYearError && !profileState.saving) {
-            viewModel.updateChildProfile(existingChild.id, name, year)
+            viewModel.updateChildProfile(child.id, name, year)
         }
     }
 
@@ -172,7 +170,7 @@ fun ChildSettingsScreen(
         // The pinSaving check repeats the button's disabled state, so a second tap before
         // recomposition does not send the PIN twice.
         if (!pinError && !pinMismatch && !profileState.pinSaving) {
-            viewModel.setChildPin(existingChild.id, pin)
+            viewModel.setChildPin(child.id, pin)
         }
     }
 
@@ -184,7 +182,7 @@ fun ChildSettingsScreen(
         MascotTopBar(
             title = stringResource(R.string.child_settings_title),
             onBack = onBack,
-            subtitle = stringResource(R.string.child_settings_subtitle, existingChild.name),
+            subtitle = stringResource(R.string.child_settings_subtitle, child.name),
         )
 
         // The list takes the space left under the top bar. Navigation-bar padding keeps the last
@@ -338,7 +336,7 @@ fun ChildSettingsScreen(
             onDismissRequest = { if (!profileState.deleting) showDeleteDialog = false },
             confirmButton = {
                 TextButton(
-                    onClick = { showDeleteDialog = false; viewModel.deleteChild(existingChild.id) },
+                    onClick = { showDeleteDialog = false; viewModel.deleteChild(child.id) },
                     enabled = !profileState.deleting,
                 ) {
                     Text(
@@ -359,7 +357,7 @@ fun ChildSettingsScreen(
                 }
             },
             icon = { Icon(Icons.Filled.Warning, contentDescription = null, tint = tokens.danger.toComposeColor()) },
-            title = { Text(stringResource(R.string.child_settings_delete_title, existingChild.name)) },
+            title = { Text(stringResource(R.string.child_settings_delete_title, child.name)) },
             text = { Text(stringResource(R.string.child_settings_delete_body)) },
             // Colours come from the app's theme tokens, not from the Material theme.
             containerColor = tokens.surface.toComposeColor(),
