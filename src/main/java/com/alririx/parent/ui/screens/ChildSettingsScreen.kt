@@ -85,8 +85,8 @@ fun ChildSettingsScreen(
 
     var showDeleteDialog by rememberSaveable { mutableStateOf(false) }
 
-    // Başlangıçta formu çocuğun mevcut değerleriyle doldur (yalnızca bir kez —
-    // ana ekran yeniden composition olduğunda kullanıcının girdisi ezilmesin).
+    // Fill the form with the child's current values at the start (only once, so the
+    // user's input is not overwritten when the main screen recomposes).
     LaunchedEffect(child?.id) {
         // Both conditions are needed. The effect re-runs whenever child?.id changes, including
         // when the list first loads and the child appears. The initialized flag survives
@@ -100,7 +100,7 @@ fun ChildSettingsScreen(
         }
     }
 
-    // Çocuk silinince profil durumunu temizle ve onDeleted'i çağır.
+    // Once the child is deleted, clear the profile state and call onDeleted.
     LaunchedEffect(profileState.deleted) {
         // The effect is keyed on deleted, so it fires once per change to true. The profile state
         // is cleared before leaving through onDeleted.
@@ -110,7 +110,7 @@ fun ChildSettingsScreen(
         }
     }
 
-    // Ekrandan çıkışta profil durumunu temizle.
+    // Clear the profile state on leaving the screen.
     DisposableEffect(Unit) {
         // DisposableEffect(Unit) runs once for this screen's lifetime. Leaving by any route, back
         // or after deletion, clears the shared profile state.
@@ -145,8 +145,6 @@ fun ChildSettingsScreen(
         }
         return
     }
-    // This is a non-null reference captured by the submit handlers and the delete dialog.
-    val existingChild = child
 
     fun submitProfile() {
         val year = birthYear.toIntOrNull()
@@ -158,7 +156,7 @@ fun ChildSettingsScreen(
         // The saving check repeats the button's disabled state, so a repeated tap does not start a
         // second update.
         if (!nameError && !birthYearError && !profileState.saving) {
-            viewModel.updateChildProfile(existingChild.id, name, year)
+            viewModel.updateChildProfile(child.id, name, year)
         }
     }
 
@@ -172,7 +170,7 @@ fun ChildSettingsScreen(
         // The pinSaving check repeats the button's disabled state, so a second tap before
         // recomposition does not send the PIN twice.
         if (!pinError && !pinMismatch && !profileState.pinSaving) {
-            viewModel.setChildPin(existingChild.id, pin)
+            viewModel.setChildPin(child.id, pin)
         }
     }
 
@@ -184,7 +182,7 @@ fun ChildSettingsScreen(
         MascotTopBar(
             title = stringResource(R.string.child_settings_title),
             onBack = onBack,
-            subtitle = stringResource(R.string.child_settings_subtitle, existingChild.name),
+            subtitle = stringResource(R.string.child_settings_subtitle, child.name),
         )
 
         // The list takes the space left under the top bar. Navigation-bar padding keeps the last
@@ -197,7 +195,7 @@ fun ChildSettingsScreen(
             contentPadding = PaddingValues(start = 16.dp, end = 16.dp, top = 4.dp, bottom = 28.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            // ── Kimlik bilgileri ────────────────────────────────────────────────────
+            // ── Identity ────────────────────────────────────────────────────────────
             item(key = "identity_header") {
                 Text(
                     stringResource(R.string.child_settings_identity_header),
@@ -244,7 +242,7 @@ fun ChildSettingsScreen(
                 }
             }
 
-            // ── Çocuk PIN'i ─────────────────────────────────────────────────────
+            // ── Child PIN ───────────────────────────────────────────────────────
             item(key = "pin_header") {
                 Text(
                     stringResource(R.string.child_settings_pin_header),
@@ -309,7 +307,7 @@ fun ChildSettingsScreen(
                 }
             }
 
-            // ── Tehlikeli bölge (silme) ────────────────────────────────────────────────
+            // ── Danger zone (deletion) ─────────────────────────────────────────────────
             item(key = "danger_header") {
                 Text(
                     stringResource(R.string.child_settings_danger_header),
@@ -332,13 +330,13 @@ fun ChildSettingsScreen(
         }
     }
 
-    // ── Silme onayı ────────────────────────────────────────────────────────────
+    // ── Delete confirmation ────────────────────────────────────────────────────
     if (showDeleteDialog) {
         AlertDialog(
             onDismissRequest = { if (!profileState.deleting) showDeleteDialog = false },
             confirmButton = {
                 TextButton(
-                    onClick = { showDeleteDialog = false; viewModel.deleteChild(existingChild.id) },
+                    onClick = { showDeleteDialog = false; viewModel.deleteChild(child.id) },
                     enabled = !profileState.deleting,
                 ) {
                     Text(
@@ -359,9 +357,9 @@ fun ChildSettingsScreen(
                 }
             },
             icon = { Icon(Icons.Filled.Warning, contentDescription = null, tint = tokens.danger.toComposeColor()) },
-            title = { Text(stringResource(R.string.child_settings_delete_title, existingChild.name)) },
+            title = { Text(stringResource(R.string.child_settings_delete_title, child.name)) },
             text = { Text(stringResource(R.string.child_settings_delete_body)) },
-            // Renkler Material temasından değil, uygulamanın tema tokenlarından gelir.
+            // Colours come from the app's theme tokens, not from the Material theme.
             containerColor = tokens.surface.toComposeColor(),
             titleContentColor = tokens.textPrimary.toComposeColor(),
             textContentColor = tokens.textSecondary.toComposeColor(),
