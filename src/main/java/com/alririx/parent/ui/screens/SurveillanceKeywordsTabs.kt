@@ -153,7 +153,7 @@ private fun SearchesSummaryItem(state: SurveillanceSearchesUiState) {
         } else {
             "${state.filteredEvents.size} resultado${if (state.filteredEvents.size == 1) "" else "s"} de ${state.events.size}"
         },
-        color = LaranjaBrilhante,
+        color = BrightOrange,
     )
 }
 
@@ -1200,7 +1200,7 @@ private object Strings {
 }
 
 /** Bright orange, the accent of the searches tab. */
-private val LaranjaBrilhante = Color(0xFFFF8A00)
+private val BrightOrange = Color(0xFFFF8A00)
 
 /** Short local date and time of a server date; null when it cannot be read. */
 internal fun surveillanceDateLabel(raw: String?): String? =
