@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.AlertsScreen
 
 /** Obsah navigační cesty z RootScreen. */
-class RootScreenContent3(private val viewModel: ParentViewModel, private val navController: NavHostController) {
+class RootScreenAlertsEntry(private val viewModel: ParentViewModel, private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.ScreenTimeScreen
 
 /** Obsah navigační cesty z RootScreen. */
-class RootScreenContent31(private val viewModel: ParentViewModel, private val navController: NavHostController) {
+class RootScreenScreenTimeEntry(private val viewModel: ParentViewModel, private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.ProtectionHubScreen
 
 /** Obsah navigační cesty z RootScreen. */
-class RootScreenContent27(private val viewModel: ParentViewModel, private val navController: NavHostController) {
+class RootScreenProtectionEntry(private val viewModel: ParentViewModel, private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.AppsScreen
 
 /** Obsah navigační cesty z RootScreen. */
-class RootScreenContent29(private val viewModel: ParentViewModel, private val navController: NavHostController) {
+class RootScreenAppsEntry(private val viewModel: ParentViewModel, private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
