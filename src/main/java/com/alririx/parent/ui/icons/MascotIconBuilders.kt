@@ -1,5 +1,3 @@
-@file:JvmName("MascotIconsKt")
-
 package com.alririx.parent.ui.icons
 
 import androidx.compose.ui.graphics.Color

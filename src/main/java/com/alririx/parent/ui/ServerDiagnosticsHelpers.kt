@@ -1,5 +1,3 @@
-@file:JvmName("ServerDiagnosticsKt")
-
 package com.alririx.parent.ui
 
 import com.alririx.parent.shared.api.ApiException
