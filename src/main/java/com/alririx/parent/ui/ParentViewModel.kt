@@ -364,8 +364,6 @@ class ParentViewModel(
     viewModelScope.launch { preferences.setOrbitRotation(childId, rotation) }
   }
 
-  // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
-
   private val _addChild = MutableStateFlow(AddChildUiState())
   private val _pairing = MutableStateFlow(PairingUiState())
   private val _pushTest = MutableStateFlow(PushTestUiState())
@@ -486,8 +484,6 @@ class ParentViewModel(
     is IOException -> PasswordChangeError.NETWORK
     else -> PasswordChangeError.UNKNOWN
   }
-
-  // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
   private val _childProfile = MutableStateFlow(ChildProfileUiState())
   private val _deviceUpdate = MutableStateFlow(DeviceUpdateUiState())
@@ -898,8 +894,6 @@ class ParentViewModel(
     }
   }
 
-  // ════════ Map, places, trips ════════
-
   internal val _mapStates = MutableStateFlow<Map<String, ChildMapState>>(emptyMap())
   /** Last position and location request of each child, by child id. */
   val mapStates: StateFlow<Map<String, ChildMapState>> = _mapStates.asStateFlow()
@@ -1298,8 +1292,6 @@ class ParentViewModel(
       }
     }
   }
-
-  // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
 
   private val alertPageSize = 20
   private val surveillancePageSize = 50
