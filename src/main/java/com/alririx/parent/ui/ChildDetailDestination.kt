@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.ChildDetailScreen
 
 /**
- * Contenido del destino de la ficha del niño.
+ * Content of the child detail destination.
  */
 internal class ChildDetailDestination(
     private val viewModel: ParentViewModel,
@@ -37,7 +37,7 @@ internal class ChildDetailDestination(
             onOpenPlaces = { navController.navigate(Routes.places(it)) },
             onOpenTrips = { navController.navigate(Routes.trips(it)) },
             onOpenFeature = { key ->
-                // El childId se vuelve a leer de los argumentos de la entrada
+                // The childId is read again from the entry's arguments
                 val entryChildId = entry.arguments?.getString("childId").orEmpty()
                 when (key) {
                     "protection" -> navController.navigate(Routes.protection(entryChildId))

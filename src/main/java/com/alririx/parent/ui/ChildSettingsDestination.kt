@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.ChildSettingsScreen
 
 /**
- * Contenido del destino de ajustes de un niño.
+ * Content of a child's settings destination.
  */
 internal class ChildSettingsDestination(
     private val viewModel: ParentViewModel,

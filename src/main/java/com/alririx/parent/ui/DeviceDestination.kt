@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.DeviceScreen
 
 /**
- * Contenido del destino de la ficha del teléfono del niño.
+ * Content of the child's phone detail destination.
  */
 internal class DeviceDestination(
     private val viewModel: ParentViewModel,

@@ -27,8 +27,8 @@ internal suspend fun ParentViewModel.loadSecurity(
         _security.update { it.copy(commands = cmds) }
     }
     scheduleRes.onSuccess { sch ->
-        // پس از هر رفرش، جدول فعلی مرجع «تغییر نکرده» می‌شود؛
-        // ولی اگر کاربر در حین رفرش ادیت کرده بود (scheduleDirty)، دست به مپ مرجع نمی‌زنیم
+        // After each refresh the current schedule becomes the "unchanged" reference;
+        // but if the user edited during the refresh (scheduleDirty), the reference map is left alone
         _security.update {
             if (it.scheduleDirty) it.copy(schedule = sch)
             else it.copy(schedule = sch, scheduleDraft = null)

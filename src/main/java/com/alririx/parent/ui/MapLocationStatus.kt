@@ -1,6 +1,6 @@
 package com.alririx.parent.ui
 
-/** Фаза загрузки последней позиции для SOLO Map / Family карты. */
+/** Loading phase of the last position for the SOLO Map / Family map. */
 enum class MapLocationStatus {
     IDLE,
     LOADING,

@@ -19,14 +19,14 @@ internal suspend fun ParentViewModel.markAlertReadAndRefresh(
         return
     }
 
-    // Met à jour le compteur proprement
+    // Update the counter cleanly
     val countResp = runCatching { api.unreadAlertCount() }.getOrNull()
     // If the count request fails, the previous total stays shown.
     if (countResp != null) {
         _unreadAlertTotal.value = countResp.total
     }
 
-    // Si mode "unread only", recharge le flux
+    // In "unread only" mode, reload the feed
     if (_alertFeed.value.filter.unreadOnly) {
         refreshAlertFeed(true)
     }

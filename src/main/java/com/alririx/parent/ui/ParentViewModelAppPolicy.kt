@@ -5,7 +5,7 @@ import com.alririx.parent.shared.model.DeviceApp
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-// 기기 목록 조회가 실패하면 fallbackMode로 정책 모드를 정한다.
+// If loading the device list fails, fallbackMode sets the policy mode.
 @Suppress("TooGenericExceptionCaught")
 internal suspend fun ParentViewModel.loadAppPolicy(
     childId: String,

@@ -4,7 +4,7 @@ import com.alririx.parent.shared.model.DeviceLocation
 import com.alririx.parent.shared.model.Geofence
 import com.alririx.parent.shared.model.GeofenceSummary
 
-// 최신 위치 조회가 실패하면 null을 반환한다.
+// Returns null if loading the latest location fails.
 @Suppress("TooGenericExceptionCaught")
 internal suspend fun ParentViewModel.loadLatestLocation(childId: String, deviceId: String): DeviceLocation? =
     runCatching { api.latestLocation(childId, deviceId) }.getOrNull()

@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.alririx.parent.ui.screens.AlertsScreen
 
-/** Obsah navigační cesty z RootScreen. */
+/** Content of a navigation route from RootScreen. */
 class RootScreenAlertsEntry(private val viewModel: ParentViewModel, private val navController: NavHostController) {
     @Composable
     operator fun invoke(

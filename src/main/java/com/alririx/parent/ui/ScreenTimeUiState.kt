@@ -6,7 +6,7 @@ import com.alririx.parent.shared.model.UsageLimits
 import com.alririx.parent.shared.model.UsageLimitsError
 import com.alririx.parent.shared.model.UsageSummary
 
-/** UI state for the Restrições de app ("Screen Time") screen. */
+/** UI state for the App restrictions ("Screen Time") screen. */
 data class ScreenTimeUiState(
     val deviceId: String = "",
     val loading: Boolean = false,

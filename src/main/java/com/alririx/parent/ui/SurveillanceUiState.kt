@@ -5,7 +5,7 @@ import com.alririx.parent.shared.model.SurveillanceSettings
 import com.alririx.parent.shared.model.filterSurveillanceEvents
 import com.alririx.parent.shared.model.surveillanceApps
 
-/** Estado de la pantalla de Vigilancia del hijo. */
+/** State of the child's Surveillance screen. */
 data class SurveillanceUiState(
   val loading: Boolean = false,
   val loadError: Boolean = false,
@@ -36,7 +36,7 @@ data class SurveillanceUiState(
   val apps: List<String>
     get() = surveillanceApps(events)
 
-  /** Categorías de los ajustes o, si no hay ninguna, las predeterminadas. */
+  /** Categories from the settings or, if there are none, the defaults. */
   val categoryOptions: List<String>
     get() = settings?.categories?.takeIf { it.isNotEmpty() } ?: DEFAULT_SURVEILLANCE_CATEGORIES
 

@@ -1,4 +1,4 @@
 package com.alririx.parent.ui
 
-/** Estado de confirmación del último comando de tiempo del niño. */
+/** Confirmation state of the child's last time command. */
 enum class TimeAckState { IDLE, PENDING, APPLIED, FAILED }

@@ -43,11 +43,11 @@ private val ISO_PATTERNS = listOf(
     "yyyy-MM-dd'T'HH:mm:ss",
 )
 
-// Coupe les fractions de plus de 3 chiffres à 3 pour le pattern ".SSS".
-// En RAW pour éviter tout souci d'échappement.
+// Cuts fractions of more than 3 digits to 3 for the ".SSS" pattern.
+// A raw string, to avoid any escaping trouble.
 internal val LONG_FRACTION = Regex("""(\.\d{3})\d+""")
 
-/** Libellé court du type d'alerte. */
+/** Short label of the alert kind. */
 @Composable
 fun alertKindLabel(kind: AlertKind): String = stringResource(
     when (kind) {
@@ -66,8 +66,8 @@ fun alertKindLabel(kind: AlertKind): String = stringResource(
 )
 
 /**
- * Titre plus parlant que le simple type : pour un doute GPS on
- * précise si le téléphone répond encore.
+ * A clearer title than the bare kind: for a GPS doubt it tells
+ * whether the phone still answers.
  */
 @Composable
 fun alertTitle(alert: Alert): String = when (alert.kind) {
@@ -91,7 +91,7 @@ fun alertTitle(alert: Alert): String = when (alert.kind) {
 }
 
 /**
- * Phrase explicite construite depuis les champs du payload de l'alerte.
+ * Plain sentence built from the fields of the alert's payload.
  */
 @Composable
 fun alertMessage(alert: Alert, childName: String): String {
@@ -138,8 +138,8 @@ fun alertMessage(alert: Alert, childName: String): String {
 }
 
 /**
- * Message no_news : plage de silence (début, fin éventuelle, durée) et
- * formulation selon que le téléphone répond encore ou non.
+ * no_news message: the silent span (start, end if any, duration) and
+ * wording by whether the phone still answers or not.
  */
 @Composable
 private fun noNewsMessage(alert: Alert, childName: String): String {
@@ -164,10 +164,10 @@ private fun noNewsMessage(alert: Alert, childName: String): String {
             stringResource(R.string.alert_body_no_news_reachable_resolved, childName, span)
         noNewsCase(alert) == NoNewsCase.REACHABLE ->
             stringResource(R.string.alert_body_no_news_reachable, childName, span)
-        // Aucun signe de vie connu : cause indéterminée.
+        // No known sign of life: cause undetermined.
         noNewsCase(alert) == NoNewsCase.UNKNOWN ->
             stringResource(R.string.alert_body_no_news_unknown, childName, span)
-        // Pas de résolution connue → silence en cours, quelle que soit son ancienneté.
+        // No known resolution → silence ongoing, however old it is.
         resolvedAt == null ->
             stringResource(R.string.alert_body_no_news_unreachable, childName, span)
         else ->
@@ -176,8 +176,8 @@ private fun noNewsMessage(alert: Alert, childName: String): String {
 }
 
 /**
- * Doute GPS : `phone_reachable` distingue "position arrêtée mais le téléphone
- * répond encore" de la vraie coupure (injoignable).
+ * GPS doubt: `phone_reachable` tells "position stopped but the phone
+ * still answers" from a real cut (unreachable).
  */
 enum class NoNewsCase { REACHABLE, UNREACHABLE, UNKNOWN }
 
@@ -236,7 +236,7 @@ private fun devicePowerMessage(alert: Alert, childName: String): String {
 }
 
 /**
- * Ajoute au message le dernier repère GPS (date humaine), s'il est connu.
+ * Adds the last GPS fix (readable date) to the message, if known.
  */
 @Composable
 private fun withLastPosition(core: String, alert: Alert): String =
@@ -250,7 +250,7 @@ private fun withLastPosition(core: String, alert: Alert): String =
         )
     }
 
-/** Pictogramme parlant selon le type d'alerte. */
+/** Telling icon for the alert kind. */
 fun alertIcon(kind: AlertKind): ImageVector = when (kind) {
     AlertKind.GEOFENCE_ENTERED -> Icons.Filled.Place
     AlertKind.GEOFENCE_EXITED -> Icons.Filled.Place
@@ -266,8 +266,8 @@ fun alertIcon(kind: AlertKind): ImageVector = when (kind) {
 }
 
 /**
- * Une alerte est urgente si elle est critique OU s'il s'agit d'un SOS,
- * détecté par son type quelle que soit sa sévérité.
+ * An alert is urgent if it is critical OR if it is an SOS,
+ * found by its kind whatever its severity.
  */
 fun isUrgent(alert: Alert): Boolean =
     alert.severity == AlertSeverity.CRITICAL || alert.kind == AlertKind.SOS
@@ -312,7 +312,7 @@ fun alertEndAt(alert: Alert): String? = when (alert.kind) {
     else -> null
 }
 
-/** Durée de l'alerte en minutes (valeur du payload sinon calcul client). */
+/** Alert duration in minutes (payload value, else computed on the client). */
 fun alertDurationMinutes(alert: Alert, nowMs: Long = System.currentTimeMillis()): Int? {
     // For DEVICE_POWER in any state other than "off", a payload gap_minutes wins over the computed
     // gap.
@@ -352,7 +352,7 @@ fun alertDurationCompactLabel(minutes: Int): String {
     }
 }
 
-/** Heure locale (HH'h'mm) d'une date serveur, null si illisible. */
+/** Local time (HH'h'mm) of a server date, null if unreadable. */
 fun formatAlertClockTime(raw: String?): String? {
     val date = parseServerDate(raw) ?: return null
     // Parsed as UTC, displayed in the device's own time zone.
@@ -374,7 +374,7 @@ fun minutesBetweenNow(startRaw: String?, nowMs: Long = System.currentTimeMillis(
     return ((nowMs - start.time) / 60000L).coerceAtLeast(0).toInt()
 }
 
-// Date ISO serveur (UTC) : essaie chaque pattern, null si aucun ne convient.
+// Server ISO date (UTC): tries each pattern, null if none fits.
 internal fun parseServerDate(raw: String?): Date? {
     if (raw.isNullOrBlank()) return null
     // SimpleDateFormat reads "SSS" as a plain millisecond count, so ".123456" would add 123456 ms
@@ -395,7 +395,7 @@ internal fun parseServerDate(raw: String?): Date? {
     return null
 }
 
-/** Minutes écoulées depuis une date serveur (-1 si inconnue). */
+/** Minutes elapsed since a server date (-1 if unknown). */
 fun minutesSince(raw: String?): Long {
     // -1 marks an unreadable date, since real elapsed values are clamped to 0 or more.
     val date = parseServerDate(raw) ?: return -1L
@@ -414,7 +414,7 @@ fun alertDurationLabel(minutes: Int): String {
     }
 }
 
-/** Date ISO → format humain local (dd/MM/yyyy · HH:mm). */
+/** ISO date → readable local format (dd/MM/yyyy · HH:mm). */
 fun formatAlertDate(raw: String?): String {
     // An unreadable date is shown as the raw string, and null is shown as "—".
     val date = parseServerDate(raw) ?: return raw ?: "—"

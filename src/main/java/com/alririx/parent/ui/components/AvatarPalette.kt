@@ -2,7 +2,7 @@ package com.alririx.parent.ui.components
 
 import androidx.compose.ui.graphics.Color
 
-/** Paleta de colores del avatar: fondo, piel, sombra de la piel, pelo, camiseta y acento. */
+/** Avatar colour palette: background, skin, skin shadow, hair, shirt and accent. */
 internal data class AvatarPalette(
     val background: Color,
     val skin: Color,

@@ -11,10 +11,10 @@ import org.maplibre.android.annotations.PolylineOptions
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 
-// Полилинии дневных маршрутов и стрелка на текущей точке, повёрнутая
-// в сторону движения. Стрелка — маркер-иконка со своим bearing.
+// Polylines of the day routes and an arrow at the current point, turned
+// in the direction of travel. The arrow is an icon marker with its own bearing.
 internal class DayRouteRegistry {
-    // ключ → пара полилиний (тень + основная)
+    // key → pair of polylines (shadow + main)
     private class Line(val halo: Polyline, val core: Polyline)
     /**
      * The cache key holds only what changes the arrow bitmap (color, 10° bucket, theme), so routes
@@ -31,7 +31,7 @@ internal class DayRouteRegistry {
     private val arrowKeys = LinkedHashMap<String, ArrowKey>()
     private val icons = LinkedHashMap<ArrowKey, Icon>()
 
-    /** Полная сверка: создаёт/обновляет polyline'ы и стрелки, убирает лишние. */
+    /** Full reconcile: creates/updates polylines and arrows, removes extra ones. */
     fun sync(
         context: Context,
         map: MapLibreMap,
@@ -80,14 +80,14 @@ internal class DayRouteRegistry {
                 existing.core.setPoints(points); existing.core.setColor(draw.color)
             }
 
-            // стрелка на текущей точке, повёрнута по направлению движения
+            // arrow at the current point, turned in the direction of travel
             val head = draw.head
             if (head == null) {
                 arrows.remove(key)?.let { map.removeMarker(it) }
                 arrowKeys.remove(key)
             } else {
-                // угол квантуем до 10°: иконка кэшируется, а пока корзина
-                // угла не изменилась — иконку маркера не трогаем
+                // the angle is quantized to 10°: the icon is cached, and while the angle
+                // bucket is unchanged the marker's icon is left alone
                 val bearingBucket = (((draw.headBearing % 360f) + 360f) % 360f / 10f).roundToInt() % 36
                 // The bucket is the bearing normalized to 0..359 and rounded to 10°, for example
                 // −5° → 355° → 35.5 → 36 → 0 (north). 36 buckets in all.

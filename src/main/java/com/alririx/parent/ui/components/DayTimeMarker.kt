@@ -1,6 +1,6 @@
 package com.alririx.parent.ui.components
 
-/** Маркер ребёнка на карте дня: позиция, цвет и признак обрыва. */
+/** A child's marker on the day map: position, colour and gap flag. */
 data class DayTimeMarker(
     val childId: String,
     val name: String,

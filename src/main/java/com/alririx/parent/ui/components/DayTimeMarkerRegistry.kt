@@ -8,7 +8,7 @@ import org.maplibre.android.annotations.MarkerOptions
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 
-/** Бейдж-маркеры на карте дня: создаёт, обновляет и убирает лишние. */
+/** Badge markers on the day map: creates, updates and removes extra ones. */
 internal class DayTimeMarkerRegistry {
     /**
      * Covers only color, name, gap and theme. Children who match on all of these share one bitmap.

@@ -2,5 +2,5 @@ package com.alririx.parent.ui.components
 
 import androidx.compose.ui.graphics.Color
 
-/** Пин-призрак: позиция и цвет. */
+/** Ghost pin: position and colour. */
 data class GhostPin(val x: Float, val y: Float, val color: Color)

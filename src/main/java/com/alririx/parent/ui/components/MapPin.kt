@@ -1,6 +1,6 @@
 package com.alririx.parent.ui.components
 
-/** Пин ребёнка на карте: координаты, цвет и признак выбора. */
+/** A child's pin on the map: coordinates, colour and selected flag. */
 data class MapPin(
     val childId: String,
     val name: String,

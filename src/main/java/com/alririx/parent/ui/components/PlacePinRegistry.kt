@@ -9,15 +9,15 @@ import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
 
 /**
- * Ключная синхронизация пинов справочника мест: маркеры переиспользуются между зумами (позиция
- * меняется, [Marker] — нет), а иконки кэшируются по ключу стиля, чтобы не перерисовывать битмапы.
+ * Keyed sync of the place directory pins: markers are reused across zooms (the position
+ * changes, the [Marker] does not), and icons are cached by style key so bitmaps are not redrawn.
  */
 internal class PlacePinRegistry {
 
     private val markers = LinkedHashMap<String, Marker>()
-    private val markerToPlace = LinkedHashMap<Marker, String>() // обычные пины → place_id
+    private val markerToPlace = LinkedHashMap<Marker, String>() // single pins → place_id
     private val markerToCluster = LinkedHashMap<Marker, PlaceClusterPin>()
-    private val keys = LinkedHashMap<String, String>()          // clusterKey → последний стиль
+    private val keys = LinkedHashMap<String, String>()          // clusterKey → last style
     private val icons = LinkedHashMap<String, Icon>()
 
     fun sync(
@@ -42,7 +42,7 @@ internal class PlacePinRegistry {
             // Only a single pin can be selected. Cluster pins have no placeId, so selected is
             // false for them.
             val selected = pin.placeId != null && pin.placeId == selectedPlaceId
-            // selected учитываем только для одиночного пина — кластер от него не зависит.
+            // selected counts only for a single pin; a cluster does not depend on it.
             val stableStyle = "${pin.key}|${pin.group.slug}|${pin.category}|${pin.subclass}|$selected|${pin.count}"
             // The style key includes pin.key and count, so each pin gets its own cached bitmap. It
             // is reused across syncs while nothing in the key changes.

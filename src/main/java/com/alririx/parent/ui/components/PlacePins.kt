@@ -21,12 +21,12 @@ fun Place.toPlacePin(): PlacePin = PlacePin(
 
 internal const val PLACE_CLUSTER_CELL_PX = 76.0
 
-/** Начиная с этого зума пины не кластеризуются. */
+/** From this zoom on, pins are not clustered. */
 internal const val PLACE_CLUSTER_MAX_ZOOM = 15.0
 
 /**
- * Кластеризация пинов справочника мест: точки раскладываются по сетке в Mercator-пикселях на
- * данном зуме, так что кластеры слипаются и распадаются вместе с картой.
+ * Clustering of the place directory pins: points are laid on a grid in Mercator pixels at the
+ * given zoom, so clusters merge and split along with the map.
  */
 internal fun clusterPlacePins(
     pins: List<PlacePin>,
@@ -35,11 +35,11 @@ internal fun clusterPlacePins(
     selectedPlaceId: String? = null,
 ): List<PlaceClusterPin> {
     if (pins.isEmpty()) return emptyList()
-    // Выбранный пин не кластеризуем: иначе кликнутое место может «уйти в цифру» по соседству.
+    // The selected pin is not clustered: otherwise the tapped place could "vanish into a number" nearby.
     val selected = selectedPlaceId?.let { id -> pins.firstOrNull { it.placeId == id } }
     val rest = if (selected != null) pins.filterNot { it.placeId == selected.placeId } else pins
 
-    // На максимальном зуме и при одном пине кластеризация не нужна.
+    // At the maximum zoom and with a single pin no clustering is needed.
     if (zoom >= PLACE_CLUSTER_MAX_ZOOM || pins.size == 1) return withSelected(selected, rest.map { it.toSingleCluster() })
 
     // Zoom is clamped to 0..22. At zoom 10 the world is 256 × 2^10 = 262144 px wide, so 76 px
@@ -66,7 +66,7 @@ internal fun clusterPlacePins(
         if (items.size == 1) {
             items.first().toSingleCluster()
         } else {
-            // Доминирующая группа кластера.
+            // The cluster's dominant group.
             val dominant = items.groupingBy { it.group }.eachCount()
                 .maxByOrNull { it.value }?.key ?: PlaceCategoryGroup.OTHER
             PlaceClusterPin(
@@ -88,7 +88,7 @@ internal fun clusterPlacePins(
 private fun withSelected(selected: PlacePin?, clusters: List<PlaceClusterPin>): List<PlaceClusterPin> =
     if (selected == null) clusters else clusters + selected.toSingleCluster()
 
-/** Обёртка отдельного пина для рендера/тапа — `place_id` ставит маркеру признак одиночного пина. */
+/** Wraps a single pin for rendering/tapping; `place_id` marks the marker as a single pin. */
 private fun PlacePin.toSingleCluster(): PlaceClusterPin = PlaceClusterPin(
     key = "p:$placeId",
     latitude = latitude,
@@ -101,7 +101,7 @@ private fun PlacePin.toSingleCluster(): PlaceClusterPin = PlaceClusterPin(
     isVerified = isVerified,
 )
 
-/** Цвет группы мест. */
+/** Colour of a place group. */
 internal fun placeGroupColor(group: PlaceCategoryGroup): Int = when (group) {
     PlaceCategoryGroup.ALL -> 0xFF5B6B7C.toInt()
     PlaceCategoryGroup.FOOD -> 0xFFE07A3F.toInt()
