@@ -253,8 +253,8 @@ fun HomeScreen(
                             familyCount = (children.size - 1).coerceAtLeast(0),
                             alerts = unread,
                             plan = viewModel.plan,
-                            renew = viewModel.orbitRotationFor(active.id),
-                            onRenew = { rotation -> viewModel.setOrbitRotation(active.id, rotation) },
+                            initialRotation = viewModel.orbitRotationFor(active.id),
+                            onRotationChanged = { rotation -> viewModel.setOrbitRotation(active.id, rotation) },
                             onAction = { key ->
                                 when (key) {
                                     "protection" -> onOpenProtection(active.id)
