@@ -27,13 +27,13 @@ import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.toComposeColor
 
 /**
- * The bottom sheet of the home screen for one child (the parameter is named status by its
- * caller): avatar, name, status and last update, place (placeContext when known, else the child's
- * own place) and battery, then the map, alerts and detail actions.
+ * The bottom sheet of the home screen for one child: avatar, name, status and last update, place
+ * (placeContext when known, else the child's own place) and battery, then the map, alerts and
+ * detail actions.
  */
 @Composable
 fun ActiveChildSheet(
-    status: DemoChild,
+    child: DemoChild,
     placeContext: String?,
     onDetail: () -> Unit,
     onMap: () -> Unit,
@@ -41,7 +41,6 @@ fun ActiveChildSheet(
     modifier: Modifier = Modifier,
 ) {
     val t = LocalMascotTokens.current
-    val child = status
     Surface(
         modifier.fillMaxWidth(),
         shape = RoundedCornerShape(28.dp),

@@ -282,7 +282,7 @@ fun HomeScreen(
                 label = "sheetChild",
             ) { child ->
                 ActiveChildSheet(
-                    status = child,
+                    child = child,
                     placeContext = placeContext,
                     onDetail = { onOpenChild(child.id) },
                     onMap = onOpenMap,
