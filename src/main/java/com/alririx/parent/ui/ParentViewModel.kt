@@ -1318,7 +1318,7 @@ class ParentViewModel(
   val videoHistory: StateFlow<VideoHistoryUiState> = _videoHistory.asStateFlow()
   val recordings: StateFlow<RecordingsUiState> = _recordings.asStateFlow()
 
-  private fun Throwable.toAreaActionError(): ChildActionError = when (this) {
+  private fun Throwable.toMonitoringActionError(): ChildActionError = when (this) {
     is ApiException -> when (statusCode) {
       401, 403 -> ChildActionError.SESSION
       400, 404, 409, 413, 422 -> ChildActionError.INVALID_INPUT
@@ -1472,7 +1472,7 @@ class ParentViewModel(
         _surveillance.update { it.copy(settingsSaving = false, settings = saved) }
         loadSurveillance(childId, deviceId)
       } catch (error: Exception) {
-        _surveillance.update { it.copy(settingsSaving = false, settingsError = error.toAreaActionError()) }
+        _surveillance.update { it.copy(settingsSaving = false, settingsError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1507,7 +1507,7 @@ class ParentViewModel(
           state.copy(reviewingId = null, events = state.events.map { if (it.id == hit.id) hit else it })
         }
       } catch (error: Exception) {
-        _surveillanceAlerts.update { it.copy(reviewingId = null, reviewError = error.toAreaActionError()) }
+        _surveillanceAlerts.update { it.copy(reviewingId = null, reviewError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1520,7 +1520,7 @@ class ParentViewModel(
         _surveillanceAlerts.update { it.copy(clearing = false) }
         loadSurveillanceAlerts(childId, deviceId)
       } catch (error: Exception) {
-        _surveillanceAlerts.update { it.copy(clearing = false, clearError = error.toAreaActionError()) }
+        _surveillanceAlerts.update { it.copy(clearing = false, clearError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1607,7 +1607,7 @@ class ParentViewModel(
         val history = api.setVideoHistoryEnabled(childId, deviceId, enabled)
         _videoHistory.update { it.shows(history).copy(saving = false) }
       } catch (error: Exception) {
-        _videoHistory.update { it.copy(saving = false, saveError = error.toAreaActionError()) }
+        _videoHistory.update { it.copy(saving = false, saveError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1619,7 +1619,7 @@ class ParentViewModel(
         api.clearVideoHistory(childId, deviceId)
         _videoHistory.update { it.copy(clearing = false, events = emptyList(), total = 0) }
       } catch (error: Exception) {
-        _videoHistory.update { it.copy(clearing = false, clearError = error.toAreaActionError()) }
+        _videoHistory.update { it.copy(clearing = false, clearError = error.toMonitoringActionError()) }
       }
     }
   }
