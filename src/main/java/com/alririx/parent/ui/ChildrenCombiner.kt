@@ -14,6 +14,6 @@ suspend fun combineChildren(
 ): List<DemoChild> = when {
     // Restoring takes precedence over any list, so no children show until the session is restored.
     authState.restoring -> emptyList()
-    childrenList == null -> if (loading) emptyList() else emptyList()
+    childrenList == null -> emptyList()
     else -> childrenList
 }
