@@ -68,7 +68,7 @@ val knownPlaceCategories = listOf(
 )
 
 /** Icon for a place category group. */
-fun placeFamilyIcon(group: PlaceCategoryGroup): ImageVector = when (group) {
+fun placeGroupIcon(group: PlaceCategoryGroup): ImageVector = when (group) {
     // ALL and OTHER share the generic pin, the same icon unknown categories get.
     PlaceCategoryGroup.ALL -> Icons.Filled.Place
     PlaceCategoryGroup.FOOD -> Icons.Filled.Restaurant

@@ -42,7 +42,7 @@ import androidx.compose.ui.window.Dialog
 import com.alririx.parent.R
 import com.alririx.parent.shared.model.PlaceCategoryGroup
 import com.alririx.parent.ui.components.placeCategoryIcon
-import com.alririx.parent.ui.components.placeFamilyIcon
+import com.alririx.parent.ui.components.placeGroupIcon
 import com.alririx.parent.ui.components.placeGroupColor
 import com.alririx.parent.ui.theme.LocalMascotTokens
 import com.alririx.parent.ui.theme.toComposeColor
@@ -208,7 +208,7 @@ internal fun BrowserFamilySection(
                     contentAlignment = Alignment.Center,
                 ) {
                     Icon(
-                        imageVector = placeFamilyIcon(family),
+                        imageVector = placeGroupIcon(family),
                         contentDescription = null,
                         modifier = Modifier.size(23.dp),
                         tint = color,
