@@ -364,8 +364,6 @@ class ParentViewModel(
     viewModelScope.launch { preferences.setOrbitRotation(childId, rotation) }
   }
 
-  // ════════ Onboarding, family, settings, help, plan, add child, pairing ════════
-
   private val _addChild = MutableStateFlow(AddChildUiState())
   private val _pairing = MutableStateFlow(PairingUiState())
   private val _pushTest = MutableStateFlow(PushTestUiState())
@@ -486,8 +484,6 @@ class ParentViewModel(
     is IOException -> PasswordChangeError.NETWORK
     else -> PasswordChangeError.UNKNOWN
   }
-
-  // ════════ Child detail and settings, device, security, protection, apps, screen time, bonus, usage ════════
 
   private val _childProfile = MutableStateFlow(ChildProfileUiState())
   private val _deviceUpdate = MutableStateFlow(DeviceUpdateUiState())
@@ -898,8 +894,6 @@ class ParentViewModel(
     }
   }
 
-  // ════════ Map, places, trips ════════
-
   internal val _mapStates = MutableStateFlow<Map<String, ChildMapState>>(emptyMap())
   /** Last position and location request of each child, by child id. */
   val mapStates: StateFlow<Map<String, ChildMapState>> = _mapStates.asStateFlow()
@@ -1299,8 +1293,6 @@ class ParentViewModel(
     }
   }
 
-  // ════════ Alerts, alert settings, surveillance, video history, direct view, recordings ════════
-
   private val alertPageSize = 20
   private val surveillancePageSize = 50
   internal val _alertFeed = MutableStateFlow(AlertFeedState())
@@ -1326,7 +1318,7 @@ class ParentViewModel(
   val videoHistory: StateFlow<VideoHistoryUiState> = _videoHistory.asStateFlow()
   val recordings: StateFlow<RecordingsUiState> = _recordings.asStateFlow()
 
-  private fun Throwable.toAreaActionError(): ChildActionError = when (this) {
+  private fun Throwable.toMonitoringActionError(): ChildActionError = when (this) {
     is ApiException -> when (statusCode) {
       401, 403 -> ChildActionError.SESSION
       400, 404, 409, 413, 422 -> ChildActionError.INVALID_INPUT
@@ -1480,7 +1472,7 @@ class ParentViewModel(
         _surveillance.update { it.copy(settingsSaving = false, settings = saved) }
         loadSurveillance(childId, deviceId)
       } catch (error: Exception) {
-        _surveillance.update { it.copy(settingsSaving = false, settingsError = error.toAreaActionError()) }
+        _surveillance.update { it.copy(settingsSaving = false, settingsError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1515,7 +1507,7 @@ class ParentViewModel(
           state.copy(reviewingId = null, events = state.events.map { if (it.id == hit.id) hit else it })
         }
       } catch (error: Exception) {
-        _surveillanceAlerts.update { it.copy(reviewingId = null, reviewError = error.toAreaActionError()) }
+        _surveillanceAlerts.update { it.copy(reviewingId = null, reviewError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1528,7 +1520,7 @@ class ParentViewModel(
         _surveillanceAlerts.update { it.copy(clearing = false) }
         loadSurveillanceAlerts(childId, deviceId)
       } catch (error: Exception) {
-        _surveillanceAlerts.update { it.copy(clearing = false, clearError = error.toAreaActionError()) }
+        _surveillanceAlerts.update { it.copy(clearing = false, clearError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1615,7 +1607,7 @@ class ParentViewModel(
         val history = api.setVideoHistoryEnabled(childId, deviceId, enabled)
         _videoHistory.update { it.shows(history).copy(saving = false) }
       } catch (error: Exception) {
-        _videoHistory.update { it.copy(saving = false, saveError = error.toAreaActionError()) }
+        _videoHistory.update { it.copy(saving = false, saveError = error.toMonitoringActionError()) }
       }
     }
   }
@@ -1627,7 +1619,7 @@ class ParentViewModel(
         api.clearVideoHistory(childId, deviceId)
         _videoHistory.update { it.copy(clearing = false, events = emptyList(), total = 0) }
       } catch (error: Exception) {
-        _videoHistory.update { it.copy(clearing = false, clearError = error.toAreaActionError()) }
+        _videoHistory.update { it.copy(clearing = false, clearError = error.toMonitoringActionError()) }
       }
     }
   }

@@ -253,8 +253,8 @@ fun HomeScreen(
                             familyCount = (children.size - 1).coerceAtLeast(0),
                             alerts = unread,
                             plan = viewModel.plan,
-                            renew = viewModel.orbitRotationFor(active.id),
-                            onRenew = { rotation -> viewModel.setOrbitRotation(active.id, rotation) },
+                            initialRotation = viewModel.orbitRotationFor(active.id),
+                            onRotationChanged = { rotation -> viewModel.setOrbitRotation(active.id, rotation) },
                             onAction = { key ->
                                 when (key) {
                                     "protection" -> onOpenProtection(active.id)
@@ -282,7 +282,7 @@ fun HomeScreen(
                 label = "sheetChild",
             ) { child ->
                 ActiveChildSheet(
-                    status = child,
+                    child = child,
                     placeContext = placeContext,
                     onDetail = { onOpenChild(child.id) },
                     onMap = onOpenMap,
