@@ -1,6 +1,6 @@
 package com.alririx.parent.ui
 
-internal suspend fun ParentViewModel.loadMapLocationsForChild(childID: String, deviceID: String) {
+internal suspend fun ParentViewModel.loadMapLocationsForChild(childId: String, deviceId: String) {
     // Suspends until the load for this child and device finishes.
-    loadLatestIntoState(childID, deviceID)
+    loadLatestIntoState(childId, deviceId)
 }
