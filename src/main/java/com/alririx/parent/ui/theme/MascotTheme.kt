@@ -17,13 +17,6 @@ val LocalMascotTokens: ProvidableCompositionLocal<ThemeTokens> =
     staticCompositionLocalOf { error("No ThemeTokens provided: wrap the content in MascotTheme") }
 
 /**
- * Another name of [LocalMascotTokens], kept for the callers that spell it this way. Both getters
- * would be getLocalMascotTokens on the JVM, hence the JvmName.
- */
-@get:JvmName("getLocalMascotTokensAlias")
-val localMascotTokens: ProvidableCompositionLocal<ThemeTokens> get() = LocalMascotTokens
-
-/**
  * Provides the tokens through LocalMascotTokens and a Material 3 theme whose colour scheme is built
  * from them, so MaterialTheme.colorScheme and the default typography follow the active palette.
  * A dark background gives a dark scheme as the base for the slots the tokens do not name.
