@@ -30,7 +30,7 @@ import com.alririx.parent.ui.theme.toComposeColor
  */
 @Composable
 fun FamilyPill(
-    active: String,
+    activeName: String,
     count: Int,
     isFamilyView: Boolean,
     status: ChildStatus?,
@@ -64,7 +64,7 @@ fun FamilyPill(
                     Spacer(Modifier.width(6.dp))
                 }
                 Text(
-                    active,
+                    activeName,
                     color = t.textPrimary.toComposeColor(),
                     style = MaterialTheme.typography.labelLarge,
                     maxLines = 1,

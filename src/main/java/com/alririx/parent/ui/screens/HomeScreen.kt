@@ -224,7 +224,7 @@ fun HomeScreen(
             ) {
                 // Status is hidden in overview, where the pill stands for the whole family.
                 FamilyPill(
-                    active = active.name,
+                    activeName = active.name,
                     count = children.size,
                     isFamilyView = overview,
                     status = if (overview) null else active.status,
@@ -268,7 +268,7 @@ fun HomeScreen(
                                     else -> onOpenFeature(key)
                                 }
                             },
-                            onMap = viewModel::toggleOverview,
+                            onOthers = viewModel::toggleOverview,
                         )
                     }
                 }
